@@ -1,0 +1,35 @@
+package com.dradador.custom;
+
+import android.os.Bundle;
+
+import com.dradador.module.base.BaseTabViewpagerActivity;
+import com.dradador.module.findknowledge.HotKnowledgeFragment;
+import com.dradador.module.findknowledge.LeastKnowledgeFragment;
+import com.dradador.module.main.BaseFragment;
+
+public class NewsInformationActivity extends BaseTabViewpagerActivity {
+
+	@Override
+	public BaseFragment[] getFragments() {
+		return new BaseFragment[] { new HotKnowledgeFragment(),
+				new LeastKnowledgeFragment(),
+				new QuweiGameFragment() };
+	}
+
+	@Override
+	public String[] getTabs() { 
+		return new String[] { "短剧欣赏", "场景对话","趣味游戏" };
+	}
+
+	@Override
+	public String getActivityTitle() {
+		return "苏州方言";
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(9L);
+		super.onCreate(savedInstanceState);
+		setTitle(getActivityTitle());
+	}
+}

@@ -1,0 +1,5 @@
+package com.dradador.elearning;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,46 @@
+package com.dradador.module.studyplan.domain;
+
+public class PlanInfo {
+	public String ID;
+	public String ParentPlanID;
+	public String OrgID; 
+	public String Name;
+	public String Description;
+	public String ExecutorUserID;
+	public String ExecutorName;
+	public int GetScoreMode;
+	public float Progress; 
+	public String PlannedStartDate; 
+	public String PlannedEndDate; 
+	public String ActualStartDate; 
+	public String ActualEndDate; 
+	public int Status; 
+	public int PlanExcutorCount; 
+	public int PlanFinishedCount; 
+	public int StudyOrderIndex; 
+	public String CreateUserID; 
+	public String CreateUserName; 
+	public String CreateDate; 
+	public String UpdateUserID; 
+	public String UpdateUserName; 
+	public String UpdateDate; 
+	public String StudyUploadFIleIDs; 
+	public String SubmitDate; 
+	public String StudyResultDesc; 
+	public String LastUserKnowledgeID; 
+	public String LastStudyTime; 
+	public int PressCount; 
+	public float ActualStudyScore; 
+	public float StandardStudyScore;
+	public int  StandardStudyHours ; 
+	public int ActualStudyHours; 
+	public int TotalKnowledgeCount;
+	public int	TotalFinishedKnowledgeCount; 
+	public int TotalExamCount;
+	public int TotalExamScore;
+	public String ViewUrl;
+	public int FinishedExamCount;
+	public int TotalMustStudyCount;
+	public int	FinishedMustStudyCount;
+	public int	TotalDeductScore;
+}
