@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mining.app.zxing.MipcaActivityCapture;
-import com.dradador.android.app.AlertDialog;
+import android.app.AlertDialog;
 import com.dradador.android.widget.NestedRadioGroup;
 import com.dradador.common.NetModule;
 import com.dradador.common.PrefModule;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.dradador.android.app.AlertDialog;
+import android.app.AlertDialog;
 import com.dradador.common.PrefModule;
 import com.dradador.common.util.StringUtils;
 import com.dradador.elearning.R;

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dradador.android.app.AlertDialog;
+import android.app.AlertDialog;
 import com.dradador.common.NetModule;
 import com.dradador.common.PrefModule;
 import com.dradador.common.util.StringUtils;

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dradador.android.app.AlertDialog;
+import android.app.AlertDialog;
 import com.dradador.android.widget.BasePullLoadingListView;
 import com.dradador.elearning.R;
 import com.dradador.module.App;

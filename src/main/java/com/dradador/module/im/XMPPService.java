@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.dradador.android.app.AlertDialog;
+import android.app.AlertDialog;
 import com.dradador.common.NetModule;
 import com.dradador.common.PrefModule;
 import com.dradador.common.util.StringUtils;

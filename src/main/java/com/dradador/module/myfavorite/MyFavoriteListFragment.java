@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.dradador.android.app.AlertDialog;
+import android.app.AlertDialog;
 import com.dradador.android.widget.EmptyView;
 import com.dradador.android.widget.LazyLoadLayout;
 import com.dradador.android.widget.RefreshPageListView;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.dradador.android.app.AlertDialog;
+import android.app.AlertDialog;
 import com.dradador.common.FileModule;
 import com.dradador.common.PrefModule;
 import com.dradador.elearning.R;

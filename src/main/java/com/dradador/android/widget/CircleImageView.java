@@ -1,0 +1,33 @@
+package com.dradador.android.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 圆形头像：图片按控件内切圆裁剪后显示。
+ */
+public class CircleImageView extends ImageView {
+
+	private final Path circle = new Path();
+
+	public CircleImageView(Context context) {
+		super(context);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		circle.reset();
+		circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		int saved = canvas.save();
+		canvas.clipPath(circle);
+		super.onDraw(canvas);
+		canvas.restoreToCount(saved);
+	}
+}

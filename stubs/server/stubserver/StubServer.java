@@ -1,0 +1,246 @@
+/*
+ * Stand-in for the e-learning backend (the ELMOBILESERVICE.svc JSON service, its upload and web
+ * pages, and the files they link to), for the launcher and the tests. It keeps its data in
+ * memory, seeded from data.json beside this folder, and answers every call from that state.
+ */
+package stubserver;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Function;
+
+public class StubServer {
+	public static final ObjectMapper JSON = new ObjectMapper();
+	static final JsonNodeFactory NODES = JsonNodeFactory.instance;
+	public static final File DIR = new File(new File(System.getProperty("user.dir")), "stubs/server");
+
+	private final HttpServer http;
+	private final Map<String, Function<JsonNode, Object>> apis = new HashMap<>();
+	/** The current data: a copy of data.json that calls change. */
+	public ObjectNode data;
+	/** Tickets handed out, and sessions by ClientKey (the user's account node). */
+	final Map<String, JsonNode> sessions = new HashMap<>();
+	final java.util.Set<String> tickets = new java.util.HashSet<>();
+	/** Pictures uploaded through MoblieUploadNew.ashx, by their path under /files/. */
+	final Map<String, byte[]> uploads = new HashMap<>();
+
+	public StubServer(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/", this::serve);
+		reset();
+		Auth.register(this);
+		Binding.register(this);
+		Home.register(this);
+		AskBar.register(this);
+		Rank.register(this);
+		Track.register(this);
+		Exam.register(this);
+		Knowledge.register(this);
+		Study.register(this);
+		http.start();
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	public String base() {
+		return "http://127.0.0.1:" + port() + "/";
+	}
+
+	/** The address the app's YXT_SERVICE setting takes. */
+	public String service() {
+		return base() + "ELMOBILESERVICE.svc/";
+	}
+
+	/** Back to the seeded state. */
+	public synchronized void reset() throws IOException {
+		String text = new String(Files.readAllBytes(new File(DIR, "data.json").toPath()), StandardCharsets.UTF_8);
+		data = (ObjectNode) JSON.readTree(text.replace("{base}", base()));
+		sessions.clear();
+		tickets.clear();
+		uploads.clear();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	void api(String name, Function<JsonNode, Object> call) {
+		apis.put(name, call);
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		byte[] body;
+		String type = "application/json; charset=utf-8";
+		int status = 200;
+		try (InputStream in = ex.getRequestBody()) {
+			byte[] raw = in.readAllBytes();
+			Function<JsonNode, Object> call = apis.get(name);
+			if (path.contains(".svc/") && call != null) {
+				JsonNode req = raw.length == 0 ? NODES.objectNode() : JSON.readTree(raw);
+				Object reply;
+				synchronized (this) {
+					reply = call.apply(req);
+				}
+				body = JSON.writeValueAsBytes(reply);
+			} else if (name.equals("MobileLogin.ashx")) {
+				// The exam and message pages open in a WebView, logged in by account name and organisation
+				Object[] page;
+				synchronized (this) {
+					page = Exam.page(this, query(ex.getRequestURI().getRawQuery()));
+				}
+				status = (Integer) page[0];
+				body = ((String) page[1]).getBytes(StandardCharsets.UTF_8);
+				type = "text/html; charset=utf-8";
+			} else if (name.equals("MoblieUploadNew.ashx")) {
+				// The avatar upload: the reply is the picture's address as plain text
+				String url;
+				synchronized (this) {
+					url = upload(query(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders().getFirst("Content-Type"), raw);
+				}
+				status = url.startsWith("http") ? 200 : 400;
+				body = url.getBytes(StandardCharsets.UTF_8);
+				type = "text/plain; charset=utf-8";
+			} else if (uploads.containsKey(path)) {
+				body = uploads.get(path);
+				type = "image/jpeg";
+			} else if (path.startsWith("/files/") && new File(DIR, path).isFile()) {
+				body = Files.readAllBytes(new File(DIR, path).toPath());
+				String known = java.net.URLConnection.guessContentTypeFromName(path);
+				type = known == null ? "application/octet-stream" : known;
+			} else {
+				status = 404;
+				body = ("no such call: " + path).getBytes(StandardCharsets.UTF_8);
+				type = "text/plain";
+			}
+		} catch (RuntimeException e) {
+			status = 500;
+			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+			type = "text/plain";
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		// A HEAD (the app's probe for an update file) gets the status without a body
+		boolean head = "HEAD".equals(ex.getRequestMethod());
+		ex.sendResponseHeaders(status, head ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			if (!head)
+				out.write(body);
+		}
+	}
+
+	/** Keeps the multipart's file (or a plain body) under /files/Media/ and makes it the account's PhotoUrl; the address, or why not. */
+	private String upload(Map<String, String> q, String contentType, byte[] raw) {
+		JsonNode account = find("accounts", "UserID", q.getOrDefault("userid", ""));
+		JsonNode org = find("orgs", "OrgID", q.getOrDefault("orgid", ""));
+		if (account == null || org != null && !org.path("OrgID").asText().equals(account.path("OrgID").asText()))
+			return "用户不存在";
+		byte[] file = raw;
+		int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+		if (at >= 0) {
+			// The first part's content: after its blank line, up to the next boundary
+			String text = new String(raw, StandardCharsets.ISO_8859_1);
+			String boundary = "--" + contentType.substring(at + 9).replace("\"", "").split(";")[0].trim();
+			int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4, end = text.indexOf("\r\n" + boundary, start);
+			file = start < 4 || end < 0 ? new byte[0] : java.util.Arrays.copyOfRange(raw, start, end);
+		}
+		if (file.length == 0)
+			return "没有收到图片";
+		String path = "/files/Media/" + account.path("UserID").asText() + "_" + newKey().substring(0, 8) + ".jpg";
+		uploads.put(path, file);
+		((ObjectNode) account).put("PhotoUrl", base() + path.substring(1));
+		return base() + path.substring(1);
+	}
+
+	/** The query's values by name (the app does not encode them). */
+	static Map<String, String> query(String raw) {
+		Map<String, String> q = new java.util.LinkedHashMap<>();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+				q.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		return q;
+	}
+
+	/* ---- helpers the areas share ---- */
+
+	static ObjectNode ok(Object data) {
+		ObjectNode r = NODES.objectNode();
+		r.put("Result", 1);
+		r.put("Msg", "");
+		r.set("Data", JSON.valueToTree(data));
+		return r;
+	}
+
+	static ObjectNode fail(String msg) {
+		ObjectNode r = NODES.objectNode();
+		r.put("Result", 0);
+		r.put("Msg", msg);
+		r.putNull("Data");
+		return r;
+	}
+
+	/** A string value of the request, whether sent as a string or a number. */
+	static String text(JsonNode req, String key) {
+		JsonNode v = req.get(key);
+		return v == null || v.isNull() ? "" : v.asText();
+	}
+
+	/** A value sent as a JSON string inside the JSON body (context, searchCondition). */
+	static JsonNode inner(JsonNode req, String key) {
+		try {
+			String s = text(req, key);
+			return s.isEmpty() ? NODES.objectNode() : JSON.readTree(s);
+		} catch (IOException e) {
+			throw new IllegalArgumentException(key + " is not JSON");
+		}
+	}
+
+	/** The first element of data[list] whose field equals value (case-insensitive), or null. */
+	JsonNode find(String list, String field, String value) {
+		for (Iterator<JsonNode> it = data.withArray(list).elements(); it.hasNext();) {
+			JsonNode n = it.next();
+			if (n.path(field).asText().equalsIgnoreCase(value))
+				return n;
+		}
+		return null;
+	}
+
+	/** The logged-in account that the request's context names, or null. */
+	JsonNode user(JsonNode req) {
+		return sessions.get(inner(req, "context").path("ClientKey").asText());
+	}
+
+	String newKey() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	ArrayNode array() {
+		return NODES.arrayNode();
+	}
+
+	public static void main(String[] args) throws Exception {
+		StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+		System.out.println("stand-in server at " + s.service());
+	}
+}
