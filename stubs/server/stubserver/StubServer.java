@@ -73,7 +73,8 @@ public class StubServer {
 	/** Back to the seeded state. */
 	public synchronized void reset() throws IOException {
 		String text = new String(Files.readAllBytes(new File(DIR, "data.json").toPath()), StandardCharsets.UTF_8);
-		data = (ObjectNode) JSON.readTree(text.replace("{base}", base()));
+		// {base} is the server's address with its closing slash, {site} without it
+		data = (ObjectNode) JSON.readTree(text.replace("{base}", base()).replace("{site}", "http://127.0.0.1:" + port()));
 		sessions.clear();
 		tickets.clear();
 		uploads.clear();
