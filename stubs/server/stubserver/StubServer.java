@@ -114,7 +114,7 @@ public class StubServer {
 				body = ((String) page[1]).getBytes(StandardCharsets.UTF_8);
 				type = "text/html; charset=utf-8";
 			} else if (name.equals("MoblieUploadNew.ashx")) {
-				// The avatar upload: the reply is the picture's address as plain text
+				// The avatar and ask-bar picture upload: the reply is the picture's address as plain text
 				String url;
 				synchronized (this) {
 					url = upload(query(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders().getFirst("Content-Type"), raw);
@@ -149,12 +149,19 @@ public class StubServer {
 		}
 	}
 
-	/** Keeps the multipart's file (or a plain body) under /files/Media/ and makes it the account's PhotoUrl; the address, or why not. */
+	/**
+	 * Keeps the multipart's file (or a plain body) under /files/Media/: with a userid (the avatar
+	 * change) as that account's PhotoUrl, without one (an ask-bar picture) as a file of the orgid's
+	 * organisation. The address, or why not.
+	 */
 	private String upload(Map<String, String> q, String contentType, byte[] raw) {
 		JsonNode account = find("accounts", "UserID", q.getOrDefault("userid", ""));
 		JsonNode org = find("orgs", "OrgID", q.getOrDefault("orgid", ""));
-		if (account == null || org != null && !org.path("OrgID").asText().equals(account.path("OrgID").asText()))
+		boolean photo = q.containsKey("userid");
+		if (photo && (account == null || org != null && !org.path("OrgID").asText().equals(account.path("OrgID").asText())))
 			return "用户不存在";
+		if (!photo && org == null)
+			return "机构不存在";
 		byte[] file = raw;
 		int at = contentType == null ? -1 : contentType.indexOf("boundary=");
 		if (at >= 0) {
@@ -166,9 +173,10 @@ public class StubServer {
 		}
 		if (file.length == 0)
 			return "没有收到图片";
-		String path = "/files/Media/" + account.path("UserID").asText() + "_" + newKey().substring(0, 8) + ".jpg";
+		String path = "/files/Media/" + (photo ? account.path("UserID") : org.path("OrgID")).asText() + "_" + newKey().substring(0, 8) + ".jpg";
 		uploads.put(path, file);
-		((ObjectNode) account).put("PhotoUrl", base() + path.substring(1));
+		if (photo)
+			((ObjectNode) account).put("PhotoUrl", base() + path.substring(1));
 		return base() + path.substring(1);
 	}
 

@@ -16,8 +16,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 上传提问/回答的图片附件：先把选中的图片复制到缓存目录，再上传到与头像相同的上传服务。
- * 成功时发送 UPLOAD_SUCCESS，obj 为服务端返回的图片地址；失败时发送 UPLOAD_FAILED。
+ * 上传提问/回答的图片附件：先把选中的图片复制到缓存目录，再作为本机构的文件上传到站点的上传服务
+ * （不带 userid：带 userid 的上传是换头像）。成功时发送 UPLOAD_SUCCESS，obj 为服务端返回的图片地址
+ * （在站点的 Media 目录下，提交时从 "Media" 起截取）；失败时发送 UPLOAD_FAILED。
  */
 public class AttachUploadThread extends Thread {
 
@@ -57,8 +58,7 @@ public class AttachUploadThread extends Thread {
 			String serviceUrl = Global.getProperty("YXT_SERVICE");
 			serviceUrl = serviceUrl.substring(0, serviceUrl.indexOf("ELMOBILESERVICE"));
 			String url = HttpUtils.uploadFile(serviceUrl
-					+ "Services/MoblieUploadNew.ashx?orgid=ORG_ID_PLACEHOLDER&userid="
-					+ App.getAccountModule().getUserID(), file);
+					+ "Services/MoblieUploadNew.ashx?orgid=" + App.getPrefModule().getOrgID(), file);
 			if (TextUtils.isEmpty(url)) {
 				msg.what = UPLOAD_FAILED;
 			} else {
