@@ -20,8 +20,8 @@ import com.dradador.module.askbar.request.SatisOrNosatisRequest;
 import com.dradador.module.base.AbsActivity;
 
 /**
- * 采纳最佳答案：把回答 "ReplyID" 设为当前问题的最佳答案，悬赏积分奖励给回答者，可附评价。
- * 成功后以 RESULT_OK 返回。
+ * 采纳最佳答案：把回答 "ReplyID" 设为当前问题的最佳答案，悬赏积分奖励给回答者；
+ * 不带 "ReplyID" 时以无满意答案关闭问题。可附评价，成功后以 RESULT_OK 返回。
  */
 public class BestAnswerActivity extends AbsActivity {
 
@@ -32,13 +32,13 @@ public class BestAnswerActivity extends AbsActivity {
 	@Override
 	public void init() {
 		setContentView(R.layout.ask_best_answer_layout);
-		mTitle = "采纳最佳答案";
-		initActionbar();
-		setTitle(mTitle);
-
 		final AskDetailBean detail = AskDetailHelper.getHelper().getDetail();
 		final String replyId = getIntent().getStringExtra("ReplyID");
-		if (detail == null || TextUtils.isEmpty(replyId)) {
+		final boolean satisfied = !TextUtils.isEmpty(replyId);
+		mTitle = satisfied ? "采纳最佳答案" : "无满意答案";
+		initActionbar();
+		setTitle(mTitle);
+		if (detail == null) {
 			finish();
 			return;
 		}
@@ -54,7 +54,10 @@ public class BestAnswerActivity extends AbsActivity {
 			tv_user.setText(reply.CreateUserName + " 的回答：");
 			tv_content.setText(reply.AnswerContent);
 		}
-		tv_score.setText("采纳后悬赏的" + detail.Score + "积分将奖励给回答者");
+		tv_score.setText(satisfied ? "采纳后悬赏的" + detail.Score + "积分将奖励给回答者" : "关闭问题后不再接受回答，悬赏积分不奖励给任何人");
+		if (!satisfied) {
+			btn_submit.setText("关闭问题");
+		}
 
 		dialogLoading = new ProgressDialog(this, 0);
 		dialogLoading.setIndeterminate(true);
@@ -85,14 +88,14 @@ public class BestAnswerActivity extends AbsActivity {
 			}
 			switch (msg.what) {
 			case SatisOrNosatisRequest.SATISORNOSATIS_SUCCESS:
-				Toast.makeText(App.getContext(), "已采纳为最佳答案", Toast.LENGTH_SHORT).show();
+				Toast.makeText(App.getContext(), "Resolved".equals(msg.obj) ? "已采纳为最佳答案" : "问题已关闭", Toast.LENGTH_SHORT).show();
 				setResult(RESULT_OK);
 				finish();
 				return;
 			case -10:
 				String errormsg = (String) msg.obj;
 				Toast.makeText(App.getContext(),
-						TextUtils.isEmpty(errormsg) ? "采纳失败" : errormsg,
+						TextUtils.isEmpty(errormsg) ? "提交失败" : errormsg,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case -18:
