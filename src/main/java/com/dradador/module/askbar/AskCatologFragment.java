@@ -66,7 +66,7 @@ public class AskCatologFragment extends BaseFragment {
 			listViews[i].setVisibility(i == 0 || !lists[i].isEmpty() ? View.VISIBLE : View.GONE);
 		}
 		if (lists[0].isEmpty()) {
-			new GetKnowledgeCatalogRequest(null, new CatalogHandler(0, -1, -1)).start();
+			new GetKnowledgeCatalogRequest(null, new CatalogHandler(0)).start();
 		}
 		return view;
 	}
@@ -84,8 +84,7 @@ public class AskCatologFragment extends BaseFragment {
 			adapters[i].notifyDataSetChanged();
 			listViews[i].setVisibility(View.GONE);
 		}
-		showRowLoading(level, position, true);
-		new GetKnowledgeCatalogRequest(catalogId, new CatalogHandler(child, level, position)).start();
+		new GetKnowledgeCatalogRequest(catalogId, new CatalogHandler(child)).start();
 	}
 
 	private void selectCatalog(Catagory catagory) {
@@ -104,41 +103,19 @@ public class AskCatologFragment extends BaseFragment {
 	}
 
 	/**
-	 * 展开子分类时，该行用进度圈代替箭头
-	 */
-	private void showRowLoading(int level, int position, boolean loading) {
-		ListView listView = listViews[level];
-		if (listView == null) {
-			return;
-		}
-		View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
-		if (row != null) {
-			row.findViewById(R.id.pb).setVisibility(loading ? View.VISIBLE : View.GONE);
-			row.findViewById(R.id.icon_next).setVisibility(loading ? View.GONE : View.VISIBLE);
-		}
-	}
-
-	/**
 	 * 第level级分类的请求结果：10 时 obj 为分类列表，-10 带错误信息，-18 网络错误
 	 */
 	@SuppressLint("HandlerLeak")
 	private class CatalogHandler extends Handler {
 		private int level;
-		private int parentLevel;
-		private int parentPosition;
 
-		CatalogHandler(int level, int parentLevel, int parentPosition) {
+		CatalogHandler(int level) {
 			this.level = level;
-			this.parentLevel = parentLevel;
-			this.parentPosition = parentPosition;
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			if (parentLevel >= 0) {
-				showRowLoading(parentLevel, parentPosition, false);
-			}
 			switch (msg.what) {
 			case 10:
 				lists[level].clear();
