@@ -129,6 +129,20 @@ public class StubServer {
 				body = Files.readAllBytes(new File(DIR, path).toPath());
 				String known = java.net.URLConnection.guessContentTypeFromName(path);
 				type = known == null ? "application/octet-stream" : known;
+				// Range "bytes=N-" (the download's resume): the rest of the file from byte N
+				String range = ex.getRequestHeaders().getFirst("Range");
+				if (range != null && range.matches("bytes=\\d+-")) {
+					int from = Integer.parseInt(range.substring(6, range.length() - 1));
+					if (from >= body.length) {
+						ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+						status = 416;
+						body = new byte[0];
+					} else {
+						ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+						status = 206;
+						body = java.util.Arrays.copyOfRange(body, from, body.length);
+					}
+				}
 			} else {
 				status = 404;
 				body = ("no such call: " + path).getBytes(StandardCharsets.UTF_8);
