@@ -33,6 +33,7 @@ import com.dradador.module.common.knowledgedetail.KnowledgeInfoActivity;
 import com.dradador.module.download.DownloadItem;
 import com.dradador.module.download.DownloadModule;
 import com.dradador.module.download.JsonDownloadItemProvider;
+import com.dradador.module.main.OptionManager;
 import com.dradador.module.play.PlayController;
 import com.dradador.module.setting.SettingActivity;
 
@@ -211,8 +212,9 @@ public class DownloadTest {
 
 	/** Logs alice in through the app's own account module, with the organisation saved first. */
 	static void login() throws Exception {
-		// an earlier test's session is gone with the server's reset
+		// an earlier test's session is gone with the server's reset, and its screens with it
 		App.getAccountModule().logout();
+		OptionManager.logout();
 		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
 		App.getAccountModule().login("alice", "123456");
 		assertTrue(Screens.waitFor(() -> App.getAccountModule().isLogin()));
@@ -220,6 +222,13 @@ public class DownloadTest {
 		set(DownloadHelper.class, "instance", null);
 		set(PlayController.class, "instance", null);
 		set(PlayController.class, "downloadModule", App.getDownloadModule());
+	}
+
+	/** Opens an entry of the main screen's home grid and starts the screen it leads to. */
+	static Activity fromHome(int grid, int position) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((android.widget.GridView) main.findViewById(grid)).performItemClick(null, position, position);
+		return Screens.start(Screens.next(main));
 	}
 
 	static void set(Class<?> c, String name, Object value) throws Exception {

@@ -17,7 +17,6 @@ import com.dradador.module.play.studyprocess.UpdateStudyTrackRequest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Study history: what the user studied, newest first, a page at a time; an item plays, its detail area opens the detail. */
@@ -36,13 +35,13 @@ public class StudyHistoryTest {
 		boolean[] done = new boolean[1];
 		new UpdateStudyTrackRequest("k10", Screens.server().base() + "kng/k10", "60", new Handler(Looper.getMainLooper()) {
 			public void handleMessage(android.os.Message msg) {
-				System.out.println("TRACK " + msg.what);
 				done[0] = msg.what == UpdateStudyTrackRequest.UPDATESTUDYTRACK_SUCCESS;
 			}
 		}).start();
 		assertTrue(Screens.waitFor(() -> done[0]));
 
-		Activity history = Robolectric.buildActivity(StudyHistoryActivity.class).setup().get();
+		Activity history = DownloadTest.fromHome(com.dradador.R.id.gridview2, 0);
+		assertEquals(StudyHistoryActivity.class, history.getClass());
 		ListView list = DownloadTest.find(history.getWindow().getDecorView(), ListView.class);
 		assertTrue(Screens.waitFor(() -> rows(list) == 10));
 		assertEquals("沟通技巧培训讲义", DownloadTest.text(row(list, 0), R.id.title));

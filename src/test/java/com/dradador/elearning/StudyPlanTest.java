@@ -10,6 +10,11 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import android.support.v4.app.FragmentActivity;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.dradador.android.widget.TipBar;
 import com.dradador.module.studymap.StudyMapActivity;
 import com.dradador.module.studyplan.StudyPlanActivity;
 
@@ -33,7 +38,8 @@ public class StudyPlanTest {
 
 	@Test
 	public void plansListOpenTheirLessonsAndIntroductionAndPlayWithThePlan() throws Exception {
-		Activity plans = Robolectric.buildActivity(StudyPlanActivity.class).setup().get();
+		Activity plans = DownloadTest.fromHome(com.dradador.R.id.gridview, 0);
+		assertEquals(StudyPlanActivity.class, plans.getClass());
 		ListView list = DownloadTest.find(plans.getWindow().getDecorView(), ListView.class);
 		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 3));
 		// newest first; the finished plan shows its credit, an open one its time left, a late one is overdue
@@ -65,8 +71,33 @@ public class StudyPlanTest {
 	}
 
 	@Test
+	public void theFilterListsUnfinishedOrFinishedPlans() throws Exception {
+		FragmentActivity plans = Robolectric.buildActivity(StudyPlanActivity.class).setup().get();
+		ListView list = DownloadTest.find(plans.getWindow().getDecorView(), ListView.class);
+		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 3));
+		SherlockFragment f = (SherlockFragment) plans.getSupportFragmentManager().findFragmentById(com.dradador.R.id.layout_content);
+		f.onOptionsItemSelected(new ActionMenuItem(plans, 0, 3, 0, 0, "已完成"));
+		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 1
+				&& "产品经理必修课".equals(DownloadTest.text(StudyHistoryTest.row(list, 0), R.id.taskname))));
+		f.onOptionsItemSelected(new ActionMenuItem(plans, 0, 2, 0, 0, "未完成"));
+		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 2));
+	}
+
+	@Test
+	public void theTipBarShowsUntilItIsClosed() throws Exception {
+		Activity plans = Robolectric.buildActivity(StudyPlanActivity.class).setup().get();
+		String tip = plans.getString(R.string.tip_studyplan);
+		assertTrue(Screens.texts(plans).contains(tip));
+		DownloadTest.find(plans.getWindow().getDecorView(), TipBar.class).findViewById(R.id.closetip).performClick();
+		assertFalse(Screens.texts(plans).contains(tip));
+		Activity again = Robolectric.buildActivity(StudyPlanActivity.class).setup().get();
+		assertEquals(View.GONE, DownloadTest.find(again.getWindow().getDecorView(), TipBar.class).getVisibility());
+	}
+
+	@Test
 	public void studyMapShowsMyPositionAndOpensItsLessons() throws Exception {
-		Activity map = Robolectric.buildActivity(StudyMapActivity.class).setup().get();
+		Activity map = DownloadTest.fromHome(com.dradador.R.id.gridview2, 2);
+		assertEquals(StudyMapActivity.class, map.getClass());
 		ListView list = DownloadTest.find(map.getWindow().getDecorView(), ListView.class);
 		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 2));
 		List<String> texts = Screens.texts(map);

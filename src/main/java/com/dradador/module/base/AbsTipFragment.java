@@ -10,8 +10,8 @@ import com.dradador.module.Framework;
 import com.dradador.module.main.BaseFragment;
 
 /**
- * 带提示条的Fragment：子类在onCreateView中给view赋值；view中的TipBar以本类名为键，
- * 用户关闭过的提示不再显示。
+ * 带提示条的Fragment：子类在onCreateView中给view赋值；view中的TipBar显示布局中tag给出的文字，
+ * 以本类名为键，用户关闭过的提示不再显示。
  */
 public abstract class AbsTipFragment extends BaseFragment implements TipBar.TipKeyListener {
 
@@ -27,6 +27,9 @@ public abstract class AbsTipFragment extends BaseFragment implements TipBar.TipK
 		if (v instanceof TipBar) {
 			TipBar tipBar = (TipBar) v;
 			tipBar.setTipKeyListener(this);
+			if (tipBar.getTag() != null) {
+				tipBar.setTipText(tipBar.getTag().toString());
+			}
 			boolean display = Framework.getModule(PrefModule.class).getTipDisplay(getKey());
 			tipBar.setVisibility(display ? View.VISIBLE : View.GONE);
 		} else if (v instanceof ViewGroup) {
