@@ -139,8 +139,9 @@ public class DownloadTest {
 
 			// with no network the finished PDF opens from the device, decrypted
 			shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			// the latest finished first
+			assertEquals("k10", text(StudyHistoryTest.row(finished, 0), R.id.download_item_title));
 			int at = finished.getHeaderViewsCount() + 1;
-			assertEquals("销售话术手册", text(StudyHistoryTest.row(finished, 1), R.id.download_item_title));
 			finished.performItemClick(null, at, finished.getItemIdAtPosition(at));
 			Intent play = Screens.next(main);
 			assertEquals("com.dradador.module.play.pdf.PDFReaderActivity", play.getComponent().getClassName());
@@ -258,7 +259,7 @@ public class DownloadTest {
 
 	private DownloadItem item(String id, String file) throws Exception {
 		String url = file.startsWith("http") ? file : Screens.server().base() + "files/" + file;
-		DownloadItem item = new DownloadItem(id, id, 1, 2, 4, url, "销售话术手册", "", url, "销售话术手册", "2014/04/03 09:00:00", "李明",
+		DownloadItem item = new DownloadItem(id, id, 1, 2, 4, url, id, "", url, id, "2014/04/03 09:00:00", "李明",
 				Screens.server().base() + "kng/" + id, 0, "");
 		item.show = 0;
 		return item;
