@@ -8,7 +8,10 @@ import java.util.function.Function;
 
 class Auth {
 	static void register(StubServer s) {
+		// Tickets go only to the client keys the data lists
 		s.api("GetClientTicket", req -> {
+			if (s.find("clients", "Key", StubServer.text(req, "key")) == null)
+				return StubServer.fail("客户端Key无效");
 			String ticket = s.newKey();
 			s.tickets.add(ticket);
 			ObjectNode data = StubServer.NODES.objectNode().put("Ticket", ticket);
@@ -38,11 +41,14 @@ class Auth {
 			data.put("IsDeviceBinding", org.path("IsDeviceBinding").asBoolean());
 			return StubServer.ok(data);
 		});
-		s.api("Login", req -> login(s, req, StubServer.text(req, "userName"), StubServer.text(req, "password"), null));
+		// Login and ExternalLogin name no device, so an organisation that binds devices takes only LoginForMobile
+		s.api("Login", req -> login(s, req, StubServer.text(req, "userName"), StubServer.text(req, "password"), account -> deviceOnly(s, account)));
 		// 其他应用带用户名和应用Key登录：只认data里externalApps登记的一对，不校验密码
 		s.api("ExternalLogin", req -> {
 			String key = StubServer.text(req, "appKey");
 			return login(s, req, StubServer.text(req, "userName"), null, account -> {
+				if (deviceOnly(s, account) != null)
+					return deviceOnly(s, account);
 				for (JsonNode app : s.data.withArray("externalApps"))
 					if (app.path("UserName").asText().equalsIgnoreCase(account.path("UserName").asText())
 							&& app.path("AppKey").asText().equals(key))
@@ -52,6 +58,12 @@ class Auth {
 		});
 		// The app takes "_<orgcode>" in place of "_0" in Url when that file exists
 		s.api("GetAndroidVersionInfo", req -> StubServer.ok(s.data.get("version")));
+	}
+
+	/** Why an account may not log in without naming its device, or null. */
+	static String deviceOnly(StubServer s, JsonNode account) {
+		JsonNode org = s.find("orgs", "OrgID", account.path("OrgID").asText());
+		return org != null && org.path("IsDeviceBinding").asBoolean() ? "该企业大学已开启设备绑定，请在已绑定的设备上登录" : null;
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class ExternalLoginActivity extends Activity {
 				handler.sendEmptyMessageDelayed(DELAY_TIME, DELAY_TIME);
 			}
 			
-			public void onLogfail() {
+			public void onLogfail(String errMsg) {
 				messageRes = R.string.login_failed;
 				targetActivity = LoginActivity.class;
 				handler.sendEmptyMessageDelayed(DELAY_TIME, DELAY_TIME);

@@ -58,7 +58,7 @@ public class WelcomeActivity extends InstrumentedActivity {
 				handler.sendEmptyMessageDelayed(DELAY_TIME, DELAY_TIME);
 			}
 
-			public void onLogfail() {
+			public void onLogfail(String errMsg) {
 				messageRes = R.string.login_failed;
 				targetActivity = LoginActivity.class;
 				handler.sendEmptyMessageDelayed(DELAY_TIME, DELAY_TIME);
