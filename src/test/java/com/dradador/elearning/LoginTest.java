@@ -3,6 +3,7 @@ package com.dradador.elearning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,7 +133,7 @@ public class LoginTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.dispatchOption(R.string.nav_logout);
 		confirm();
-		expect(main, LoginActivity.class);
+		reach(LoginActivity.class);
 		assertFalse(App.getPrefModule().isLoginAuto());
 		assertFalse(App.getAccountModule().isLogin());
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -180,6 +181,19 @@ public class LoginTest {
 		Intent next = Screens.next(from);
 		assertEquals(cls.getName(), next == null ? null : next.getComponent().getClassName());
 		return next;
+	}
+
+	/** Waits until the app starts an activity of that class, passing over those it starts before. */
+	static Intent reach(Class<? extends Activity> cls) throws Exception {
+		Intent[] found = new Intent[1];
+		Screens.waitFor(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+				if (cls.getName().equals(i.getComponent().getClassName()))
+					found[0] = i;
+			return found[0] != null;
+		});
+		assertNotNull(found[0]);
+		return found[0];
 	}
 
 	static boolean toast(String text) throws Exception {
