@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: device binding — log in on a bound device, ask to add a device, replace one, the disabling push. */
@@ -172,8 +175,8 @@ public class BindingTest {
 	}
 
 	private static String dialogText() {
-		android.app.Dialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-		return d instanceof android.app.AlertDialog ? String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()) : null;
+		Dialog d = ShadowAlertDialog.getLatestDialog();
+		return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : null;
 	}
 
 	/** The stand-in's row of the list for the account, or null. */

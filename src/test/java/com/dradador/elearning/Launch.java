@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the program under Robolectric against the stand-in server: the real App and
@@ -34,6 +35,8 @@ public class Launch {
 			show(step, screen);
 			type(screen);
 			Intent next = Screens.next(screen);
+			if (next == null && ShadowToast.getTextOfLatestToast() != null)
+				System.out.println("== " + ShadowToast.getTextOfLatestToast());
 			// A screen that finished goes away, as the system would do, and its listeners with it
 			if (screen.isFinishing())
 				shown.pause().stop().destroy();
