@@ -1,0 +1,333 @@
+package com.dradador.elearning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.Window;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradador.android.widget.EmptyView;
+import com.dradador.android.widget.NestedRadioGroup;
+import com.dradador.android.widget.SearchView;
+import com.dradador.android.widget.SwipeViewPager;
+import com.dradador.module.App;
+import com.dradador.module.MainActivity;
+import com.dradador.module.account.AccountModule;
+import com.dradador.module.common.knowledgedetail.KnowledgeInfoActivity;
+import com.dradador.module.findknowledge.CatalogKnowledgeActivity;
+import com.dradador.module.findknowledge.FindKnowledgeFragment;
+import com.dradador.module.findknowledge.HotKnowledgeFragment;
+import com.dradador.module.findknowledge.LeastKnowledgeFragment;
+import com.dradador.module.findknowledge.adapter.KnowledgeCatalogAdapter;
+import com.dradador.module.findknowledge.domain.Knowledge;
+import com.dradador.module.findknowledge.request.GetAllKnowledgeCatalogs;
+import com.dradador.module.main.OptionManager;
+import com.dradador.module.search.SearchActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Find knowledge (issue 6): hot and latest lists, categories, following one, search. */
+@RunWith(RobolectricTestRunner.class)
+public class FindKnowledgeTest {
+	@Before
+	public void setUp() throws Exception {
+		Screens.server().reset();
+		Screens.wifi();
+		login();
+	}
+
+	/** alice of organisation "demo", logged in through the app's own account module. */
+	static void login() throws Exception {
+		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
+		AccountModule account = App.getAccountModule();
+		account.logout();
+		account.login("alice", "123456");
+		assertTrue(Screens.waitFor(account::isLogin));
+	}
+
+	/** The views of a type under root, in layout order. */
+	static <V extends View> List<V> views(View root, Class<V> type) {
+		List<V> out = new ArrayList<>();
+		if (type.isInstance(root))
+			out.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		return out;
+	}
+
+	static ListView list(View root) {
+		return views(root, ListView.class).get(0);
+	}
+
+	/** The list's data rows (headers and footers left out). */
+	static List<Object> rows(ListView list) {
+		List<Object> out = new ArrayList<>();
+		Adapter a = list.getAdapter();
+		a = a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			out.add(a.getItem(i));
+		return out;
+	}
+
+	static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (Object row : rows(list))
+			out.add(((Knowledge) row).Title);
+		return out;
+	}
+
+	/** The user scrolls the list to its last row and lets go. */
+	static void scrollToEnd(ListView list) {
+		PullToRefreshAdapterViewBase<?> ptr = (PullToRefreshAdapterViewBase<?>) list.getParent().getParent();
+		int total = list.getAdapter().getCount();
+		ptr.onScroll(list, 0, total, total);
+		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The user pulls the list down from its top and lets go. */
+	static void pull(ListView list) {
+		View ptr = (View) list.getParent().getParent();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 60; y <= 650; y += 10)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 650, 0));
+	}
+
+	/** Visible on screen: it and all its parents. */
+	static boolean shown(View v) {
+		for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+			if (v.getVisibility() != View.VISIBLE)
+				return false;
+		return true;
+	}
+
+	/** The main screen on its find-knowledge tab (bottom nav). */
+	static FindKnowledgeFragment findKnowledge() throws Exception {
+		OptionManager.logout();
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Screens.settle();
+		((NestedRadioGroup) main.findViewById(com.dradador.R.id.layout_nav)).check(R.string.nav_search);
+		Screens.settle();
+		return (FindKnowledgeFragment) OptionManager.loadFragment(FindKnowledgeFragment.class);
+	}
+
+	static ListView tab(FindKnowledgeFragment find, Class<?> type) {
+		for (Fragment f : find.getChildFragmentManager().getFragments())
+			if (f != null && f.getClass() == type)
+				return list(f.getView());
+		return null;
+	}
+
+	@Test
+	public void hotAndLatestLoadPagesOfTenAtTheEndAndRefreshOnPull() throws Exception {
+		FindKnowledgeFragment find = findKnowledge();
+		ListView hot = tab(find, HotKnowledgeFragment.class), latest = tab(find, LeastKnowledgeFragment.class);
+		assertTrue(Screens.waitFor(() -> titles(hot).size() == 10 && titles(latest).size() == 10));
+		assertEquals("新员工入职指南", titles(hot).get(0));
+		// the newest alice may see (the newer k26 is another organisation's)
+		assertEquals("设计思维入门", titles(latest).get(0));
+		scrollToEnd(hot);
+		assertTrue(Screens.waitFor(() -> titles(hot).size() == 20));
+		scrollToEnd(hot);
+		assertTrue(Screens.waitFor(() -> titles(hot).size() == 25));
+		scrollToEnd(hot);
+		Screens.settle();
+		assertEquals(25, titles(hot).size());
+		// pull to refresh: the first page again, as the server now ranks it
+		((ObjectNode) find("knowledges", "ID", "k25")).put("ReadCount", 999);
+		pull(hot);
+		assertTrue(Screens.waitFor(() -> titles(hot).size() == 10 && titles(hot).get(0).equals("设计思维入门")));
+	}
+
+	@Test
+	public void tappingAnItemPlaysItAndItsDetailAreaOpensTheDetail() throws Exception {
+		FindKnowledgeFragment find = findKnowledge();
+		ListView hot = tab(find, HotKnowledgeFragment.class);
+		assertTrue(Screens.waitFor(() -> titles(hot).size() == 10));
+		Activity main = find.getActivity();
+		hot.performItemClick(null, 0, hot.getAdapter().getItemId(0));
+		Intent play = Screens.next(main);
+		assertNotNull(play);
+		assertEquals("k1", play.getStringExtra("knowledgeID"));
+		hot.getAdapter().getView(1, null, hot).findViewById(R.id.detail).performClick();
+		Intent detail = Screens.next(main);
+		assertEquals(KnowledgeInfoActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("销售话术手册", detail.getStringExtra("name"));
+		assertEquals("k9", detail.getStringExtra("id"));
+		assertEquals(4, detail.getIntExtra("FileType", -1));
+		assertEquals(0, detail.getIntExtra("SourceType", -1));
+	}
+
+	@Test
+	public void aCategoryOpensWithItsKnowledgeAndASubCategoryFiltersIt() throws Exception {
+		FindKnowledgeFragment find = findKnowledge();
+		views(find.getView(), SwipeViewPager.class).get(0).setCurrentItem(2);
+		ListView catalogs = null;
+		for (int i = 0; i < 100 && catalogs == null; i++) {
+			Screens.settle();
+			for (ListView l : views(find.getView(), ListView.class))
+				if (l.getAdapter() instanceof KnowledgeCatalogAdapter && l.getAdapter().getCount() > 0)
+					catalogs = l;
+		}
+		assertNotNull(catalogs);
+		// the roots, each with the number of items alice may see in it and its sub-categories
+		assertEquals(4, catalogs.getAdapter().getCount());
+		View first = catalogs.getAdapter().getView(0, null, catalogs);
+		assertEquals("管理技能(12)", ((TextView) first.findViewById(com.dradador.R.id.text_name)).getText().toString());
+		first.performClick();
+		Intent open = Screens.next(find.getActivity());
+		assertEquals(CatalogKnowledgeActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("c1", open.getStringExtra("id"));
+
+		Activity catalog = Screens.start(open);
+		ListView list = list(catalog.getWindow().getDecorView());
+		assertTrue(Screens.waitFor(() -> titles(list).size() == 10));
+		assertTrue(Screens.texts(catalog).contains("管理技能"));
+		scrollToEnd(list);
+		assertTrue(Screens.waitFor(() -> titles(list).size() == 12));
+		GridView grid = views(catalog.getWindow().getDecorView(), GridView.class).get(0);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		assertTrue(Screens.waitFor(() -> titles(list).equals(java.util.Arrays.asList("时间管理技巧", "项目管理实务", "如何进行绩效面谈", "高效团队的五个习惯"))));
+	}
+
+	@Test
+	public void followingACategoryShowsAndTogglesTheStateTheServerKeeps() throws Exception {
+		Activity catalog = catalog("c1", false);
+		assertTrue(Screens.waitFor(() -> menu(catalog).findItem(R.string.catalog_attention) != null));
+		click(catalog, R.string.catalog_attention);
+		assertTrue(Screens.waitFor(() -> menu(catalog).findItem(R.string.catalog_attentioned) != null));
+		assertNotNull(follow("c1"));
+		click(catalog, R.string.catalog_attentioned);
+		assertTrue(Screens.waitFor(() -> menu(catalog).findItem(R.string.catalog_attention) != null));
+		assertNull(follow("c1"));
+	}
+
+	/** The action bar's menu as the activity and its fragments build it now. */
+	static Menu menu(Activity a) {
+		Menu menu = new RoboMenu(a);
+		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	static void click(Activity a, int item) {
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(a).findItem(item));
+	}
+
+	static JsonNode follow(String catalog) throws Exception {
+		JsonNode f = find("catalogFollows", "CatalogID", catalog);
+		return f != null && f.path("UserID").asText().equals("u1") ? f : null;
+	}
+
+	/** The stand-in's row of data[list] whose field has this value, or null. */
+	static JsonNode find(String list, String field, String value) throws Exception {
+		for (JsonNode n : Screens.server().data.withArray(list))
+			if (n.path(field).asText().equals(value))
+				return n;
+		return null;
+	}
+
+	@Test
+	public void searchListsTheKnowledgeWhoseNamesHoldTheWordAndNoMatchShowsTheEmptyView() throws Exception {
+		FindKnowledgeFragment find = findKnowledge();
+		Menu menu = menu(find.getActivity());
+		SearchView search = null;
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getActionView() != null)
+				search = views(menu.getItem(i).getActionView(), SearchView.class).get(0);
+		search.setQuery("代码", true);
+		Intent open = Screens.next(find.getActivity());
+		assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
+		Activity results = Screens.start(open);
+		ListView list = list(results.getWindow().getDecorView());
+		assertTrue(Screens.waitFor(() -> titles(list).size() == 2));
+		assertEquals("代码评审清单", titles(list).get(0));
+		((EditText) results.findViewById(com.dradador.R.id.edit_search)).setText(" 没有这个词 ");
+		results.findViewById(R.id.searchbtn).performClick();
+		Screens.settle();
+		ListView none = list(results.getWindow().getDecorView());
+		assertTrue(Screens.waitFor(() -> shown(views((View) none.getParent(), EmptyView.class).get(0))));
+		assertTrue(titles(none).isEmpty());
+	}
+
+	@Test
+	public void aFailedFirstPageShowsTheEmptyViewWithTheServersMessage() throws Exception {
+		Screens.server().reset(); // the session the app holds has expired
+		FindKnowledgeFragment find = findKnowledge();
+		ListView hot = tab(find, HotKnowledgeFragment.class);
+		assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("登录已失效，请重新登录")));
+		assertTrue(shown(views((View) hot.getParent(), EmptyView.class).get(0)));
+		assertTrue(titles(hot).isEmpty());
+	}
+
+	@Test
+	public void aFailedNextPageKeepsTheRowsAndItsFooterRetries() throws Exception {
+		Activity catalog = catalog("c1", false);
+		ListView list = list(catalog.getWindow().getDecorView());
+		assertTrue(Screens.waitFor(() -> titles(list).size() == 10));
+		Screens.server().reset();
+		scrollToEnd(list);
+		View error = list.findViewById(com.dradador.R.id.listview_footer_error);
+		assertTrue(Screens.waitFor(() -> shown(error)));
+		assertEquals(10, titles(list).size());
+		login();
+		error.performClick();
+		assertTrue(Screens.waitFor(() -> titles(list).size() == 12 && !shown(error)));
+		// nothing more to load: the footer stays hidden
+		assertFalse(shown(list.findViewById(com.dradador.R.id.listview_footer_more)));
+	}
+
+	@Test
+	public void aFailedFirstPageOfACategoryShowsItsErrorView() throws Exception {
+		Activity catalog = catalog("c1", true);
+		assertTrue(Screens.waitFor(() -> shown(views(catalog.getWindow().getDecorView(), EmptyView.class).get(0))));
+		assertFalse(shown(list(catalog.getWindow().getDecorView())));
+	}
+
+	/** A category's page, with the tree loaded as the category tab loads it (then the session may expire). */
+	static Activity catalog(String id, boolean expire) throws Exception {
+		boolean[] tree = { false };
+		new GetAllKnowledgeCatalogs(new Handler() {
+			public void handleMessage(Message msg) {
+				tree[0] = msg.what == 10;
+			}
+		}).start();
+		assertTrue(Screens.waitFor(() -> tree[0]));
+		if (expire)
+			Screens.server().reset();
+		return Robolectric.buildActivity(CatalogKnowledgeActivity.class, new Intent().putExtra("id", id)).setup().get();
+	}
+}
