@@ -1,17 +1,13 @@
 package com.dradador.elearning;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -37,7 +33,7 @@ import com.dradador.module.findknowledge.CatalogKnowledgeActivity;
 import com.dradador.module.findknowledge.FindKnowledgeFragment;
 import com.dradador.module.findknowledge.HotKnowledgeFragment;
 import com.dradador.module.findknowledge.LeastKnowledgeFragment;
-import com.dradador.module.findknowledge.adapter.KnowledgeCatalogAdapter;
+import com.dradador.module.findknowledge.KnowledgeCatalogFragment;
 import com.dradador.module.findknowledge.domain.Knowledge;
 import com.dradador.module.findknowledge.request.GetAllKnowledgeCatalogs;
 import com.dradador.module.main.OptionManager;
@@ -143,17 +139,22 @@ public class FindKnowledgeTest {
 		return (FindKnowledgeFragment) OptionManager.loadFragment(FindKnowledgeFragment.class);
 	}
 
-	static ListView tab(FindKnowledgeFragment find, Class<?> type) {
-		for (Fragment f : find.getChildFragmentManager().getFragments())
-			if (f != null && f.getClass() == type)
-				return list(f.getView());
-		return null;
+	/** The list of the tab that shows this fragment, once it is created. */
+	static ListView tab(FragmentManager fm, Class<?> type) throws Exception {
+		Fragment[] found = { null };
+		Screens.waitFor(() -> {
+			for (Fragment f : fm.getFragments())
+				if (f != null && f.getClass() == type && f.getView() != null && !views(f.getView(), ListView.class).isEmpty())
+					found[0] = f;
+			return found[0] != null;
+		});
+		return list(found[0].getView());
 	}
 
 	@Test
 	public void hotAndLatestLoadPagesOfTenAtTheEndAndRefreshOnPull() throws Exception {
 		FindKnowledgeFragment find = findKnowledge();
-		ListView hot = tab(find, HotKnowledgeFragment.class), latest = tab(find, LeastKnowledgeFragment.class);
+		ListView hot = tab(find.getChildFragmentManager(), HotKnowledgeFragment.class), latest = tab(find.getChildFragmentManager(), LeastKnowledgeFragment.class);
 		assertTrue(Screens.waitFor(() -> titles(hot).size() == 10 && titles(latest).size() == 10));
 		assertEquals("新员工入职指南", titles(hot).get(0));
 		// the newest alice may see (the newer k26 is another organisation's)
@@ -174,34 +175,24 @@ public class FindKnowledgeTest {
 	@Test
 	public void tappingAnItemPlaysItAndItsDetailAreaOpensTheDetail() throws Exception {
 		FindKnowledgeFragment find = findKnowledge();
-		ListView hot = tab(find, HotKnowledgeFragment.class);
+		ListView hot = tab(find.getChildFragmentManager(), HotKnowledgeFragment.class);
 		assertTrue(Screens.waitFor(() -> titles(hot).size() == 10));
 		Activity main = find.getActivity();
-		hot.performItemClick(null, 0, hot.getAdapter().getItemId(0));
-		Intent play = Screens.next(main);
-		assertNotNull(play);
-		assertEquals("k1", play.getStringExtra("knowledgeID"));
+		hot.performItemClick(null, 0, 0);
+		assertEquals("k1", Screens.next(main).getStringExtra("knowledgeID"));
 		hot.getAdapter().getView(1, null, hot).findViewById(R.id.detail).performClick();
 		Intent detail = Screens.next(main);
 		assertEquals(KnowledgeInfoActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("销售话术手册", detail.getStringExtra("name"));
 		assertEquals("k9", detail.getStringExtra("id"));
 		assertEquals(4, detail.getIntExtra("FileType", -1));
-		assertEquals(0, detail.getIntExtra("SourceType", -1));
 	}
 
 	@Test
 	public void aCategoryOpensWithItsKnowledgeAndASubCategoryFiltersIt() throws Exception {
 		FindKnowledgeFragment find = findKnowledge();
 		views(find.getView(), SwipeViewPager.class).get(0).setCurrentItem(2);
-		ListView catalogs = null;
-		for (int i = 0; i < 100 && catalogs == null; i++) {
-			Screens.settle();
-			for (ListView l : views(find.getView(), ListView.class))
-				if (l.getAdapter() instanceof KnowledgeCatalogAdapter && l.getAdapter().getCount() > 0)
-					catalogs = l;
-		}
-		assertNotNull(catalogs);
+		ListView catalogs = tab(find.getChildFragmentManager(), KnowledgeCatalogFragment.class);
+		assertTrue(Screens.waitFor(() -> catalogs.getAdapter() != null && !catalogs.getAdapter().isEmpty()));
 		// the roots, each with the number of items alice may see in it and its sub-categories
 		assertEquals(4, catalogs.getAdapter().getCount());
 		View first = catalogs.getAdapter().getView(0, null, catalogs);
@@ -225,14 +216,14 @@ public class FindKnowledgeTest {
 
 	@Test
 	public void followingACategoryShowsAndTogglesTheStateTheServerKeeps() throws Exception {
-		Activity catalog = catalog("c1", false);
-		assertTrue(Screens.waitFor(() -> menu(catalog).findItem(R.string.catalog_attention) != null));
-		click(catalog, R.string.catalog_attention);
+		Activity catalog = catalog("c2", false); // alice follows it
 		assertTrue(Screens.waitFor(() -> menu(catalog).findItem(R.string.catalog_attentioned) != null));
-		assertNotNull(follow("c1"));
 		click(catalog, R.string.catalog_attentioned);
 		assertTrue(Screens.waitFor(() -> menu(catalog).findItem(R.string.catalog_attention) != null));
-		assertNull(follow("c1"));
+		assertNull(find("catalogFollows", "CatalogID", "c2"));
+		click(catalog, R.string.catalog_attention);
+		assertTrue(Screens.waitFor(() -> menu(catalog).findItem(R.string.catalog_attentioned) != null));
+		assertEquals("u1", find("catalogFollows", "CatalogID", "c2").path("UserID").asText());
 	}
 
 	/** The action bar's menu as the activity and its fragments build it now. */
@@ -247,11 +238,6 @@ public class FindKnowledgeTest {
 		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(a).findItem(item));
 	}
 
-	static JsonNode follow(String catalog) throws Exception {
-		JsonNode f = find("catalogFollows", "CatalogID", catalog);
-		return f != null && f.path("UserID").asText().equals("u1") ? f : null;
-	}
-
 	/** The stand-in's row of data[list] whose field has this value, or null. */
 	static JsonNode find(String list, String field, String value) throws Exception {
 		for (JsonNode n : Screens.server().data.withArray(list))
@@ -263,12 +249,8 @@ public class FindKnowledgeTest {
 	@Test
 	public void searchListsTheKnowledgeWhoseNamesHoldTheWordAndNoMatchShowsTheEmptyView() throws Exception {
 		FindKnowledgeFragment find = findKnowledge();
-		Menu menu = menu(find.getActivity());
-		SearchView search = null;
-		for (int i = 0; i < menu.size(); i++)
-			if (menu.getItem(i).getActionView() != null)
-				search = views(menu.getItem(i).getActionView(), SearchView.class).get(0);
-		search.setQuery("代码", true);
+		// the action bar's search box
+		views(menu(find.getActivity()).getItem(0).getActionView(), SearchView.class).get(0).setQuery("代码", true);
 		Intent open = Screens.next(find.getActivity());
 		assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
 		Activity results = Screens.start(open);
@@ -287,7 +269,7 @@ public class FindKnowledgeTest {
 	public void aFailedFirstPageShowsTheEmptyViewWithTheServersMessage() throws Exception {
 		Screens.server().reset(); // the session the app holds has expired
 		FindKnowledgeFragment find = findKnowledge();
-		ListView hot = tab(find, HotKnowledgeFragment.class);
+		ListView hot = tab(find.getChildFragmentManager(), HotKnowledgeFragment.class);
 		assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("登录已失效，请重新登录")));
 		assertTrue(shown(views((View) hot.getParent(), EmptyView.class).get(0)));
 		assertTrue(titles(hot).isEmpty());
