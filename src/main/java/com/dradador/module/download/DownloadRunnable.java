@@ -89,10 +89,10 @@ public class DownloadRunnable implements Runnable {
 					item.status = DownloadModule.DOWNLOAD_SUCCESS;
 					item.time = new Date().getTime();
 					System.out.println(item.id + "下载成功");
-					model.save();// 保存下来
-					model.notifyStatus(item);
 					//初始化文件加密管理者
 					FileEnDecryptManager.getInstance().InitEncrypt(item.filePath);
+					model.save();// 保存下来
+					model.notifyStatus(item);
 					break;
 				}
 				raf.write(buf, 0, length);
