@@ -879,9 +879,9 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 	
 	@Override
 	public void pageChange(int index) {
-		// Only a forward move to a page below pageCount is recorded, so lastMaxIndex never
-		// decreases and going back to earlier pages does not change progress.
-		if(indexInfo!=null && index < indexInfo.pageCount && index > indexInfo.lastMaxIndex){
+		// Only a forward move to a page up to pageCount (pages count from 1) is recorded, so
+		// lastMaxIndex never decreases and going back to earlier pages does not change progress.
+		if(indexInfo!=null && index <= indexInfo.pageCount && index > indexInfo.lastMaxIndex){
 			indexInfo.lastMaxIndex = index;
 			// Pages left are counted from the highest page reached; e.g. 40 pages with index 30
 			// leaves 10.
