@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -332,6 +334,18 @@ public abstract class BaseViewerActivity extends AbsWithButtomLayoutActivity
 			dialog = null;
 		}
 		return dialog;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, DIALOG_GOTO, 0, "跳转到页");
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		showDialog(item.getItemId());
+		return true;
 	}
 
 	@Override
