@@ -87,14 +87,15 @@ public class UpdateStudyTrackHelper {
 	};
 	
 	/**
-	 * When online the count is sent and not saved, so it is kept locally only if the request later
-	 * reports failure.
+	 * When online the count is sent together with the seconds pauseUpdate kept locally, whose row
+	 * the success reply deletes.
 	 */
 	public void stopUpdate(){
 		if(!netModule.isAvailable()){
 			studyHourDao.save(knowledgeID, studyseconds+"");
 		}else{
-			sendRequest(studyseconds+"");
+			String saved = studyHourDao == null ? "" : studyHourDao.getStudyHourwithKnowledgeid(knowledgeID);
+			sendRequest(studyseconds + (TextUtils.isEmpty(saved) ? 0 : Long.parseLong(saved)) + "");
 		}
 		timer.removeMessages(TIMERWHAT);
 		studyseconds = 0L;
