@@ -99,7 +99,7 @@ class Track {
 				return StubServer.fail("该知识不是文档");
 			return study(s, req, StubServer.text(req, "actualStudyHours"), req.path("studySize").asInt());
 		});
-		// “已学完此X”：进度达到StudyRate后可直接标记为学完
+		// “已学完此X”：应用在本地进度达到StudyRate时给出按钮（未提交的学时在离开时才上报），直接标记为学完
 		s.api("UpdateStudySchedule", req -> {
 			JsonNode user = s.user(req);
 			JsonNode k = knowledge(s, StubServer.text(req, "knowledgeID"));
@@ -107,16 +107,12 @@ class Track {
 				return StubServer.fail(LOGIN);
 			if (k == null)
 				return StubServer.fail("知识不存在");
-			JsonNode c = config(s, user);
 			ObjectNode rec = record(s, user, k, true);
-			int rate = c == null ? 100 : c.path("StudyRate").asInt();
-			if (rec.path("StudySchedule").asInt() < rate)
-				return StubServer.fail("学习进度未达到" + rate + "%，还不能标记为已学完");
 			rec.put("Learned", true).put("LastStudyTime", Binding.now());
 			progress(s, user, k, rec, StubServer.text(req, "viewUrl"));
 			return StubServer.ok(null).put("Msg", "学习进度更新成功");
 		});
-		// 学完后打分评论；“评论后获得学分”时此时给学分
+		// 学完后打分评论（应用在本地进度满100时给出按钮）；“评论后获得学分”时此时给学分
 		s.api("CommentFinshAccessCredit", req -> {
 			JsonNode user = s.user(req);
 			JsonNode k = knowledge(s, StubServer.text(req, "knowledgeID"));
@@ -134,8 +130,6 @@ class Track {
 			if (score < 0 || score > 5 || content.isEmpty())
 				return StubServer.fail("请填写评分和评论内容");
 			ObjectNode rec = record(s, user, k, true);
-			if (rec.path("StudySchedule").asInt() < 100)
-				return StubServer.fail("请先完成学习再评论");
 			// A second comment keeps the first rating (the app sends 0 once rated)
 			if (score > 0 && rec.path("CommentScore").asInt() == 0)
 				rec.put("CommentScore", score);
