@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -22,9 +24,14 @@ import com.dradador.module.App;
 import com.dradador.module.common.DownloadHelper;
 import com.dradador.module.download.DownloadItem;
 import com.dradador.module.play.studyprocess.PointSystemStudyTrackHelper;
+import com.dradador.module.play.video.CustomBatteryView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
- * 视频控制条：顶部显示文件名，底部有播放/暂停、进度、时间和下载按钮，盖在VideoView上，
+ * 视频控制条：顶部显示文件名、电量和时间，底部有播放/暂停、进度、时间和下载按钮，盖在VideoView上，
  * 几秒无操作后隐藏。
  * 用户暂停时学习计时也暂停；点下载时暂停播放并等待下载确认（isPopUp），
  * DownloadHelper通过confirmDownload告知结果。
@@ -42,7 +49,12 @@ public class MediaController extends FrameLayout implements DownloadHelper.Downl
 	private boolean mDownloadable = false;
 	private DownloadItem mDownloadItem;
 
+	/** 电量条的宽度（像素），满电时画满 */
+	private static final int BATTERY_WIDTH = 45;
+
 	private TextView mFileName;
+	private CustomBatteryView mBattery;
+	private TextView mTime;
 	private ImageButton mPauseButton;
 	private TextView mCurrentTime;
 	private SeekBar mProgress;
@@ -63,12 +75,22 @@ public class MediaController extends FrameLayout implements DownloadHelper.Downl
 	private void initView(Context context) {
 		int bar = Color.argb(0x99, 0, 0, 0);
 
+		// 顶部：文件名、电量和时间
+		LinearLayout top = new LinearLayout(context);
+		top.setGravity(Gravity.CENTER_VERTICAL);
+		top.setBackgroundColor(bar);
 		mFileName = new TextView(context);
 		mFileName.setTextColor(Color.WHITE);
 		mFileName.setSingleLine(true);
 		mFileName.setPadding(20, 12, 20, 12);
-		mFileName.setBackgroundColor(bar);
-		addView(mFileName, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
+		top.addView(mFileName, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		mBattery = new CustomBatteryView(context);
+		top.addView(mBattery, new LinearLayout.LayoutParams(BATTERY_WIDTH, 27));
+		mTime = new TextView(context);
+		mTime.setTextColor(Color.WHITE);
+		mTime.setPadding(12, 0, 20, 0);
+		top.addView(mTime);
+		addView(top, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
 		LinearLayout bottom = new LinearLayout(context);
 		bottom.setOrientation(LinearLayout.HORIZONTAL);
@@ -176,6 +198,7 @@ public class MediaController extends FrameLayout implements DownloadHelper.Downl
 			mShowing = true;
 		}
 		updatePausePlay();
+		updateBatteryAndTime();
 		mHandler.sendEmptyMessage(SHOW_PROGRESS);
 		mHandler.removeMessages(FADE_OUT);
 		if (timeout != 0) {
@@ -268,6 +291,18 @@ public class MediaController extends FrameLayout implements DownloadHelper.Downl
 		updatePausePlay();
 	}
 
+	/**
+	 * 电量取系统最近一次的电池广播，时间为当前的时:分。
+	 */
+	private void updateBatteryAndTime() {
+		Intent battery = getContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		int level = battery == null ? 0 : battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
+				/ Math.max(1, battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
+		mBattery.setBatteryWidth(5 + (BATTERY_WIDTH - 5) * level / 100);
+		mBattery.invalidate();
+		mTime.setText(new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date()));
+	}
+
 	private void updatePausePlay() {
 		boolean playing = mPlayer != null && mPlayer.isPlaying();
 		mPauseButton.setImageResource(playing ? android.R.drawable.ic_media_pause
@@ -313,6 +348,7 @@ public class MediaController extends FrameLayout implements DownloadHelper.Downl
 			case SHOW_PROGRESS:
 				long pos = setProgress();
 				updatePausePlay();
+				updateBatteryAndTime();
 				if (!mDragging && mShowing) {
 					sendEmptyMessageDelayed(SHOW_PROGRESS, 1000 - (pos % 1000));
 				}
