@@ -30,6 +30,7 @@ import com.dradador.module.im.ChatMessageHistoryModule;
 import com.dradador.module.im.ContactModule;
 import com.dradador.module.im.NewsFeedModule;
 import com.dradador.module.im.NotificationModule;
+import com.dradador.module.im.XMPPModule;
 import com.dradador.module.update.UpdateModule;
 
 public class App extends ContextModule {
@@ -60,6 +61,7 @@ public class App extends ContextModule {
         Framework.loadModule(AccountModule.class); // 账户
         Framework.loadModule(DownloadModule.class); // 下载
         Framework.loadModule(UpdateModule.class);   // 版本更新
+        Framework.loadModule(XMPPModule.class); // 即时通讯
         Framework.loadModule(ContactModule.class); // 联系人
         Framework.loadModule(ChatMessageHistoryModule.class); // 消息历史
         Framework.loadModule(AppMessageHistoryModule.class); // app消息历史

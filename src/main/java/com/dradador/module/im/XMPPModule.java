@@ -1,13 +1,18 @@
 package com.dradador.module.im;
 
+import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.dradador.common.util.JsonUtils;
 import com.dradador.common.util.StringUtils;
+import com.dradador.module.App;
 import com.dradador.module.Global;
+import com.dradador.module.account.AccountModule;
 import com.dradador.module.im.core.domain.AppMessage;
 import com.dradador.module.im.core.domain.ChatMessage;
 import com.dradador.module.im.core.domain.Muc;
+import com.dradador.module.platform.Imweb;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -75,14 +80,33 @@ public class XMPPModule implements com.dradador.module.Module {
 	private final Set<ChatMessageListener> chatMessageListeners = new CopyOnWriteArraySet<ChatMessageListener>();
 	private final Set<AppMessageListener> appMessageListeners = new CopyOnWriteArraySet<AppMessageListener>();
 
+	/** 账户登录后打开该用户的数据库并启动 XMPPService（由它登录与重连），注销时停止服务 */
+	private AccountModule.AccountAdapter accountListener = new AccountModule.AccountAdapter() {
+		@Override
+		public void onLogin() {
+			XMPPDatabase.init();
+			Context context = App.getContext();
+			context.startService(new Intent(context, XMPPService.class));
+		}
+
+		@Override
+		public void onLogout() {
+			Context context = App.getContext();
+			context.stopService(new Intent(context, XMPPService.class));
+			Imweb.logout();
+		}
+	};
+
 	@Override
 	public void init() {
 		// 连接在 login() 时建立，服务器设置也在登录时读取，以便设置改变后重连即生效
 		status = STATUS_DISCONNECTED;
+		App.getAccountModule().addListener(accountListener);
 	}
 
 	@Override
 	public void destroy() {
+		App.getAccountModule().removeListener(accountListener);
 		logout();
 	}
 

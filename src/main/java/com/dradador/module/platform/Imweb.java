@@ -50,7 +50,7 @@ public class Imweb {
 	 */
 	private static void auth() throws CommonException {
 		// 拼接地址
-		String url = getImwebURL("/api1/auth.json");
+		String url = getImwebURL("/api1/auth");
 		// 请求参数
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("appid", APPID);
