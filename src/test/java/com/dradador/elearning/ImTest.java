@@ -1,21 +1,48 @@
 package com.dradador.elearning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.dradador.module.App;
+import com.dradador.module.MainActivity;
+import com.dradador.module.account.LoginActivity;
+import com.dradador.module.common.knowledgedetail.KnowledgeInfoActivity;
+import com.dradador.module.im.ContactModule;
+import com.dradador.module.im.NewsFeedModule;
 import com.dradador.module.im.XMPPModule;
 import com.dradador.module.im.XMPPService;
+import com.dradador.module.im.appmessage.AppMessageActivity;
+import com.dradador.module.im.appmessage.AppMessageDetailActivity;
+import com.dradador.module.im.appmessage.RecommendActivity;
+import com.dradador.module.im.appmessage.SubscribeActivity;
+import com.dradador.module.im.appmessage.TipActivity;
+import com.dradador.module.im.appmessage.TipTaskActivity;
+import com.dradador.module.im.chat.ChatMessageActivity;
+import com.dradador.module.im.core.domain.Contact;
+import com.dradador.module.im.core.domain.NewsFeed;
+import com.dradador.module.studyplan.PlanDetailActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -30,14 +57,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** Instant messaging against a real XMPP server (prosody): alice logged in through the app, the others plain Smack clients. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +91,7 @@ public class ImTest {
 		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
 		App.getAccountModule().login("alice", "123456");
 		assertTrue(Screens.waitFor(() -> App.getAccountModule().isLogin()));
-		// The session's start asks for the XMPP service; start it as the system would
+		// The session's start asks for the XMPP service: start it as the system would
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(XMPPService.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(XMPPService.class, started).create().startCommand(0, 1);
@@ -83,31 +118,99 @@ public class ImTest {
 		return c;
 	}
 
-	private static void send(XMPPConnection from, String to, String body) {
-		Message m = new Message(to, Message.Type.chat);
+	private static void send(XMPPConnection from, String body) {
+		Message m = new Message(ALICE, Message.Type.chat);
 		m.setBody(body);
 		from.sendPacket(m);
+	}
+
+	/** The organisation's system posts a message: Imweb keeps it, and its account announces it over XMPP. */
+	private static void post(XMPPConnection org, int type, String title, String param) throws Exception {
+		StubServer s = Screens.server();
+		ObjectNode m;
+		synchronized (s) {
+			m = s.data.withArray("appMessages").addObject().put("guid", "n" + type).put("OrgID", "org1").put("msgtype", type)
+					.put("title", title).put("body", "<p>" + title + "</p>").put("fromname", "培训中心").put("url", "")
+					.put("starttime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			m.putArray("readBy");
+			if (param != null)
+				m.set("msgparam", StubServer.JSON.readTree(param));
+		}
+		ObjectNode body = m.deepCopy();
+		body.remove(Arrays.asList("OrgID", "readBy"));
+		body.put("msgparam", param);
+		Message push = new Message(Prosody.HOST + "/announce/online");
+		push.setBody(body.toString());
+		org.sendPacket(push);
 	}
 
 	private ShadowNotificationManager notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
+	private Intent notified(String text) throws Exception {
+		Notification[] n = new Notification[1];
+		assertTrue(Screens.waitFor(() -> (n[0] = notifications().getNotification(1)) != null && String.valueOf(n[0].tickerText).contains(text)));
+		return shadowOf(n[0].contentIntent).getSavedIntent();
+	}
+
+	private NewsFeed feed(String jid, int type) {
+		for (NewsFeed f : App.getNewsFeedModule().getAll())
+			if (f.jid.equals(jid) && f.type == type)
+				return f;
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return (T) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), cls);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	@Test
-	public void aMessageIsStoredAndNotifiedOpensTheChatAndAReplyAndAPictureReachTheSender() throws Exception {
+	public void aMessageIsStoredNotifiedAndOpensTheChatWhereHistoryPullsInAndARepliesAndAPictureReachTheSender() throws Exception {
 		XMPPConnection dave = client("dave_demo", "223344", "test");
 		PacketCollector inbox = dave.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		send(dave, ALICE, "你好");
-		assertTrue(Screens.waitFor(() -> notifications().size() == 1));
-		assertEquals("你好", App.getChatMessageHistoryModule().getChatMessages(DAVE, 10).get(0).body);
+		send(dave, "你好");
+		for (int i = 1; i <= 10; i++)
+			send(dave, "消息" + i);
+		Intent open = notified("消息10");
+		assertTrue(Screens.waitFor(() -> App.getChatMessageHistoryModule().getChatMessagesCount(DAVE) == 11));
+		assertEquals("你好", App.getChatMessageHistoryModule().getChatMessages(DAVE, 11).get(0).body);
 
-		Activity chat = Screens.start(shadowOf(notifications().getAllNotifications().get(0).contentIntent).getSavedIntent());
+		Activity chat = Screens.start(open);
+		PullToRefreshListView list = chat.findViewById(R.id.chat_message_list);
 		Screens.settle();
-		assertTrue(Screens.texts(chat).toString(), Screens.texts(chat).contains("你好"));
+		assertEquals(10, rows(list.getRefreshableView()));
+		assertTrue(Screens.texts(chat).contains("消息10"));
+		// Scrolled to the top, a pull down loads the older ones
+		list.getRefreshableView().setSelection(0);
+		assertTrue(Screens.waitFor(() -> list.getRefreshableView().getFirstVisiblePosition() == 0));
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 50, 80, 100, 600, 600 };
+		for (int i = 0; i < ys.length; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE
+					: MotionEvent.ACTION_UP, 100, ys[i], 0));
+		assertTrue(Screens.waitFor(() -> rows(list.getRefreshableView()) == 11));
+
+		// The reply with an emoji picked from the panel
 		((EditText) chat.findViewById(R.id.chat_input_edit)).setText("收到");
+		chat.findViewById(R.id.chat_emoji_button).performClick();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class).performItemClick(null, 0, 0);
 		chat.findViewById(R.id.chat_send_button).performClick();
 		Message reply = (Message) inbox.nextResult(5000);
 		assertEquals("收到", reply.getBody());
+		assertTrue(String.valueOf(reply.getProperty("faceJson")).contains("e01#1.gif"));
 
 		// A photo from the camera is uploaded, then sent as a link to it
 		chat.findViewById(R.id.chat_image_button).performClick();
@@ -119,8 +222,146 @@ public class ImTest {
 		String url = new JSONObject((String) picture[0].getProperty("serverImages")).getString("ServerURL");
 		try (InputStream in = new URL(url).openStream()) {
 			byte[] jpeg = in.readAllBytes();
-			assertEquals(0xFF, jpeg[0] & 0xFF);
-			assertEquals(0xD8, jpeg[1] & 0xFF);
+			assertEquals(0xD8FF, (jpeg[1] & 0xFF) << 8 | jpeg[0] & 0xFF);
 		}
+	}
+
+	@Test
+	public void theRosterIsLoadedWithNamesPhotosAndDepartmentsAndItsChangesArePassedOn() throws Exception {
+		ContactModule contacts = App.getContactModule();
+		int[] changes = { 0 };
+		contacts.addContactListener(() -> changes[0]++);
+		// The roster first, then each one's vCard
+		List<List<Contact>> all = new ArrayList<>();
+		assertTrue(Screens.waitFor(() -> all.add(contacts.getAll(null)) && all.get(all.size() - 1) != null
+				&& !all.get(all.size() - 1).isEmpty() && all.get(all.size() - 1).get(0).getAvatar() != null));
+		assertEquals(1, all.get(all.size() - 1).size());
+		Contact dave = all.get(all.size() - 1).get(0);
+		assertEquals(Arrays.asList(DAVE, "钱六", Screens.server().base() + "files/Media/ask_pic1.png", "研发部"),
+				Arrays.asList(dave.getJid(), dave.getName(), dave.getAvatar(), dave.getDeptName()));
+		assertEquals("钱六", contacts.getProvider().findByJID(DAVE).getName());
+
+		// alice adds and removes a contact on another device: the server pushes both changes
+		XMPPConnection other = client("alice_demo", "123456", "pc");
+		int before = changes[0];
+		other.getRoster().createEntry("carol_bind@" + Prosody.HOST, "王五", null);
+		assertTrue(Screens.waitFor(() -> changes[0] > before && other.getRoster().getEntry("carol_bind@" + Prosody.HOST) != null));
+		int added = changes[0];
+		other.getRoster().removeEntry(other.getRoster().getEntry("carol_bind@" + Prosody.HOST));
+		assertTrue(Screens.waitFor(() -> changes[0] > added));
+	}
+
+	@Test
+	public void anAppMessageOfEachTypeIsNotifiedAndListedWithTheOlderOnesAndOpensItsDetail() throws Exception {
+		XMPPConnection org = client("notice_demo", "notice123", "system");
+		int[] types = { 300, 200, 500, 400, 100, 600 };
+		String[] older = { "系统维护通知", "欢迎加入", "端午节放假公告", "学习计划提醒", "您订阅的目录有新知识", "为您推荐" };
+		List<Class<?>> screens = Arrays.asList(AppMessageActivity.class, AppMessageActivity.class, AppMessageActivity.class,
+				TipActivity.class, SubscribeActivity.class, RecommendActivity.class);
+		List<Class<?>> details = Arrays.asList(AppMessageDetailActivity.class, AppMessageDetailActivity.class,
+				AppMessageDetailActivity.class, TipTaskActivity.class, KnowledgeInfoActivity.class, KnowledgeInfoActivity.class);
+		String knowledge = "[{\"ID\":\"k1\",\"KnowledgeType\":1,\"FileType\":1,\"Title\":\"新员工入职指南\"}]";
+		String[] params = { null, null, null, "[{\"ID\":\"plan1\",\"Title\":\"2014新员工入职培训\"}]", knowledge, knowledge };
+		for (int i = 0; i < types.length; i++) {
+			String title = "新消息" + types[i];
+			post(org, types[i], title, params[i]);
+			Intent open = notified(title);
+			assertEquals(screens.get(i).getName(), open.getComponent().getClassName());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screens.get(i).asSubclass(Activity.class), open).setup();
+			List<String> listed = Arrays.asList(title, older[i]);
+			assertTrue(Screens.waitFor(() -> Screens.texts(c.get()).containsAll(listed)));
+			ListView list = find(c.get().getWindow().getDecorView(), ListView.class);
+			int first = list.getHeaderViewsCount() + (list instanceof ExpandableListView ? 1 : 0);
+			list.performItemClick(null, first, list.getItemIdAtPosition(first));
+			Intent detail = Screens.next(c.get());
+			assertEquals(details.get(i).getName(), detail.getComponent().getClassName());
+			if (types[i] == 400) {
+				// The reminder's plan, then the plan itself
+				Activity task = Screens.start(detail);
+				assertTrue(Screens.waitFor(() -> Screens.texts(task).contains("2014新员工入职培训")));
+				task.findViewById(com.dradador.R.id.button_enter).performClick();
+				assertEquals(PlanDetailActivity.class.getName(), Screens.next(task).getComponent().getClassName());
+			}
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void theNewsFeedKeepsTheLatestItemAndUnreadCountOfEachConversation() throws Exception {
+		// After login: each app message type with its latest title and unread count from Imweb
+		NewsFeedModule feeds = App.getNewsFeedModule();
+		assertTrue(Screens.waitFor(() -> feed(Prosody.HOST, 300) != null && feed(Prosody.HOST, 300).count == 1));
+		assertEquals("系统维护通知", feed(Prosody.HOST, 300).body);
+		assertEquals(0, feed(Prosody.HOST, 200).count);
+		assertEquals(5, feeds.getAllCount());
+
+		XMPPConnection dave = client("dave_demo", "223344", "test");
+		send(dave, "第一条");
+		assertTrue(Screens.waitFor(() -> feed(DAVE, 0) != null && "钱六".equals(App.getContactModule().get(DAVE).getName())));
+		send(dave, "第二条");
+		assertTrue(Screens.waitFor(() -> feed(DAVE, 0).count == 2));
+		NewsFeed latest = feeds.getAll().get(0);
+		assertEquals(Arrays.asList(DAVE, "钱六", "第二条", 2), Arrays.asList(latest.jid, latest.name, latest.body, latest.count));
+		assertEquals(7, feeds.getAllCount());
+	}
+
+	@Test
+	public void leavingAConversationClearsItsUnreadCountAndNotificationAndMarksAppMessagesReadOnImweb() throws Exception {
+		XMPPConnection dave = client("dave_demo", "223344", "test");
+		send(dave, "在吗");
+		Intent open = notified("在吗");
+		assertEquals(1, feed(DAVE, 0).count);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(ChatMessageActivity.class, open).setup();
+		c.pause().stop().destroy();
+		assertEquals(0, feed(DAVE, 0).count);
+		assertEquals(0, notifications().size());
+
+		post(client("notice_demo", "notice123", "system"), 300, "新通知", null);
+		open = notified("新通知");
+		assertEquals(2, feed(Prosody.HOST, 300).count);
+		c = Robolectric.buildActivity(AppMessageActivity.class, open).setup();
+		c.pause().stop().destroy();
+		assertEquals(0, feed(Prosody.HOST, 300).count);
+		StubServer s = Screens.server();
+		assertTrue(Screens.waitFor(() -> {
+			synchronized (s) {
+				for (JsonNode m : s.data.withArray("appMessages"))
+					if (m.path("msgtype").asInt() == 300 && !m.path("readBy").toString().contains("u1"))
+						return false;
+				return true;
+			}
+		}));
+	}
+
+	@Test
+	public void aDroppedConnectionIsReconnected() throws Exception {
+		Prosody.restart();
+		assertTrue(Screens.waitFor(() -> xmpp.getStatus() == XMPPModule.STATUS_ERROR || !xmpp.isConnected()));
+		// Two quick attempts, then one after 10 s
+		assertTrue(Screens.waitFor(xmpp::isConnected) || Screens.waitFor(xmpp::isConnected));
+		send(client("dave_demo", "223344", "test"), "又连上了");
+		assertTrue(Screens.waitFor(() -> App.getChatMessageHistoryModule().getChatMessagesCount(DAVE) == 1));
+	}
+
+	@Test
+	public void loggedInElsewhereAsksToLogInAgainOrToLeave() throws Exception {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		client("alice_demo", "123456", "Elearning");
+		AlertDialog dialog = conflict();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.waitFor(xmpp::isConnected));
+
+		client("alice_demo", "123456", "Elearning");
+		conflict().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), Screens.next(main).getComponent().getClassName());
+		assertEquals(XMPPService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	private AlertDialog conflict() throws Exception {
+		AlertDialog[] d = new AlertDialog[1];
+		assertTrue(Screens.waitFor(() -> (d[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing()));
+		assertEquals("您的账户在其他地方登录", shadowOf(d[0]).getTitle().toString());
+		ShadowAlertDialog.reset();
+		return d[0];
 	}
 }

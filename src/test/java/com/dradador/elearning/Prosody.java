@@ -87,6 +87,13 @@ public class Prosody {
 			else
 				groups.computeIfAbsent(org.path("OrgName").asText(), k -> new StringBuilder()).append(jid).append('=').append(a.path("CnName").asText()).append('\n');
 		}
+		// As the app's own server (Openfire) does, a login that takes a session's resource closes that
+		// session with a bare <conflict/>: Smack 3.2.1 reads a stream error's last element as its code,
+		// and prosody's own close adds a <text/> after it.
+		write(new File(DIR, "mod_conflict_bare.lua"), "module:hook(\"pre-resource-bind\", function(event)\n"
+				+ " local user = prosody.hosts[event.session.host].sessions[event.session.username];\n"
+				+ " local old = user and event.resource and user.sessions[event.resource];\n"
+				+ " if old then old:close({ condition = \"conflict\" }); end\nend, 10);\n");
 		StringBuilder groupsFile = new StringBuilder();
 		groups.forEach((name, members) -> groupsFile.append('[').append(name).append("]\n").append(members));
 		write(new File(DIR, "groups.txt"), groupsFile.toString());
@@ -95,7 +102,8 @@ public class Prosody {
 				+ "log = { info = " + lua(new File(DIR, "prosody.log").getPath()) + " }\n"
 				+ "pidfile = " + lua(new File(DIR, "prosody.pid").getPath()) + "\n"
 				+ "interfaces = { \"127.0.0.1\" }\nc2s_ports = { " + port + " }\n"
-				+ "modules_enabled = { \"roster\", \"saslauth\", \"disco\", \"vcard\", \"ping\", \"announce\", \"groups\" }\n"
+				+ "plugin_paths = { " + lua(DIR.getPath()) + " }\n"
+				+ "modules_enabled = { \"roster\", \"saslauth\", \"disco\", \"vcard\", \"ping\", \"announce\", \"groups\", \"conflict_bare\" }\n"
 				+ "modules_disabled = { \"s2s\", \"offline\", \"tls\" }\n"
 				+ "c2s_require_encryption = false\nallow_unencrypted_plain_auth = true\n"
 				+ "authentication = \"internal_plain\"\nstorage = \"internal\"\n"
