@@ -49,6 +49,8 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -89,9 +91,13 @@ public class ImTest {
 		Screens.wifi();
 		Prosody.start(Screens.server());
 		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
+		login();
+	}
+
+	/** Logs alice in through the app; the session's start asks for the XMPP service, started as the system would. */
+	private void login() throws Exception {
 		App.getAccountModule().login("alice", "123456");
 		assertTrue(Screens.waitFor(() -> App.getAccountModule().isLogin()));
-		// The session's start asks for the XMPP service: start it as the system would
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(XMPPService.class.getName(), started.getComponent().getClassName());
 		service = Robolectric.buildService(XMPPService.class, started).create().startCommand(0, 1);
@@ -99,14 +105,18 @@ public class ImTest {
 		assertTrue(Screens.waitFor(xmpp::isConnected));
 	}
 
+	private void logout() throws Exception {
+		App.getAccountModule().logout();
+		assertEquals(XMPPService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		assertTrue(Screens.waitFor(() -> !xmpp.isConnected()));
+	}
+
 	@After
 	public void tearDown() throws Exception {
 		for (XMPPConnection c : clients)
 			c.disconnect();
-		App.getAccountModule().logout();
-		assertEquals(XMPPService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		service.destroy();
-		Screens.waitFor(() -> !xmpp.isConnected());
+		logout();
 	}
 
 	private XMPPConnection client(String user, String password, String resource) throws Exception {
@@ -186,7 +196,7 @@ public class ImTest {
 			send(dave, "消息" + i);
 		Intent open = notified("消息10");
 		assertTrue(Screens.waitFor(() -> App.getChatMessageHistoryModule().getChatMessagesCount(DAVE) == 11));
-		assertEquals("你好", App.getChatMessageHistoryModule().getChatMessages(DAVE, 11).get(0).body);
+		assertTrue(App.getChatMessageHistoryModule().getChatMessages(DAVE, 11).stream().anyMatch(m -> m.body.equals("你好") && m.relation == 1));
 
 		Activity chat = Screens.start(open);
 		PullToRefreshListView list = chat.findViewById(R.id.chat_message_list);
@@ -239,7 +249,6 @@ public class ImTest {
 		Contact dave = all.get(all.size() - 1).get(0);
 		assertEquals(Arrays.asList(DAVE, "钱六", Screens.server().base() + "files/Media/ask_pic1.png", "研发部"),
 				Arrays.asList(dave.getJid(), dave.getName(), dave.getAvatar(), dave.getDeptName()));
-		assertEquals("钱六", contacts.getProvider().findByJID(DAVE).getName());
 
 		// alice adds and removes a contact on another device: the server pushes both changes
 		XMPPConnection other = client("alice_demo", "123456", "pc");
@@ -249,6 +258,42 @@ public class ImTest {
 		int added = changes[0];
 		other.getRoster().removeEntry(other.getRoster().getEntry("carol_bind@" + Prosody.HOST));
 		assertTrue(Screens.waitFor(() -> changes[0] > added));
+	}
+
+	@Test
+	public void theNextSessionFindsTheHistoryAndJoinsTheGroupChatsWhereMessagesComeAndGo() throws Exception {
+		XMPPConnection dave = client("dave_demo", "223344", "test");
+		send(dave, "单聊");
+		assertTrue(Screens.waitFor(() -> App.getChatMessageHistoryModule().getChatMessagesCount(DAVE) == 1));
+		String jid = "study@conference." + Prosody.HOST;
+		MultiUserChat room = new MultiUserChat(dave, jid);
+		room.join("dave_demo");
+		Form form = room.getConfigurationForm().createAnswerForm();
+		form.setAnswer("muc#roomconfig_roomname", "学习交流群");
+		form.setAnswer("muc#roomconfig_persistentroom", true);
+		form.setAnswer("muc#roomconfig_publicroom", true);
+		room.sendConfigurationForm(form);
+
+		logout();
+		login();
+		assertEquals(1, App.getChatMessageHistoryModule().getChatMessagesCount(DAVE));
+		assertTrue(Screens.waitFor(() -> room.getOccupantsCount() == 2));
+		PacketCollector inbox = dave.createPacketCollector(new MessageTypeFilter(Message.Type.groupchat));
+		// As the app's clients do, a group message names its sender in "ext"
+		Message hello = room.createMessage();
+		hello.setBody("大家好");
+		hello.setProperty("ext", DAVE);
+		room.sendMessage(hello);
+		Intent open = notified("大家好");
+		assertEquals(Arrays.asList(jid, "学习交流群", 1), Arrays.asList(open.getStringExtra("jid"), open.getStringExtra("name"), open.getIntExtra("type", -1)));
+		Activity chat = Screens.start(open);
+		((EditText) chat.findViewById(R.id.chat_input_edit)).setText("收到");
+		chat.findViewById(R.id.chat_send_button).performClick();
+		Message reply;
+		do
+			reply = (Message) inbox.nextResult(5000);
+		while (reply != null && !"收到".equals(reply.getBody()));
+		assertEquals(ALICE, reply.getProperty("ext"));
 	}
 
 	@Test

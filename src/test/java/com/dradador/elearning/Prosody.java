@@ -8,6 +8,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -65,7 +66,8 @@ public class Prosody {
 
 	private static void write(StubServer s, int port) throws IOException {
 		File data = new File(DIR, "data/" + HOST);
-		delete(DIR);
+		if (DIR.exists())
+			Files.walk(DIR.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 		new File(data, "accounts").mkdirs();
 		new File(data, "vcard").mkdirs();
 		Map<String, StringBuilder> groups = new LinkedHashMap<>();
@@ -109,7 +111,7 @@ public class Prosody {
 				+ "authentication = \"internal_plain\"\nstorage = \"internal\"\n"
 				+ "admins = { " + admins + "}\n"
 				+ "groups_file = " + lua(new File(DIR, "groups.txt").getPath()) + "\n"
-				+ "VirtualHost " + lua(HOST) + "\n");
+				+ "VirtualHost " + lua(HOST) + "\nComponent " + lua("conference." + HOST) + " \"muc\"\n");
 	}
 
 	/** A name as prosody's data files spell it: each character but letters and digits as %xx. */
@@ -126,13 +128,5 @@ public class Prosody {
 
 	private static void write(File file, String text) throws IOException {
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null)
-			for (File child : children)
-				delete(child);
-		file.delete();
 	}
 }
