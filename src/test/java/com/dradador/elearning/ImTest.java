@@ -380,10 +380,12 @@ public class ImTest {
 
 	@Test
 	public void aDroppedConnectionIsReconnected() throws Exception {
+		List<Integer> states = new java.util.concurrent.CopyOnWriteArrayList<>();
+		xmpp.addConnectionListener((state, text) -> states.add(state));
 		Prosody.restart();
-		assertTrue(Screens.waitFor(() -> xmpp.getStatus() == XMPPModule.STATUS_ERROR || !xmpp.isConnected()));
 		// Two quick attempts, then one after 10 s
-		assertTrue(Screens.waitFor(xmpp::isConnected) || Screens.waitFor(xmpp::isConnected));
+		assertTrue(Screens.waitFor(() -> states.contains(XMPPModule.STATUS_LOGINED)) || Screens.waitFor(xmpp::isConnected));
+		assertEquals(XMPPModule.STATUS_ERROR, (int) states.get(0));
 		send(client("dave_demo", "223344", "test"), "又连上了");
 		assertTrue(Screens.waitFor(() -> App.getChatMessageHistoryModule().getChatMessagesCount(DAVE) == 1));
 	}
