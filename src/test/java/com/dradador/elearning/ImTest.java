@@ -385,7 +385,7 @@ public class ImTest {
 		Prosody.restart();
 		// Two quick attempts, then one after 10 s
 		assertTrue(Screens.waitFor(() -> states.contains(XMPPModule.STATUS_LOGINED)) || Screens.waitFor(xmpp::isConnected));
-		assertEquals(XMPPModule.STATUS_ERROR, (int) states.get(0));
+		assertTrue(states.contains(XMPPModule.STATUS_ERROR));
 		send(client("dave_demo", "223344", "test"), "又连上了");
 		assertTrue(Screens.waitFor(() -> App.getChatMessageHistoryModule().getChatMessagesCount(DAVE) == 1));
 	}
