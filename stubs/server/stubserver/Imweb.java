@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
@@ -26,7 +27,7 @@ class Imweb {
 
 	static ObjectNode call(StubServer s, String path, Map<String, String> query, String contentType, byte[] raw) {
 		if (path.equals("/api1/file/upload.json"))
-			return upload(s, query.getOrDefault("token", ""), StubServer.file(contentType, raw));
+			return upload(s, query.getOrDefault("token", ""), file(contentType, raw));
 		Map<String, String> q = StubServer.query(new String(raw, StandardCharsets.UTF_8));
 		if (path.equals("/api1/auth.json"))
 			return auth(s, q);
@@ -119,6 +120,18 @@ class Imweb {
 		String path = "/files/Media/im_" + token + ".jpg";
 		s.uploads.put(path, file);
 		return reply(0, s.base() + path.substring(1), null);
+	}
+
+	/** The multipart's first file (or a plain body). */
+	static byte[] file(String contentType, byte[] raw) {
+		int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+		if (at < 0)
+			return raw;
+		// The first part's content: after its blank line, up to the next boundary
+		String text = new String(raw, StandardCharsets.ISO_8859_1);
+		String boundary = "--" + contentType.substring(at + 9).replace("\"", "").split(";")[0].trim();
+		int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4, end = text.indexOf("\r\n" + boundary, start);
+		return start < 4 || end < 0 ? new byte[0] : Arrays.copyOfRange(raw, start, end);
 	}
 
 	static ObjectNode reply(int code, String msg, JsonNode data) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the e-learning backend (the ELMOBILESERVICE.svc JSON service, its upload and web
- * pages, the Imweb message service, and the files they link to), for the launcher and the tests. It keeps its data in
- * memory, seeded from data.json beside this folder, and answers every call from that state.
+ * pages, the Imweb message service, and the files they link to), for the launcher and the tests.
+ * It keeps its data in memory, seeded from data.json beside this folder, and answers every call
+ * from that state.
  */
 package stubserver;
 
@@ -161,25 +162,21 @@ public class StubServer {
 		JsonNode org = find("orgs", "OrgID", q.getOrDefault("orgid", ""));
 		if (account == null || org != null && !org.path("OrgID").asText().equals(account.path("OrgID").asText()))
 			return "用户不存在";
-		byte[] file = file(contentType, raw);
+		byte[] file = raw;
+		int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+		if (at >= 0) {
+			// The first part's content: after its blank line, up to the next boundary
+			String text = new String(raw, StandardCharsets.ISO_8859_1);
+			String boundary = "--" + contentType.substring(at + 9).replace("\"", "").split(";")[0].trim();
+			int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4, end = text.indexOf("\r\n" + boundary, start);
+			file = start < 4 || end < 0 ? new byte[0] : java.util.Arrays.copyOfRange(raw, start, end);
+		}
 		if (file.length == 0)
 			return "没有收到图片";
 		String path = "/files/Media/" + account.path("UserID").asText() + "_" + newKey().substring(0, 8) + ".jpg";
 		uploads.put(path, file);
 		((ObjectNode) account).put("PhotoUrl", base() + path.substring(1));
 		return base() + path.substring(1);
-	}
-
-	/** The multipart's first file (or a plain body). */
-	static byte[] file(String contentType, byte[] raw) {
-		int at = contentType == null ? -1 : contentType.indexOf("boundary=");
-		if (at < 0)
-			return raw;
-		// The first part's content: after its blank line, up to the next boundary
-		String text = new String(raw, StandardCharsets.ISO_8859_1);
-		String boundary = "--" + contentType.substring(at + 9).replace("\"", "").split(";")[0].trim();
-		int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4, end = text.indexOf("\r\n" + boundary, start);
-		return start < 4 || end < 0 ? new byte[0] : java.util.Arrays.copyOfRange(raw, start, end);
 	}
 
 	/** The query's values by name (the app does not encode them). */
