@@ -1,7 +1,8 @@
 /*
  * Stand-in for the e-learning backend (the ELMOBILESERVICE.svc JSON service, its upload and web
- * pages, and the files they link to), for the launcher and the tests. It keeps its data in
- * memory, seeded from data.json beside this folder, and answers every call from that state.
+ * pages, the Imweb message service, and the files they link to), for the launcher and the tests.
+ * It keeps its data in memory, seeded from data.json beside this folder, and answers every call
+ * from that state.
  */
 package stubserver;
 
@@ -122,6 +123,12 @@ public class StubServer {
 				status = url.startsWith("http") ? 200 : 400;
 				body = url.getBytes(StandardCharsets.UTF_8);
 				type = "text/plain; charset=utf-8";
+			} else if (path.startsWith("/api1/")) {
+				// The Imweb message service and the chat picture upload
+				synchronized (this) {
+					body = JSON.writeValueAsBytes(Imweb.call(this, path, query(ex.getRequestURI().getRawQuery()),
+							ex.getRequestHeaders().getFirst("Content-Type"), raw));
+				}
 			} else if (uploads.containsKey(path)) {
 				body = uploads.get(path);
 				type = "image/jpeg";
