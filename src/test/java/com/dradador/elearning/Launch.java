@@ -1,15 +1,19 @@
 package com.dradador.elearning;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.dradador.module.guide.WelcomeActivity;
+import com.dradador.module.im.XMPPService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Launch {
 	@Test
 	public void run() throws Exception {
-		Screens.server();
+		Prosody.start(Screens.server());
 		Screens.wifi();
 		ActivityController<? extends Activity> shown = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		for (int step = 1; shown != null && step <= 10; step++) {
@@ -35,6 +39,10 @@ public class Launch {
 			show(step, screen);
 			type(screen);
 			Intent next = Screens.next(screen);
+			// The instant-messaging service that a logged-in session starts runs, as the system would run it
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null && XMPPService.class.getName().equals(service.getComponent().getClassName()))
+				Robolectric.buildService(XMPPService.class, service).create().startCommand(0, 1);
 			if (next == null && ShadowToast.getTextOfLatestToast() != null)
 				System.out.println("== " + ShadowToast.getTextOfLatestToast());
 			// A screen that finished goes away, as the system would do, and its listeners with it
