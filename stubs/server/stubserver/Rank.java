@@ -1,7 +1,8 @@
 /*
  * The stand-in server's study score rankings (notes/server.md §F9), and the organisation's people
  * they rank: the accounts, with their scores in "profiles", and the colleagues without a mobile
- * login in "colleagues", whose rows hold their scores themselves.
+ * login in "colleagues", whose rows hold their scores themselves. An organisation's announcing
+ * account (ImAdmin, named after the organisation) is no person: it is neither ranked nor invited.
  */
 package stubserver;
 
@@ -38,12 +39,12 @@ class Rank {
 		return StubServer.ok(list).put("TotalCount", list.size());
 	}
 
-	/** The accounts and colleagues of an organisation. */
+	/** The accounts (but the announcing ones) and colleagues of an organisation. */
 	static List<JsonNode> people(StubServer s, String orgId) {
 		List<JsonNode> list = new ArrayList<>();
 		for (String from : new String[] { "accounts", "colleagues" })
 			for (JsonNode p : s.data.withArray(from))
-				if (p.path("OrgID").asText().equals(orgId))
+				if (p.path("OrgID").asText().equals(orgId) && !p.path("ImAdmin").asBoolean())
 					list.add(p);
 		return list;
 	}

@@ -122,7 +122,9 @@ public class AskBarTest {
 		Screens.settle();
 		a.findViewById(R.id.ask_invite).performClick();
 		Fragment invite = top(a);
-		assertTrue(Screens.waitFor(() -> rows(list(invite)).size() == 5));
+		// alice's colleagues but herself and the organisation's announcing account, the accounts first
+		assertTrue(Screens.waitFor(() -> rows(list(invite)).size() == 6));
+		assertTrue(rows(list(invite)).get(0).contains("钱六"));
 		row(list(invite), 0, true);
 		invite.getView().findViewById(R.id.invite_ok).performClick();
 		Screens.settle();
@@ -144,7 +146,7 @@ public class AskBarTest {
 		assertTrue(rows(list(tab(bar, 2))).get(0).contains("年终奖什么时候发？"));
 		String asked = Screens.server().data.withArray("askQuestions").get(13).toString();
 		assertTrue(asked, asked.contains("\"CatalogID\":\"ac3\"") && asked.contains("\"Score\":105") && asked.contains("/files/Media/org1_")
-				&& asked.contains("\"Invited\":[\"c1\"]"));
+				&& asked.contains("\"Invited\":[\"u40\"]"));
 		// the picture is the question's, not alice's new photo
 		RankExamTest.login();
 		assertEquals("", App.getAccountModule().getPhotoUrl());

@@ -112,12 +112,13 @@ public class RankExamTest {
 	@Test
 	public void rankingTabsOrderTheOrganisationByMonthAndByTotalScore() throws Exception {
 		Activity a = Robolectric.buildActivity(PhilosopherActivity.class).setup().get();
-		assertTrue(Screens.waitFor(() -> rows(list(tab(a, 0))).size() == 6 && rows(list(tab(a, 1))).size() == 6));
-		// alice (张三) is third by this month's score and fourth in total
+		assertTrue(Screens.waitFor(() -> rows(list(tab(a, 0))).size() == 7 && rows(list(tab(a, 1))).size() == 7));
+		// alice (张三) is third by this month's score and fourth in total; dave (钱六) has no score yet;
+		// the organisation's announcing account is no one to rank
 		assertEquals(Arrays.asList("1|孙七|市场部|12.0", "2|赵六|研发部|8.0", "3|张三|市场部|6.5", "4|郑十|研发部|4.0", "5|周八|销售部|3.5",
-				"6|吴九|人力资源部|0.0"), rows(list(tab(a, 0))));
+				"6|吴九|人力资源部|0.0", "7|钱六|研发部|0.0"), rows(list(tab(a, 0))));
 		assertEquals(Arrays.asList("1|郑十|研发部|61.0", "2|赵六|研发部|52.0", "3|孙七|市场部|40.5", "4|张三|市场部|36.5", "5|周八|销售部|28.0",
-				"6|吴九|人力资源部|15.0"), rows(list(tab(a, 1))));
+				"6|吴九|人力资源部|15.0", "7|钱六|研发部|0.0"), rows(list(tab(a, 1))));
 	}
 
 	@Test
