@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -83,6 +84,8 @@ class AskBar {
 		// The best answer first, then the newest
 		s.api("GetQuestionByReplyId", req -> question(s, req, "QuestionID", (me, q) -> {
 			List<ObjectNode> rows = replies(s, q, r -> true);
+			// of replies made in the same second, the one added later first
+			Collections.reverse(rows);
 			rows.sort(Comparator.comparing((ObjectNode r) -> !r.path("IsBestAnswer").asBoolean())
 					.thenComparing(r -> r.path("CreateDate").asText(), Comparator.reverseOrder()));
 			return page(s, req, rows, r -> reply(s, r));

@@ -69,7 +69,9 @@ public class AskBarTest {
 		File pic = new File(a.getCacheDir(), "pic.png");
 		Files.copy(new File("stubs/server/files/Media/ask_pic1.png").toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		a.findViewById(R.id.add_pic).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).getNextStartedActivity(); // the picker's start is kept here too, for a later Screens.next to find
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
 		assertTrue(Screens.waitFor(() -> a.findViewById(R.id.attach_grid).getVisibility() == View.VISIBLE));
 	}
 
@@ -176,6 +178,7 @@ public class AskBarTest {
 
 		Activity again = detail("q7");
 		assertEquals("已有3人回复", text(again, R.id.edit_reply_count));
+		assertTrue(rows(list(top(again))).get(0).contains("还可以"));
 		row(list(top(again)), 0, false).findViewById(R.id.reply_ask_commentimg01).performClick();
 		Intent preview = Screens.next(again);
 		assertEquals(ImgPreviewActivity.class.getName(), preview.getComponent().getClassName());
