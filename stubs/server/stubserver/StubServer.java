@@ -54,6 +54,7 @@ public class StubServer {
 		Exam.register(this);
 		Knowledge.register(this);
 		Study.register(this);
+		Msg.register(this);
 		http.start();
 	}
 
@@ -107,8 +108,9 @@ public class StubServer {
 			} else if (name.equals("MobileLogin.ashx")) {
 				// The exam and message pages open in a WebView, logged in by account name and organisation
 				Object[] page;
+				Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 				synchronized (this) {
-					page = Exam.page(this, query(ex.getRequestURI().getRawQuery()));
+					page = "/inboxmessage.htm".equals(q.get("from")) ? Msg.page(this, q) : Exam.page(this, q);
 				}
 				status = (Integer) page[0];
 				body = ((String) page[1]).getBytes(StandardCharsets.UTF_8);
