@@ -190,7 +190,8 @@ public class UpdateVersionDialogNew extends Activity {
 		String[] split = string.split("/");
 		for (int i = 1; i < split.length; i++) {
 			try {
-				split[i] = URLEncoder.encode(split[i], "GB2312");
+				if (i > 2) // 只编码路径，不编码主机和端口
+					split[i] = URLEncoder.encode(split[i], "GB2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

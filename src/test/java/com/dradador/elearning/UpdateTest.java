@@ -1,0 +1,156 @@
+package com.dradador.elearning;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dradador.module.App;
+import com.dradador.module.MainActivity;
+import com.dradador.module.account.LoginActivity;
+import com.dradador.module.update.UpdateService;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** The version check at login and by hand, the update download and install, and the forced update. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UpdateTest {
+	private Application app;
+	private ObjectNode version;
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.server().reset();
+		Screens.wifi();
+		app = RuntimeEnvironment.getApplication();
+		version = (ObjectNode) Screens.server().data.get("version");
+		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
+	}
+
+	/** The update service started as the app starts it (flag 1 by hand, 0 at login); the screen it opens, or null. */
+	Intent check(Intent intent) throws Exception {
+		Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+		Intent next = null;
+		for (int i = 0; i < 20 && next == null && ShadowToast.shownToastCount() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			next = shadowOf(app).getNextStartedActivity();
+			Thread.sleep(100);
+		}
+		return next;
+	}
+
+	static byte[] file(String name) throws Exception {
+		return Files.readAllBytes(new File(new File("stubs/server/files"), name).toPath());
+	}
+
+	/** Runs the update download from the dialog's button; the install intent it ends with. */
+	Intent download(Activity dialog) throws Exception {
+		dialog.findViewById(R.id.positiveButton).performClick();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		while (shadowOf(nm).getAllNotifications().isEmpty() && !shadowOf(Looper.getMainLooper()).isIdle())
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		Notification progress = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+		Intent[] install = new Intent[1];
+		assertTrue(Screens.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		return install[0];
+	}
+
+	@Test
+	public void loginChecksAndANewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		Intent atLogin = shadowOf(app).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), atLogin.getComponent().getClassName());
+		Intent next = check(atLogin);
+		assertEquals("com.dradador.module.update.UpdateDialog", next.getComponent().getClassName());
+		assertEquals(0, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		Activity dialog = Screens.start(next);
+		assertTrue(Screens.texts(dialog).containsAll(Arrays.asList("新增扫码登录，修复若干问题", "以后再说")));
+		Intent install = download(dialog);
+		assertTrue(dialog.isFinishing());
+		// 机构有自己的安装包(_demo)时下载它
+		String path = install.getData().getPath();
+		assertEquals(App.getUpdateModule().getUpdateFilePath(), path);
+		assertArrayEquals(file("elearning_demo.apk"), Files.readAllBytes(new File(path).toPath()));
+	}
+
+	@Test
+	public void anOrganisationWithoutItsOwnPackageGetsTheCommonOne() throws Exception {
+		App.getPrefModule().setGuide("org2", "bind", "绑定设备大学");
+		Intent install = download(Screens.start(check(new Intent().putExtra("flag", 1))));
+		assertArrayEquals(file("elearning_0.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void belowTheMinimumTheUpdateIsForcedAndStaysInForce() throws Exception {
+		version.put("MinVersion", 2);
+		App.getPrefModule().setUpdateAuto(false);
+		assertNull(check(new Intent()));
+		Intent next = check(new Intent().putExtra("flag", 1));
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		Activity dialog = Screens.start(next);
+		assertTrue(Screens.texts(dialog).containsAll(Arrays.asList("当前版本过低，请更新后使用", "退出程序")));
+		dialog.findViewById(R.id.negativeButton).performClick();
+		assertTrue(dialog.isFinishing());
+		// 自动更新关闭时，下次启动仍然强制检查
+		dialog = Screens.start(check(new Intent()));
+		dialog.findViewById(R.id.positiveButton).performClick();
+		assertFalse(dialog.isFinishing());
+		assertEquals(Intent.ACTION_VIEW, Screens.next(dialog).getAction());
+	}
+
+	@Test
+	public void theSameVersionSaysSoOnlyWhenCheckedByHand() throws Exception {
+		version.put("VersionCode", 1);
+		assertNull(check(new Intent()));
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertNull(check(new Intent().putExtra("flag", 1)));
+		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theCheckUpdateOptionDownloadsWithTheSystemDownloadManager() throws Exception {
+		MainActivity main = MainScreenTest.login();
+		main.dispatchOption(R.string.nav_checkupdate);
+		Intent next = Screens.next(main);
+		String url = Screens.server().base() + "files/elearning_demo.apk";
+		assertEquals(url, next.getStringExtra("url"));
+		Activity dialog = Screens.start(next);
+		assertTrue(Screens.texts(dialog).contains("新增扫码登录，修复若干问题"));
+		dialog.findViewById(R.id.positiveButton).performClick();
+		assertTrue(dialog.isFinishing());
+		assertEquals("已经加入下载队列，完成后将自动安装", ShadowToast.getTextOfLatestToast());
+		// 系统下载完成：文件写到请求的位置，状态成功，发出完成广播
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getLong("downloadId", 0)));
+		assertEquals(Uri.parse(url), request.getUri());
+		Files.write(new File(request.getDestination().getPath()).toPath(), file("elearning_demo.apk"));
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		Intent install = Screens.next(main);
+		assertEquals(request.getDestination().getPath(), install.getData().getPath());
+	}
+}
