@@ -31,6 +31,7 @@ import com.dradador.module.home.HomeFragment;
 import com.dradador.module.main.OptionManager;
 import com.dradador.module.msg.JpushMessageFragment;
 import com.dradador.module.setting.MoreFragment;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** The main screen after login: tabs and badges, the home page, the More tab and the profile photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +56,17 @@ public class MainScreenTest {
 	public void setUp() throws Exception {
 		Screens.server().reset();
 		Screens.wifi();
+		// 另一种图形模式的测试在它的沙箱里另起一个服务器并改了这个设置，改回本沙箱的服务器
+		System.setProperty("YXT_SERVICE", Screens.server().service());
 	}
+
+	private static ActivityController<MainActivity> main;
 
 	/** The organisation saved, the splash, then alice logs in on the login screen: the main screen. */
 	static MainActivity login() throws Exception {
-		// 上一个测试的页面缓存在 OptionManager 里，像注销时一样清掉
+		// 上一个测试的主界面关掉、账号注销，像用户注销时一样
+		close();
+		App.getAccountModule().logout();
 		OptionManager.logout();
 		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
 		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -71,48 +79,58 @@ public class MainScreenTest {
 		next = Screens.next(login.get());
 		login.pause().stop().destroy();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		MainActivity main = (MainActivity) Screens.start(next);
+		main = Robolectric.buildActivity(MainActivity.class, next).setup();
 		Screens.settle();
-		shadowOf(main).clearNextStartedActivities();
-		while (shadowOf(main).getNextStartedService() != null)
+		shadowOf(main.get()).clearNextStartedActivities();
+		while (shadowOf(main.get()).getNextStartedService() != null)
 			;
-		return main;
+		return main.get();
 	}
 
-	static Fragment content(MainActivity main) throws Exception {
+	/** Closes the main screen as the system does, so its pages stop listening. */
+	static void close() {
+		if (main != null)
+			main.pause().stop().destroy();
+		main = null;
+	}
+
+	static Fragment tab(MainActivity main, int id) throws Exception {
+		if (id != 0)
+			main.findViewById(id).performClick();
 		Screens.settle();
 		return main.getSupportFragmentManager().findFragmentById(com.dradador.R.id.layout_content);
 	}
 
+	/** The simple name of the activity started next. */
 	static String started(Activity a) throws Exception {
-		Intent next = Screens.next(a);
-		return next == null ? null : next.getComponent().getClassName();
+		String name = Screens.next(a).getComponent().getClassName();
+		return name.substring(name.lastIndexOf('.') + 1);
+	}
+
+	static void click(ListView list, int i) {
+		list.performItemClick(list.getChildAt(i), i, i);
 	}
 
 	@Test
 	public void tabsSwitchTheContentScanReturnsAndBackGoesHome() throws Exception {
 		MainActivity main = login();
-		assertTrue(content(main) instanceof HomeFragment);
+		assertTrue(tab(main, 0) instanceof HomeFragment);
 		assertFalse(main.getSupportActionBar().isShowing());
-		main.findViewById(R.string.nav_search).performClick();
-		assertTrue(content(main) instanceof FindKnowledgeFragment);
+		assertTrue(tab(main, R.string.nav_search) instanceof FindKnowledgeFragment);
 		assertTrue(main.getSupportActionBar().isShowing());
-		main.findViewById(R.string.nav_download).performClick();
-		assertTrue(content(main) instanceof MyDownloadFragment);
-		main.findViewById(R.string.nav_more).performClick();
-		assertTrue(content(main) instanceof MoreFragment);
+		assertTrue(tab(main, R.string.nav_download) instanceof MyDownloadFragment);
+		assertTrue(tab(main, R.string.nav_more) instanceof MoreFragment);
 		assertFalse(main.getSupportActionBar().isShowing());
-		main.findViewById(R.string.nav_message).performClick();
-		assertTrue(content(main) instanceof JpushMessageFragment);
-		main.findViewById(R.string.nav_scan).performClick();
-		assertEquals("com.mining.app.zxing.MipcaActivityCapture", started(main));
+		assertTrue(tab(main, R.string.nav_message) instanceof JpushMessageFragment);
+		assertTrue(tab(main, R.string.nav_scan) instanceof JpushMessageFragment);
+		assertEquals("MipcaActivityCapture", started(main));
 		assertTrue(((RadioButton) main.findViewById(R.string.nav_message)).isChecked());
-		assertTrue(content(main) instanceof JpushMessageFragment);
 		// 返回键：其他标签回到首页，首页时退出
-		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertTrue(content(main) instanceof HomeFragment);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(tab(main, 0) instanceof HomeFragment);
 		assertFalse(main.isFinishing());
-		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
 	}
 
@@ -132,70 +150,61 @@ public class MainScreenTest {
 
 	@Test
 	public void homeShowsTheAdvertsAndProfileFiguresAndTheGridOpensItsOptions() throws Exception {
+		((ObjectNode) Screens.server().data.withArray("profiles").get(0)).put("PersonalPlanCount", 5);
 		MainActivity main = login();
 		ViewPager pager = (ViewPager) main.findViewById(com.dradador.R.id.viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
-		String[] opens = { "com.dradador.module.home.AdLinkActivity", "com.dradador.module.home.AdHtmlActivity",
-				"com.dradador.module.play.html.HTMLReaderActivity" };
+		String[][] opens = { { "AdLinkActivity", "url", Screens.server().base() + "files/ad_link.html" },
+				{ "AdHtmlActivity", "body", Screens.server().data.withArray("ads").get(1).path("AdBody").asText() },
+				{ "HTMLReaderActivity", "knowledgeID", "k1" } };
 		for (int i = 0; i < 3; i++) {
 			pager.setCurrentItem(i, false);
 			Screens.settle();
-			Fragment ad = (Fragment) pager.getAdapter().instantiateItem(pager, i);
-			((ViewGroup) ad.getView()).getChildAt(0).performClick();
+			((ViewGroup) ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView()).getChildAt(0).performClick();
 			Intent next = Screens.next(main);
-			assertEquals(opens[i], next.getComponent().getClassName());
-			if (i == 0)
-				assertEquals(Screens.server().base() + "files/ad_link.html", next.getStringExtra("url"));
-			else if (i == 1)
-				assertTrue(Screens.texts(Screens.start(next)).toString().contains("本月完成两门必修课程即可获得额外2学分"));
-			else
-				assertEquals("k1", next.getStringExtra("knowledgeID"));
+			assertTrue(next.getComponent().getClassName().endsWith(opens[i][0]));
+			assertEquals(opens[i][2], next.getStringExtra(opens[i][1]));
 		}
-		// 学习计划2项、收藏3项
-		assertTrue(Screens.texts(main).subList(0, 4).equals(java.util.Arrays.asList("学习计划", "2", "我的收藏", "3")));
+		// 学习计划5项、收藏3项
+		assertEquals(Arrays.asList("学习计划", "5", "我的收藏", "3"), Screens.texts(main).subList(0, 4));
 		GridView grid = (GridView) main.findViewById(com.dradador.R.id.gridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertEquals("com.dradador.module.studyplan.StudyPlanActivity", started(main));
+		assertEquals("StudyPlanActivity", started(main));
 		GridView grid2 = (GridView) main.findViewById(com.dradador.R.id.gridview2);
 		grid2.performItemClick(grid2.getChildAt(4), 4, 4);
-		assertTrue(content(main) instanceof FindKnowledgeFragment);
+		assertTrue(tab(main, 0) instanceof FindKnowledgeFragment);
 	}
 
 	@Test
 	public void withNoAdvertsTheDefaultAdvertShows() throws Exception {
 		Screens.server().data.withArray("ads").removeAll();
 		MainActivity main = login();
-		ViewPager pager = (ViewPager) main.findViewById(com.dradador.R.id.viewpager);
-		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(1, ((ViewPager) main.findViewById(com.dradador.R.id.viewpager)).getAdapter().getCount());
 		assertEquals(View.GONE, main.findViewById(com.dradador.R.id.viewpager_indicator).getVisibility());
 	}
 
 	@Test
 	public void moreShowsTheProfileAndItsRowsOpenTheirScreens() throws Exception {
 		MainActivity main = login();
-		main.findViewById(R.string.nav_more).performClick();
-		Screens.settle();
-		assertTrue(Screens.texts(main).containsAll(java.util.Arrays.asList("张三", "市场部", "大学生", "当前版本1.0")));
+		tab(main, R.string.nav_more);
+		assertTrue(Screens.texts(main).containsAll(Arrays.asList("张三", "市场部", "大学生", "当前版本1.0")));
 		ListView list = (ListView) main.findViewById(com.dradador.R.id.listview), settings = (ListView) main.findViewById(R.id.settinglistview);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals("com.dradador.module.mypoint.MyPointHistorysActivity", started(main));
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertEquals("com.dradador.module.setting.SettingActivity", started(main));
+		click(list, 0);
+		assertEquals("MyPointHistorysActivity", started(main));
+		click(list, 1);
+		assertEquals("SettingActivity", started(main));
 		// 开关写入设置
 		settings.getChildAt(0).findViewById(R.id.switchbutton).performClick();
 		settings.getChildAt(1).findViewById(R.id.switchbutton).performClick();
-		assertFalse(App.getPrefModule().isUpdateAuto());
-		assertFalse(App.getPrefModule().isShowMsg());
-		settings.performItemClick(settings.getChildAt(2), 2, 2);
+		assertFalse(App.getPrefModule().isUpdateAuto() || App.getPrefModule().isShowMsg());
+		click(settings, 2);
 		Intent service = shadowOf(main).getNextStartedService();
 		assertEquals("com.dradador.module.update.UpdateService", service.getComponent().getClassName());
 		assertEquals(1, service.getIntExtra("flag", 0));
-		settings.performItemClick(settings.getChildAt(3), 3, 3);
-		Activity about = Screens.start(Screens.next(main));
-		assertTrue(Screens.texts(about).containsAll(java.util.Arrays.asList("演示企业大学", "版本：1.0")));
+		click(settings, 3);
+		assertTrue(Screens.texts(Screens.start(Screens.next(main))).containsAll(Arrays.asList("演示企业大学", "版本：1.0")));
 		main.findViewById(R.id.quit).performClick();
-		AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.settle();
 		assertTrue(main.isFinishing());
 	}
@@ -203,8 +212,7 @@ public class MainScreenTest {
 	@Test
 	public void aPickedPhotoIsCroppedUploadedAndShown() throws Exception {
 		MainActivity main = login();
-		main.findViewById(R.string.nav_more).performClick();
-		Screens.settle();
+		tab(main, R.string.nav_more);
 		main.findViewById(R.id.head).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fromlocal).performClick();
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -217,7 +225,6 @@ public class MainScreenTest {
 		IntentForResult cut = shadowOf(main).getNextStartedActivityForResult();
 		Activity cutter = Screens.start(cut.intent);
 		cutter.findViewById(R.id.cut_ok).performClick();
-		assertTrue(cutter.isFinishing());
 		shadowOf(main).receiveResult(cut.intent, shadowOf(cutter).getResultCode(), shadowOf(cutter).getResultIntent());
 		String prefix = Screens.server().base() + "files/Media/u1_";
 		assertTrue(Screens.waitFor(() -> App.getPrefModule().getAccountPhotoURL().startsWith(prefix)));

@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +52,8 @@ public class PushTest {
 	public void setUp() throws Exception {
 		Screens.server().reset();
 		Screens.wifi();
+		// 另一种图形模式的测试在它的沙箱里另起一个服务器并改了这个设置，改回本沙箱的服务器
+		System.setProperty("YXT_SERVICE", Screens.server().service());
 		app = RuntimeEnvironment.getApplication();
 		// 消息库是进程里的单例，清掉上一个测试收到的消息
 		JpushMessagesSqliteHelper.getHelper(app).getMessageDao().deleteBuilder().delete();
@@ -125,6 +130,21 @@ public class PushTest {
 		// 已读：分类和底部的未读数各减一
 		assertEquals("1", ((TextView) main.findViewById(R.id.newsfeed_number)).getText().toString());
 		texts = Screens.texts(main);
+		assertEquals("1", texts.get(texts.indexOf("站内信") + 1));
+	}
+
+	@Test
+	public void afterLoggingOutAndInAgainAMessageCountsOnce() throws Exception {
+		MainActivity main = MainScreenTest.login();
+		MainScreenTest.tab(main, R.string.nav_message);
+		MainScreenTest.tab(main, R.string.nav_more);
+		MainScreenTest.click((ListView) main.findViewById(R.id.settinglistview), 4);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("com.dradador.module.account.LoginActivity", Screens.next(main).getComponent().getClassName());
+		main = MainScreenTest.login();
+		MainScreenTest.tab(main, R.string.nav_message);
+		push(0);
+		List<String> texts = Screens.texts(main);
 		assertEquals("1", texts.get(texts.indexOf("站内信") + 1));
 	}
 

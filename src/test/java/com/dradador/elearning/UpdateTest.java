@@ -44,6 +44,8 @@ public class UpdateTest {
 	public void setUp() throws Exception {
 		Screens.server().reset();
 		Screens.wifi();
+		// 另一种图形模式的测试在它的沙箱里另起一个服务器并改了这个设置，改回本沙箱的服务器
+		System.setProperty("YXT_SERVICE", Screens.server().service());
 		app = RuntimeEnvironment.getApplication();
 		version = (ObjectNode) Screens.server().data.get("version");
 		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");

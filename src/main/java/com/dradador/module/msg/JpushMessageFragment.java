@@ -107,6 +107,13 @@ public class JpushMessageFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		// 视图重建时会再注册；不移除的话，重新登录后旧页面也会改动同一份(静态的)未读数
+		JpushMessageModule.getModule().removeListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void notifyMsg(int type, int status,String msgID) {
 
 		for (MsgSummary m : lists) {
