@@ -3,22 +3,14 @@ package com.dradador.elearning;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.dradador.module.App;
 import com.dradador.module.MainActivity;
@@ -41,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
@@ -54,9 +46,13 @@ import java.util.Arrays;
 public class MainScreenTest {
 	@Before
 	public void setUp() throws Exception {
+		prepare();
+	}
+
+	/** Server reset, Wi-Fi, and the app's setting back on this sandbox's server (a test in another graphics mode moves it). */
+	static void prepare() throws Exception {
 		Screens.server().reset();
 		Screens.wifi();
-		// 另一种图形模式的测试在它的沙箱里另起一个服务器并改了这个设置，改回本沙箱的服务器
 		System.setProperty("YXT_SERVICE", Screens.server().service());
 	}
 
@@ -73,10 +69,11 @@ public class MainScreenTest {
 		Intent next = Screens.next(splash.get());
 		splash.pause().stop().destroy();
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next).setup();
-		((EditText) login.get().findViewById(com.dradador.R.id.edit_account)).setText("alice");
-		((EditText) login.get().findViewById(com.dradador.R.id.edit_password)).setText("123456");
-		login.get().findViewById(R.id.login_button).performClick();
-		next = Screens.next(login.get());
+		Activity form = login.get();
+		((EditText) form.findViewById(com.dradador.R.id.edit_account)).setText("alice");
+		((EditText) form.findViewById(com.dradador.R.id.edit_password)).setText("123456");
+		form.findViewById(R.id.login_button).performClick();
+		next = Screens.next(form);
 		login.pause().stop().destroy();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		main = Robolectric.buildActivity(MainActivity.class, next).setup();

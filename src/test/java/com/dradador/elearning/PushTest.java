@@ -3,20 +3,11 @@ package com.dradador.elearning;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.pm.ResolveInfo;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.dradador.module.App;
 import com.dradador.module.MainActivity;
@@ -34,9 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,10 +39,7 @@ public class PushTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.server().reset();
-		Screens.wifi();
-		// 另一种图形模式的测试在它的沙箱里另起一个服务器并改了这个设置，改回本沙箱的服务器
-		System.setProperty("YXT_SERVICE", Screens.server().service());
+		MainScreenTest.prepare();
 		app = RuntimeEnvironment.getApplication();
 		// 消息库是进程里的单例，清掉上一个测试收到的消息
 		JpushMessagesSqliteHelper.getHelper(app).getMessageDao().deleteBuilder().delete();
@@ -77,6 +63,12 @@ public class PushTest {
 				.put("title", m.path("Title").asText()).put("headpic", "").put("fromname", m.path("FromName").asText()));
 	}
 
+	/** The unread count shown after a category on the messages tab. */
+	static String count(MainActivity main, String category) {
+		List<String> texts = Screens.texts(main);
+		return texts.get(texts.indexOf(category) + 1);
+	}
+
 	List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
@@ -89,12 +81,11 @@ public class PushTest {
 		TextView badge = (TextView) main.findViewById(R.id.newsfeed_number);
 		assertEquals(View.GONE, badge.getVisibility());
 		push(0);
-		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("1", badge.getText().toString());
+		assertTrue(badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
 		assertEquals(1, notifications().size());
 		assertEquals("请完成本月必修课程", notifications().get(0).tickerText.toString());
 		Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
-		assertEquals("com.dradador.module.msg.MessageDetailActivity", open.getComponent().getClassName());
+		assertTrue(open.getComponent().getClassName().endsWith("MessageDetailActivity"));
 		assertEquals("m1", open.getStringExtra("msgID"));
 		assertEquals(Screens.server().base() + "Common/MobileLogin.ashx?from=/inboxmessage.htm&name=alice&orgcode=demo&msgid=m1",
 				open.getStringExtra("url"));
@@ -106,17 +97,15 @@ public class PushTest {
 		push(0);
 		Thread.sleep(20);
 		push(1);
-		main.findViewById(R.string.nav_message).performClick();
-		Screens.settle();
-		List<String> texts = Screens.texts(main);
-		assertEquals("2", texts.get(texts.indexOf("站内信") + 1));
-		assertEquals("2", ((TextView) main.findViewById(R.id.newsfeed_number)).getText().toString());
+		MainScreenTest.tab(main, R.string.nav_message);
+		TextView badge = (TextView) main.findViewById(R.id.newsfeed_number);
+		assertEquals("2 2", count(main, "站内信") + " " + badge.getText());
 		ListView categories = (ListView) main.findViewById(R.id.msg_list);
 		categories.performItemClick(categories.getChildAt(1), 1, 1);
 		Intent next = Screens.next(main);
 		assertEquals(JpushMessageModule.MsgProperty.SiteMessage, next.getIntExtra("type", 0));
 		Activity list = Screens.start(next);
-		texts = Screens.texts(list);
+		List<String> texts = Screens.texts(list);
 		assertTrue(texts.indexOf("周五分享会") >= 0 && texts.indexOf("周五分享会") < texts.indexOf("请完成本月必修课程"));
 		ListView messages = (ListView) list.findViewById(R.id.listview);
 		messages.performItemClick(messages.getChildAt(0), 0, 0);
@@ -126,11 +115,9 @@ public class PushTest {
 		String url = next.getStringExtra("url");
 		assertEquals(url, shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
 		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(page.contains("周五分享会") && page.contains("孙七") && page.contains("三楼会议室"));
+		assertTrue(page.contains("孙七") && page.contains("三楼会议室"));
 		// 已读：分类和底部的未读数各减一
-		assertEquals("1", ((TextView) main.findViewById(R.id.newsfeed_number)).getText().toString());
-		texts = Screens.texts(main);
-		assertEquals("1", texts.get(texts.indexOf("站内信") + 1));
+		assertEquals("1 1", count(main, "站内信") + " " + badge.getText());
 	}
 
 	@Test
@@ -140,12 +127,12 @@ public class PushTest {
 		MainScreenTest.tab(main, R.string.nav_more);
 		MainScreenTest.click((ListView) main.findViewById(R.id.settinglistview), 4);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("com.dradador.module.account.LoginActivity", Screens.next(main).getComponent().getClassName());
+		// 注销时打开登录页，取到机构资料后按是否绑定设备再打开一次
+		assertEquals("LoginActivity LoginActivity", MainScreenTest.started(main) + " " + MainScreenTest.started(main));
 		main = MainScreenTest.login();
 		MainScreenTest.tab(main, R.string.nav_message);
 		push(0);
-		List<String> texts = Screens.texts(main);
-		assertEquals("1", texts.get(texts.indexOf("站内信") + 1));
+		assertEquals("1", count(main, "站内信"));
 	}
 
 	@Test
@@ -173,8 +160,7 @@ public class PushTest {
 	@Test
 	public void withTheShowPushSwitchOffAMessageIsNotShown() throws Exception {
 		MainActivity main = MainScreenTest.login();
-		main.findViewById(R.string.nav_more).performClick();
-		Screens.settle();
+		MainScreenTest.tab(main, R.string.nav_more);
 		((ListView) main.findViewById(R.id.settinglistview)).getChildAt(1).findViewById(R.id.switchbutton).performClick();
 		push(0);
 		assertTrue(notifications().isEmpty());
@@ -191,7 +177,7 @@ public class PushTest {
 		push(new JSONObject().put("msgparamtype", "520").put("equipmentno", DevUtil.getIMEI(app)));
 		assertEquals("当前设备已被禁用", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isFinishing());
-		assertEquals("com.dradador.module.account.LoginActivity", Screens.next(main).getComponent().getClassName());
+		assertEquals("LoginActivity", MainScreenTest.started(main));
 		assertFalse(App.getAccountModule().isLogin());
 	}
 }

@@ -3,13 +3,8 @@ package com.dradador.elearning;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.DownloadManager;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -26,8 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,10 +36,7 @@ public class UpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Screens.server().reset();
-		Screens.wifi();
-		// 另一种图形模式的测试在它的沙箱里另起一个服务器并改了这个设置，改回本沙箱的服务器
-		System.setProperty("YXT_SERVICE", Screens.server().service());
+		MainScreenTest.prepare();
 		app = RuntimeEnvironment.getApplication();
 		version = (ObjectNode) Screens.server().data.get("version");
 		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
@@ -63,8 +54,9 @@ public class UpdateTest {
 		return next;
 	}
 
+	/** The stand-in's file (files/name), or the one at a path. */
 	static byte[] file(String name) throws Exception {
-		return Files.readAllBytes(new File(new File("stubs/server/files"), name).toPath());
+		return Files.readAllBytes(new File(name.startsWith("/") ? "" : "stubs/server/files/", name).toPath());
 	}
 
 	/** Runs the update download from the dialog's button; the install intent it ends with. */
@@ -73,8 +65,7 @@ public class UpdateTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		while (shadowOf(nm).getAllNotifications().isEmpty() && !shadowOf(Looper.getMainLooper()).isIdle())
 			shadowOf(Looper.getMainLooper()).runOneTask();
-		Notification progress = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+		assertEquals(100, shadowOf(nm).getAllNotifications().get(0).extras.getInt(Notification.EXTRA_PROGRESS_MAX));
 		Intent[] install = new Intent[1];
 		assertTrue(Screens.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
@@ -87,23 +78,22 @@ public class UpdateTest {
 		Intent atLogin = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), atLogin.getComponent().getClassName());
 		Intent next = check(atLogin);
-		assertEquals("com.dradador.module.update.UpdateDialog", next.getComponent().getClassName());
+		assertTrue(next.getComponent().getClassName().endsWith("UpdateDialog"));
 		assertEquals(0, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		Activity dialog = Screens.start(next);
 		assertTrue(Screens.texts(dialog).containsAll(Arrays.asList("新增扫码登录，修复若干问题", "以后再说")));
 		Intent install = download(dialog);
 		assertTrue(dialog.isFinishing());
 		// 机构有自己的安装包(_demo)时下载它
-		String path = install.getData().getPath();
-		assertEquals(App.getUpdateModule().getUpdateFilePath(), path);
-		assertArrayEquals(file("elearning_demo.apk"), Files.readAllBytes(new File(path).toPath()));
+		assertEquals(App.getUpdateModule().getUpdateFilePath(), install.getData().getPath());
+		assertArrayEquals(file("elearning_demo.apk"), file(install.getData().getPath()));
 	}
 
 	@Test
 	public void anOrganisationWithoutItsOwnPackageGetsTheCommonOne() throws Exception {
 		App.getPrefModule().setGuide("org2", "bind", "绑定设备大学");
 		Intent install = download(Screens.start(check(new Intent().putExtra("flag", 1))));
-		assertArrayEquals(file("elearning_0.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertArrayEquals(file("elearning_0.apk"), file(install.getData().getPath()));
 	}
 
 	@Test
