@@ -49,11 +49,10 @@ public class MainScreenTest {
 		prepare();
 	}
 
-	/** Server reset, Wi-Fi, and the app's setting back on this sandbox's server (a test in another graphics mode moves it). */
+	/** Server reset and Wi-Fi. */
 	static void prepare() throws Exception {
 		Screens.server().reset();
 		Screens.wifi();
-		System.setProperty("YXT_SERVICE", Screens.server().service());
 	}
 
 	private static ActivityController<MainActivity> main;

@@ -31,12 +31,15 @@ import stubserver.StubServer;
 public class Screens {
 	private static StubServer server;
 
-	/** Starts the stand-in server once, on a free loopback port, and points the app's setting at it. */
+	/**
+	 * Starts the stand-in server once, on a free loopback port, and points the app's setting at it.
+	 * Each Robolectric sandbox has its own copy of this class and so its own server: the setting
+	 * follows the sandbox that asks.
+	 */
 	public static synchronized StubServer server() throws Exception {
-		if (server == null) {
+		if (server == null)
 			server = new StubServer(0);
-			System.setProperty("YXT_SERVICE", server.service());
-		}
+		System.setProperty("YXT_SERVICE", server.service());
 		return server;
 	}
 
