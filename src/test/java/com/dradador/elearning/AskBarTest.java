@@ -47,7 +47,7 @@ public class AskBarTest {
 	public void setUp() throws Exception {
 		Screens.server().reset();
 		Screens.wifi();
-		RankExamTest.login();
+		Screens.login();
 	}
 
 	private static String text(Activity a, int id) {
@@ -150,7 +150,7 @@ public class AskBarTest {
 		assertTrue(asked, asked.contains("\"CatalogID\":\"ac3\"") && asked.contains("\"Score\":105") && asked.contains("/files/Media/org1_")
 				&& asked.contains("\"Invited\":[\"u40\"]"));
 		// the picture is the question's, not alice's new photo
-		RankExamTest.login();
+		Screens.login();
 		assertEquals("", App.getAccountModule().getPhotoUrl());
 	}
 

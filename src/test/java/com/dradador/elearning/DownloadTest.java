@@ -3,7 +3,6 @@ package com.dradador.elearning;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,14 +26,11 @@ import android.widget.TextView;
 import com.dradador.common.util.FileEnDecryptManager;
 import com.dradador.module.App;
 import com.dradador.module.MainActivity;
-import com.dradador.module.common.DownloadHelper;
 import com.dradador.module.common.KnowledgeInfoProvider;
 import com.dradador.module.common.knowledgedetail.KnowledgeInfoActivity;
 import com.dradador.module.download.DownloadItem;
 import com.dradador.module.download.DownloadModule;
 import com.dradador.module.download.JsonDownloadItemProvider;
-import com.dradador.module.main.OptionManager;
-import com.dradador.module.play.PlayController;
 import com.dradador.module.setting.SettingActivity;
 
 import org.junit.Before;
@@ -50,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -71,7 +66,7 @@ public class DownloadTest {
 		// a device with an SD card the app may write to
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		login();
+		Screens.login();
 		downloads = App.getDownloadModule();
 	}
 
@@ -211,31 +206,11 @@ public class DownloadTest {
 
 	/* ---- what the study tests share ---- */
 
-	/** Logs alice in through the app's own account module, with the organisation saved first. */
-	static void login() throws Exception {
-		// an earlier test's session is gone with the server's reset, and its screens with it
-		App.getAccountModule().logout();
-		OptionManager.logout();
-		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
-		App.getAccountModule().login("alice", "123456");
-		assertTrue(Screens.waitFor(() -> App.getAccountModule().isLogin()));
-		// a new process: the singletons that kept the modules of an earlier test's App start again
-		set(DownloadHelper.class, "instance", null);
-		set(PlayController.class, "instance", null);
-		set(PlayController.class, "downloadModule", App.getDownloadModule());
-	}
-
 	/** Opens an entry of the main screen's home grid and starts the screen it leads to. */
 	static Activity fromHome(int grid, int position) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((android.widget.GridView) main.findViewById(grid)).performItemClick(null, position, position);
 		return Screens.start(Screens.next(main));
-	}
-
-	static void set(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	@SuppressWarnings("unchecked")

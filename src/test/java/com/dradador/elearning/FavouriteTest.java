@@ -41,7 +41,7 @@ public class FavouriteTest {
 		server = Screens.server();
 		server.reset();
 		Screens.wifi();
-		FindKnowledgeTest.login();
+		Screens.login();
 	}
 
 	/** alice's favourites the stand-in keeps, by knowledge ID. */

@@ -25,9 +25,7 @@ import com.dradador.android.widget.EmptyView;
 import com.dradador.android.widget.NestedRadioGroup;
 import com.dradador.android.widget.SearchView;
 import com.dradador.android.widget.SwipeViewPager;
-import com.dradador.module.App;
 import com.dradador.module.MainActivity;
-import com.dradador.module.account.AccountModule;
 import com.dradador.module.common.knowledgedetail.KnowledgeInfoActivity;
 import com.dradador.module.findknowledge.CatalogKnowledgeActivity;
 import com.dradador.module.findknowledge.FindKnowledgeFragment;
@@ -60,16 +58,7 @@ public class FindKnowledgeTest {
 	public void setUp() throws Exception {
 		Screens.server().reset();
 		Screens.wifi();
-		login();
-	}
-
-	/** alice of organisation "demo", logged in through the app's own account module. */
-	static void login() throws Exception {
-		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
-		AccountModule account = App.getAccountModule();
-		account.logout();
-		account.login("alice", "123456");
-		assertTrue(Screens.waitFor(account::isLogin));
+		Screens.login();
 	}
 
 	/** The views of a type under root, in layout order. */
@@ -285,7 +274,7 @@ public class FindKnowledgeTest {
 		View error = list.findViewById(com.dradador.R.id.listview_footer_error);
 		assertTrue(Screens.waitFor(() -> shown(error)));
 		assertEquals(10, titles(list).size());
-		login();
+		Screens.login();
 		error.performClick();
 		assertTrue(Screens.waitFor(() -> titles(list).size() == 12 && !shown(error)));
 		// nothing more to load: the footer stays hidden

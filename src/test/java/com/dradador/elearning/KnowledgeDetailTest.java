@@ -42,7 +42,7 @@ public class KnowledgeDetailTest {
 	public void setUp() throws Exception {
 		Screens.server().reset();
 		Screens.wifi();
-		FindKnowledgeTest.login();
+		Screens.login();
 	}
 
 	/** The detail page as a list's detail area opens it. */

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.dradador.module.App;
-import com.dradador.module.common.DownloadHelper;
 import com.dradador.module.common.FlowMonitorDialog;
 import com.dradador.module.common.knowledgedetail.KnowledgeInfoActivity;
 import com.dradador.module.common.publishcomment.CommentActivity;
@@ -34,12 +33,8 @@ import com.dradador.module.play.image.OpenImageActivity;
 import com.dradador.module.play.pdf.PDFReaderActivity;
 import com.dradador.module.play.pdf.PdfLoadingActivity;
 import com.dradador.module.play.studyprocess.GlobaPointSystemConfig;
-import com.dradador.module.play.studyprocess.PointSystemStudyTrackHelper;
-import com.dradador.module.play.studyprocess.UpdateStudyTrackHelper;
-import com.dradador.module.play.studyprocess.database.StudyHourSql;
 import com.dradador.module.play.studyprocess.pointsystem.request.GetGlobalScoreConfigRequest;
 import com.dradador.module.play.video.PlayVideoActivity;
-import com.dradador.module.play.video.db.DBHelper;
 import com.dradador.module.play.video.widget.MediaController;
 import com.dradador.module.play.video.widget.VideoView;
 
@@ -57,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** Issue 8: each player as a list item opens it, through PlayController and the executors. */
@@ -71,27 +65,12 @@ public class PlayTest {
 		Screens.server().reset();
 		Screens.wifi();
 		base = Screens.server().base();
-		// Each test has a new App, whose modules and databases these singletons would not see
-		for (Class<?> c : new Class<?>[] { PlayController.class, DownloadHelper.class, PointSystemStudyTrackHelper.class,
-				UpdateStudyTrackHelper.class, StudyHourSql.class })
-			set(c, "instance", null);
-		set(DBHelper.class, "dbInstance", null);
-		set(PlayController.class, "downloadModule", App.getDownloadModule());
 		login();
-	}
-
-	static void set(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** alice of org1 logs in through the account module; the credit rules load as MainActivity loads them. */
 	static void login() throws Exception {
-		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
-		App.getAccountModule().logout();
-		App.getAccountModule().login("alice", "123456");
-		assertTrue(Screens.waitFor(() -> App.getAccountModule().isLogin()));
+		Screens.login();
 		GlobaPointSystemConfig.getInstance().StudyRate = -1;
 		new GetGlobalScoreConfigRequest(new Handler(Looper.getMainLooper())).start();
 		assertTrue(Screens.waitFor(() -> GlobaPointSystemConfig.getInstance().StudyRate >= 0));

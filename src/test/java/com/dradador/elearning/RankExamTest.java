@@ -42,15 +42,7 @@ public class RankExamTest {
 	public void setUp() throws Exception {
 		Screens.server().reset();
 		Screens.wifi();
-		login();
-	}
-
-	/** Saves the organisation and logs alice in through AccountModule, as the login screen does. */
-	static void login() throws Exception {
-		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
-		App.getAccountModule().logout();
-		App.getAccountModule().login("alice", "123456");
-		assertTrue(Screens.waitFor(() -> App.getAccountModule().isLogin()));
+		Screens.login();
 	}
 
 	/** Tab i's fragment, once the pager has made it. */

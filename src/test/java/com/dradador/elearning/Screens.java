@@ -18,8 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.dradador.module.App;
+import com.dradador.module.common.DownloadHelper;
+import com.dradador.module.main.OptionManager;
+import com.dradador.module.play.PlayController;
+import com.dradador.module.play.studyprocess.PointSystemStudyTrackHelper;
+import com.dradador.module.play.studyprocess.UpdateStudyTrackHelper;
+import com.dradador.module.play.studyprocess.database.StudyHourSql;
+import com.dradador.module.play.video.db.DBHelper;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +51,31 @@ public class Screens {
 			server = new StubServer(0);
 		System.setProperty("YXT_SERVICE", server.service());
 		return server;
+	}
+
+	/**
+	 * alice of organisation "demo" logs in through the app's own account module. An earlier test's
+	 * session and cached screens go first, and the singletons that kept the modules of an earlier
+	 * test's App start again, as in a new process.
+	 */
+	public static void login() throws Exception {
+		App.getAccountModule().logout();
+		OptionManager.logout();
+		for (Class<?> c : new Class<?>[] { PlayController.class, DownloadHelper.class, PointSystemStudyTrackHelper.class,
+				UpdateStudyTrackHelper.class, StudyHourSql.class })
+			set(c, "instance", null);
+		set(DBHelper.class, "dbInstance", null);
+		set(PlayController.class, "downloadModule", App.getDownloadModule());
+		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
+		App.getAccountModule().login("alice", "123456");
+		if (!waitFor(() -> App.getAccountModule().isLogin()))
+			throw new AssertionError("alice is not logged in");
+	}
+
+	static void set(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** The device is on Wi-Fi, as the app expects for requests without the mobile-data notice. */

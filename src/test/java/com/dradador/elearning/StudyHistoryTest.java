@@ -1,7 +1,6 @@
 package com.dradador.elearning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,7 +25,7 @@ public class StudyHistoryTest {
 	public void setUp() throws Exception {
 		Screens.server().reset();
 		Screens.wifi();
-		DownloadTest.login();
+		Screens.login();
 	}
 
 	@Test

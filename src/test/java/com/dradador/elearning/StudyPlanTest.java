@@ -33,7 +33,7 @@ public class StudyPlanTest {
 	public void setUp() throws Exception {
 		Screens.server().reset();
 		Screens.wifi();
-		DownloadTest.login();
+		Screens.login();
 	}
 
 	@Test
