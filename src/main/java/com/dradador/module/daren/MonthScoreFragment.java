@@ -13,14 +13,17 @@ import com.dradador.module.daren.domain.Philosopher;
 import com.dradador.module.daren.request.GetUserStatisticRequest;
 
 /**
- * 月学分排行榜：与分享排行相同的列表和结果处理，按学分排名显示。
+ * 月学分排行榜：与分享排行相同的列表和结果处理，按学分排名显示。总学分排行榜只换了名称和地址。
  */
 public class MonthScoreFragment extends ShareOrderofWeekFragment {
+
+	String period = "月";
+	String url = URLUtil.URL_GETUSERMONTHSTUDYSCORERANK;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		setEmptyViewIconAndText(R.drawable.empty_ranking, "暂无月学分排名");
+		setEmptyViewIconAndText(R.drawable.empty_ranking, "暂无" + period + "学分排名");
 		return view;
 	}
 
@@ -34,7 +37,7 @@ public class MonthScoreFragment extends ShareOrderofWeekFragment {
 	 */
 	@Override
 	public void sendRequest(int startIndex) {
-		GetUserStatisticRequest request = new GetUserStatisticRequest(URLUtil.URL_GETUSERMONTHSTUDYSCORERANK, mHandler);
+		GetUserStatisticRequest request = new GetUserStatisticRequest(url, mHandler);
 		request.start();
 	}
 }

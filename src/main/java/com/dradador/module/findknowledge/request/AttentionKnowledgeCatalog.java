@@ -13,15 +13,18 @@ import org.json.JSONObject;
 
 /**
  * 关注知识目录。Result 为 1 时回复 13，否则或回复无法解析时回复 -13。
+ * 取消关注和查询是否关注发送同样的请求，只是方法名不同。
  */
 public class AttentionKnowledgeCatalog extends AbsRequest {
-
-	public static final String URL_ATTENTIONKNOWLEDGECATALOG = URLUtil.SERVER_IP + "AttentionKnowledgeCatalog";
 
 	private String catalogID;
 
 	public AttentionKnowledgeCatalog(Handler handler, String catalogID) {
-		super(URL_ATTENTIONKNOWLEDGECATALOG, handler);
+		this(handler, catalogID, "AttentionKnowledgeCatalog");
+	}
+
+	AttentionKnowledgeCatalog(Handler handler, String catalogID, String method) {
+		super(URLUtil.SERVER_IP + method, handler);
 		this.catalogID = catalogID;
 	}
 

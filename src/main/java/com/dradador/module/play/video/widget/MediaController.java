@@ -181,10 +181,6 @@ public class MediaController extends FrameLayout implements DownloadHelper.Downl
 		return mPopUp;
 	}
 
-	public boolean isShowing() {
-		return mShowing;
-	}
-
 	public void show() {
 		show(DEFAULT_TIMEOUT);
 	}

@@ -22,10 +22,6 @@ import io.vov.vitamio.MediaPlayer;
 public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 	private static final String TAG = VideoView.class.getSimpleName();
 
-	public static final int VIDEO_LAYOUT_ORIGIN = 0;
-	public static final int VIDEO_LAYOUT_SCALE = 1;
-	public static final int VIDEO_LAYOUT_STRETCH = 2;
-	public static final int VIDEO_LAYOUT_ZOOM = 3;
 	/** Vitamio的低画质，用16位色 */
 	public static final int VIDEOQUALITY_LOW = -16;
 
@@ -38,8 +34,6 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 	private long mBufferSize = 0;
 	private int mVideoWidth;
 	private int mVideoHeight;
-	private int mVideoLayout = VIDEO_LAYOUT_SCALE;
-	private float mAspectRatio = 0;
 	private MediaController mMediaController;
 	private MediaPlayer.OnCompletionListener mOnCompletionListener;
 	private MediaPlayer.OnInfoListener mOnInfoListener;
@@ -184,11 +178,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * 按布局方式确定视图大小：原始、等比适应、拉伸、等比铺满。aspectRatio为0时用视频本身的宽高比。
+	 * 按视频本身的宽高比等比缩放到父视图内。调用方只用这一种方式（layout 1，aspectRatio 0）。
 	 */
 	public void setVideoLayout(int layout, float aspectRatio) {
-		mVideoLayout = layout;
-		mAspectRatio = aspectRatio;
 		ViewGroup.LayoutParams lp = getLayoutParams();
 		View parent = (View) getParent();
 		if (lp == null || parent == null || mVideoWidth == 0 || mVideoHeight == 0) {
@@ -197,21 +189,10 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		int winWidth = parent.getWidth() > 0 ? parent.getWidth() : getResources().getDisplayMetrics().widthPixels;
 		int winHeight = parent.getHeight() > 0 ? parent.getHeight() : getResources().getDisplayMetrics().heightPixels;
 		float winRatio = (float) winWidth / winHeight;
-		float videoRatio = aspectRatio > 0 ? aspectRatio : (float) mVideoWidth / mVideoHeight;
+		float videoRatio = (float) mVideoWidth / mVideoHeight;
 		boolean wider = videoRatio > winRatio;
-		if (layout == VIDEO_LAYOUT_ORIGIN && mVideoWidth <= winWidth && mVideoHeight <= winHeight) {
-			lp.width = (int) (mVideoHeight * videoRatio);
-			lp.height = mVideoHeight;
-		} else if (layout == VIDEO_LAYOUT_STRETCH) {
-			lp.width = winWidth;
-			lp.height = winHeight;
-		} else if (layout == VIDEO_LAYOUT_ZOOM) {
-			lp.width = wider ? (int) (winHeight * videoRatio) : winWidth;
-			lp.height = wider ? winHeight : (int) (winWidth / videoRatio);
-		} else {
-			lp.width = wider ? winWidth : (int) (winHeight * videoRatio);
-			lp.height = wider ? (int) (winWidth / videoRatio) : winHeight;
-		}
+		lp.width = wider ? winWidth : (int) (winHeight * videoRatio);
+		lp.height = wider ? (int) (winWidth / videoRatio) : winHeight;
 		setLayoutParams(lp);
 		getHolder().setFixedSize(mVideoWidth, mVideoHeight);
 	}
@@ -234,7 +215,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 			if (getContext() instanceof PlayVideoActivity) {
 				((PlayVideoActivity) getContext()).hideLoadLayout();
 			}
-			setVideoLayout(mVideoLayout, mAspectRatio);
+			setVideoLayout(1, 0);
 			if (mSeekWhenPrepared > 0) {
 				mp.seekTo(mSeekWhenPrepared);
 			}
@@ -255,7 +236,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 			mVideoWidth = width;
 			mVideoHeight = height;
-			setVideoLayout(mVideoLayout, mAspectRatio);
+			setVideoLayout(1, 0);
 		}
 	};
 
