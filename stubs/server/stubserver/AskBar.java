@@ -25,7 +25,7 @@ class AskBar {
 
 	static void register(StubServer s) {
 		// Categories under parentid (top level when it is left out)
-		s.api("GetKnowledgeCatalog", req -> session(s, req, me -> {
+		s.api("GetKnowledgeCatalog", req -> s.session(req, me -> {
 			ArrayNode list = s.array();
 			for (JsonNode c : catalogs(s, me))
 				if (c.path("ParentID").asText().equals(StubServer.text(req, "parentid"))) {
@@ -37,7 +37,7 @@ class AskBar {
 			return StubServer.ok(list).put("TotalCount", list.size());
 		}));
 		// Questions of a category and its sub-categories, counted by state
-		s.api("GetQuestionCountByCatalog", req -> session(s, req, me -> {
+		s.api("GetQuestionCountByCatalog", req -> s.session(req, me -> {
 			Set<String> ids = subtree(s, me, StubServer.text(req, "CataLogId"));
 			ArrayNode counts = s.array();
 			for (String type : new String[] { "All", OPEN, RESOLVED })
@@ -45,26 +45,26 @@ class AskBar {
 						.put("Count", questions(s, me, q -> ids.contains(q.path("CatalogID").asText()) && in(q, type)).size());
 			return StubServer.ok(counts);
 		}));
-		s.api("GetUserQuestionNewtype", req -> session(s, req, me -> {
+		s.api("GetUserQuestionNewtype", req -> s.session(req, me -> {
 			Set<String> ids = subtree(s, me, StubServer.text(req, "CataLogId"));
 			String type = StubServer.text(req, "type");
 			return page(s, req, questions(s, me, q -> ids.contains(q.path("CatalogID").asText()) && in(q, type)), q -> item(s, q));
 		}));
-		s.api("GetLeastAsk", req -> session(s, req, me -> {
+		s.api("GetLeastAsk", req -> s.session(req, me -> {
 			String type = StubServer.text(req, "type");
 			return page(s, req, questions(s, me, q -> in(q, type)), q -> item(s, q));
 		}));
 		// 邀请我答：邀请了我、还没关闭的问题
-		s.api("GetNeedMeAskQuestionsView", req -> session(s, req, me -> page(s, req, questions(s, me,
+		s.api("GetNeedMeAskQuestionsView", req -> s.session(req, me -> page(s, req, questions(s, me,
 				q -> OPEN.equals(q.path("Status").asText()) && has(q.path("Invited"), id(me))), q -> item(s, q))));
 		// type 0: 我的提问, 1: 我回答过的问题
-		s.api("SearchQuestions", req -> session(s, req, me -> {
+		s.api("SearchQuestions", req -> s.session(req, me -> {
 			boolean answered = "1".equals(StubServer.text(req, "type"));
 			return page(s, req, questions(s, me, q -> answered ? !replies(s, q, r -> r.path("CreateUserID").asText().equals(id(me))).isEmpty()
 					: q.path("CreateUserID").asText().equals(id(me))), q -> item(s, q));
 		}));
 		// Every question whose title or text holds the words, in one list
-		s.api("GetQuestionSearch", req -> session(s, req, me -> {
+		s.api("GetQuestionSearch", req -> s.session(req, me -> {
 			String words = StubServer.text(req, "content").trim().toLowerCase();
 			List<ObjectNode> found = questions(s, me, q -> (q.path("Title").asText() + "\n" + q.path("QuestionContents").asText()).toLowerCase().contains(words));
 			ArrayNode list = s.array();
@@ -142,7 +142,7 @@ class AskBar {
 			return StubServer.ok(q.path("Status").asText());
 		}));
 		// type "0": a new question whose ID is the form's; sending the same form again changes nothing
-		s.api("SubQuestion", req -> session(s, req, me -> {
+		s.api("SubQuestion", req -> s.session(req, me -> {
 			String formId = StubServer.text(req, "FormId");
 			String title = StubServer.text(req, "txtQuestionTitle").trim();
 			JsonNode catalog = s.find("askCatalogs", "ID", StubServer.text(req, "CatalogID"));
@@ -180,7 +180,7 @@ class AskBar {
 			return StubServer.ok(formId);
 		}));
 		// 可邀请回答的人：本机构除自己以外的人，按姓名或部门搜索
-		s.api("GetInvitationPeople", req -> session(s, req, me -> {
+		s.api("GetInvitationPeople", req -> s.session(req, me -> {
 			String words = StubServer.text(req, "searchCondition").trim();
 			List<ObjectNode> rows = new ArrayList<>();
 			for (JsonNode p : Rank.people(s, me.path("OrgID").asText())) {
@@ -191,19 +191,13 @@ class AskBar {
 			}
 			return page(s, req, rows, p -> p);
 		}));
-		s.api("GetPoints", req -> session(s, req, me -> StubServer.ok(Rank.scores(s, id(me), false).path("UserPoint").asInt())));
-		s.api("GetEnablePoints", req -> session(s, req, me -> StubServer.ok(enablePoints(s, me))));
-	}
-
-	/** The call for the logged-in account, or a refusal. */
-	private static ObjectNode session(StubServer s, JsonNode req, Function<JsonNode, ObjectNode> call) {
-		JsonNode me = s.user(req);
-		return me == null ? StubServer.fail("登录已失效，请重新登录") : call.apply(me);
+		s.api("GetPoints", req -> s.session(req, me -> StubServer.ok(Rank.scores(s, id(me), false).path("UserPoint").asInt())));
+		s.api("GetEnablePoints", req -> s.session(req, me -> StubServer.ok(enablePoints(s, me))));
 	}
 
 	/** The call for the question of the account's organisation named by the request's key, or a refusal. */
 	private static ObjectNode question(StubServer s, JsonNode req, String key, BiFunction<JsonNode, ObjectNode, ObjectNode> call) {
-		return session(s, req, me -> {
+		return s.session(req, me -> {
 			JsonNode q = s.find("askQuestions", "ID", StubServer.text(req, key));
 			if (q == null || !q.path("OrgID").asText().equals(me.path("OrgID").asText()))
 				return StubServer.fail("问题不存在");

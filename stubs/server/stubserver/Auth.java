@@ -36,8 +36,7 @@ class Auth {
 			if (org == null)
 				return StubServer.fail("机构不存在");
 			ObjectNode data = StubServer.NODES.objectNode();
-			for (String key : new String[] { "WelcomeImgUrl", "AppTitle", "DomainUrl", "ManagerTel" })
-				data.put(key, org.path(key).asText());
+			StubServer.texts(data, org, "WelcomeImgUrl", "AppTitle", "DomainUrl", "ManagerTel");
 			data.put("IsDeviceBinding", org.path("IsDeviceBinding").asBoolean());
 			return StubServer.ok(data);
 		});

@@ -30,7 +30,7 @@ class Exam {
 		String type = StubServer.text(req, "type");
 		int size = req.path("PageSize").asInt(), page = Math.max(1, req.path("PageIndex").asInt());
 		if (user == null)
-			return StubServer.fail(Track.LOGIN);
+			return StubServer.fail(StubServer.LOGIN);
 		if (size <= 0 || !(open ? type.equals("2") : type.equals("0") || type.equals("1")))
 			return StubServer.fail("参数错误");
 		List<JsonNode> rows = new ArrayList<>();
@@ -78,6 +78,8 @@ class Exam {
 				user = a;
 		if (user == null)
 			return new Object[] { 403, html("登录失败", "<p>账号不存在或不属于该企业大学</p>") };
+		if ("/inboxmessage.htm".equals(q.get("from")))
+			return Msg.page(s, q, user);
 		StringBuilder b = new StringBuilder("<p>当前用户：" + esc(user.path("CnName").asText()) + "（" + esc(user.path("UserName").asText())
 				+ "），" + esc(org.path("OrgName").asText()) + "</p>");
 		String from = q.getOrDefault("from", "");
@@ -93,12 +95,12 @@ class Exam {
 			b.append("</p><p>").append(r == null ? "状态：未参加" : "已交卷（" + esc(r.path("SubmitTime").asText()) + "），得分：" + esc(r.path("Score").asText()));
 			return new Object[] { 200, html("考试详情", b + "</p>") };
 		}
-		// Other pages (the in-box message and so on): what was asked for
+		// Other pages: what was asked for
 		b.append("<p>请求页面：").append(esc(from)).append("</p>");
 		for (Map.Entry<String, String> p : q.entrySet())
 			if (!p.getKey().matches("name|orgcode|from"))
 				b.append("<p>").append(esc(p.getKey())).append("：").append(esc(p.getValue())).append("</p>");
-		return new Object[] { 200, html(from.equals("/inboxmessage.htm") ? "站内信" : "页面", b.toString()) };
+		return new Object[] { 200, html("页面", b.toString()) };
 	}
 
 	static String html(String title, String body) {

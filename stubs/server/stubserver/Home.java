@@ -13,10 +13,7 @@ class Home {
 			"PersonalPlanCount", "ShareKnowledgePoints", "YearStudyScore", "MonthStudyScore" };
 
 	static void register(StubServer s) {
-		s.api("GetUserProfile", req -> {
-			JsonNode account = s.user(req);
-			if (account == null)
-				return StubServer.fail("登录已失效，请重新登录");
+		s.api("GetUserProfile", req -> s.session(req, account -> {
 			String id = account.path("UserID").asText();
 			// An account without a profile row has no department, level or scores yet
 			JsonNode p = s.find("profiles", "UserID", id);
@@ -24,8 +21,7 @@ class Home {
 				p = StubServer.NODES.objectNode();
 			ObjectNode data = StubServer.NODES.objectNode();
 			data.put("ID", id).put("CnName", account.path("CnName").asText()).put("HeadPictureURL", account.path("PhotoUrl").asText());
-			for (String key : new String[] { "DepartmentID", "DepartmentName", "UserClassLevelName" })
-				data.put(key, p.path(key).asText());
+			StubServer.texts(data, p, "DepartmentID", "DepartmentName", "UserClassLevelName");
 			for (String key : PROFILE_NUMBERS)
 				data.set(key, p.path(key).isNumber() ? p.get(key) : StubServer.NODES.numberNode(0));
 			// 收藏数跟着收藏列表走
@@ -35,7 +31,7 @@ class Home {
 					favorites++;
 			data.put("FavoriteKngCount", favorites);
 			return StubServer.ok(data);
-		});
+		}));
 		// AdType 1: AdBody is a link; 2: AdBody is HTML; 3: AdBody is the knowledge item as a JSON text
 		s.api("GetAndroidHomeAds", req -> {
 			ArrayNode ads = s.array();

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 class Knowledge {
-	static final String LOGIN = "登录已失效，请重新登录";
 	static final String DENIED = "您没有权限或数据不存在";
 	/** Dates are "yyyy/MM/dd HH:mm:ss", so their text sorts as the time does. */
 	static final Comparator<JsonNode> NEWEST = Comparator.comparing((JsonNode k) -> k.path("CreateDate").asText()).reversed();
@@ -34,10 +33,7 @@ class Knowledge {
 			return list(s, req, k -> k.path("Title").asText().toLowerCase().contains(key), NEWEST);
 		});
 		// The whole tree at once; the app builds it from ParentID (null for a root)
-		s.api("GetAllKnowledgeCatalogs", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(LOGIN);
+		s.api("GetAllKnowledgeCatalogs", req -> s.session(req, user -> {
 			ArrayNode list = s.array();
 			for (JsonNode c : s.data.withArray("catalogs")) {
 				String routing = c.path("CatalogRoutingNumber").asText();
@@ -54,50 +50,38 @@ class Knowledge {
 				row.put("KnowledgeAllCount", count).put("IsAttentioned", follow(s, user, c.path("ID").asText()) != null);
 			}
 			return StubServer.ok(list).put("TotalCount", list.size());
-		});
+		}));
 		// A catalog's items include those of its sub-catalogs (their routing numbers extend the parent's)
 		s.api("GetKnowledgesByCatalog", req -> {
 			String routing = StubServer.inner(req, "searchCondition").path("CatalogRoutingNumber").asText();
 			return list(s, req, k -> routing(s, k).startsWith(routing), NEWEST);
 		});
-		s.api("IsAttentionCatalog", req -> {
-			JsonNode user = s.user(req);
+		s.api("IsAttentionCatalog", req -> s.session(req, user -> {
 			String id = StubServer.text(req, "catalogID");
-			if (user == null)
-				return StubServer.fail(LOGIN);
 			if (s.find("catalogs", "ID", id) == null)
 				return StubServer.fail("目录不存在");
 			return StubServer.ok(follow(s, user, id) != null);
-		});
+		}));
 		// Following twice or unfollowing an unfollowed catalog changes nothing
-		s.api("AttentionKnowledgeCatalog", req -> {
-			JsonNode user = s.user(req);
+		s.api("AttentionKnowledgeCatalog", req -> s.session(req, user -> {
 			String id = StubServer.text(req, "catalogID");
-			if (user == null)
-				return StubServer.fail(LOGIN);
 			if (s.find("catalogs", "ID", id) == null)
 				return StubServer.fail("目录不存在");
 			if (follow(s, user, id) == null)
 				s.data.withArray("catalogFollows").addObject().put("UserID", user.path("UserID").asText()).put("CatalogID", id);
 			return StubServer.ok(null).put("Msg", "关注成功");
-		});
-		s.api("CancelAttentionKnowledgeCatalog", req -> {
-			JsonNode user = s.user(req);
+		}));
+		s.api("CancelAttentionKnowledgeCatalog", req -> s.session(req, user -> {
 			String id = StubServer.text(req, "catalogID");
-			if (user == null)
-				return StubServer.fail(LOGIN);
 			if (s.find("catalogs", "ID", id) == null)
 				return StubServer.fail("目录不存在");
 			JsonNode f = follow(s, user, id);
 			if (f != null)
 				remove(s.data.withArray("catalogFollows"), f);
 			return StubServer.ok(null).put("Msg", "已取消关注");
-		});
+		}));
 		// Views are not counted here: the app asks again on every resume
-		s.api("GetKnowledgeInfo", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(LOGIN);
+		s.api("GetKnowledgeInfo", req -> s.session(req, user -> {
 			String id = StubServer.text(req, "knowledgeID");
 			JsonNode k = id.isEmpty() ? Track.byViewUrl(s, StubServer.text(req, "viewUrl")) : s.find("knowledges", "ID", id);
 			if (k == null || !visible(k, user))
@@ -107,16 +91,12 @@ class Knowledge {
 			info.remove("ViewUrl");
 			info.remove("TotalCommentScore");
 			info.put("CommentCount", comments.size()).put("AverageCommentScore", Math.round(average(comments) * 10) / 10.0);
-			for (String key : new String[] { "CreateUserID", "Content", "Summary" })
-				info.put(key, k.path(key).asText());
+			StubServer.texts(info, k, "CreateUserID", "Content", "Summary");
 			info.put("IsMyFavourite", favorite(s, user, k.path("ID").asText()) != null);
 			return StubServer.ok(info);
-		});
+		}));
 		// packageID is the package's SourceID
-		s.api("GetPackageKnowledges", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(LOGIN);
+		s.api("GetPackageKnowledges", req -> s.session(req, user -> {
 			JsonNode p = source(s, user, StubServer.text(req, "packageID"), 12);
 			if (p == null)
 				return StubServer.fail(DENIED);
@@ -127,12 +107,9 @@ class Knowledge {
 					list.add(lesson(s, user, k));
 			}
 			return StubServer.ok(list).put("TotalCount", list.size());
-		});
+		}));
 		// courseID is the screen course's SourceID
-		s.api("GetRecordingReferenceDatas", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(LOGIN);
+		s.api("GetRecordingReferenceDatas", req -> s.session(req, user -> {
 			JsonNode c = source(s, user, StubServer.text(req, "courseID"), 15);
 			if (c == null)
 				return StubServer.fail(DENIED);
@@ -141,24 +118,18 @@ class Knowledge {
 				list.addObject().put("Title", r.path("Title").asText()).put("Type", r.path("Type").asInt())
 						.put("HttpServerFilePath", r.path("HttpServerFilePath").asText());
 			return StubServer.ok(list).put("TotalCount", list.size());
-		});
+		}));
 		// Newest first; MasterID is the knowledge item
-		s.api("GetComments", req -> {
-			JsonNode user = s.user(req);
+		s.api("GetComments", req -> s.session(req, user -> {
 			JsonNode cond = StubServer.inner(req, "searchCondition");
-			if (user == null)
-				return StubServer.fail(LOGIN);
 			JsonNode k = s.find("knowledges", "ID", cond.path("MasterID").asText());
 			if (k == null || !visible(k, user))
 				return StubServer.fail(DENIED);
 			return page(cond, comments(s, k.path("ID").asText()));
-		});
+		}));
 		// comment: a JSON text {MasterID, MasterName, MasterUrl, MasterType, CommentScore 0-5, CommentContent, ...}
-		s.api("PublishComment", req -> {
-			JsonNode user = s.user(req);
+		s.api("PublishComment", req -> s.session(req, user -> {
 			JsonNode c = StubServer.inner(req, "comment");
-			if (user == null)
-				return StubServer.fail(LOGIN);
 			JsonNode k = s.find("knowledges", "ID", c.path("MasterID").asText());
 			String content = c.path("CommentContent").asText().trim();
 			int score = c.path("CommentScore").asInt(-1);
@@ -173,12 +144,9 @@ class Knowledge {
 			row.put("UserCName", user.path("CnName").asText()).put("UserPhotoUrl", user.path("PhotoUrl").asText());
 			row.put("CommentScore", score).put("Content", content).put("CommentTime", Binding.now());
 			return StubServer.ok(null).put("Msg", "评论成功");
-		});
+		}));
 		// Only viewUrl is sent: the item's own, or a plan row's (Track.byViewUrl reads both)
-		s.api("AddToMyFavorite", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(LOGIN);
+		s.api("AddToMyFavorite", req -> s.session(req, user -> {
 			JsonNode k = Track.byViewUrl(s, StubServer.text(req, "viewUrl"));
 			if (k == null || !visible(k, user))
 				return StubServer.fail("知识不存在");
@@ -188,12 +156,9 @@ class Knowledge {
 			ObjectNode f = s.data.withArray("favorites").addObject();
 			f.put("ID", s.newKey()).put("UserID", user.path("UserID").asText()).put("KnowledgeID", id).put("CreateDate", Binding.now());
 			return StubServer.ok(null).put("Msg", "收藏成功");
-		});
+		}));
 		// Newest favourite first. LastStudyTime is milliseconds (0 = never studied)
-		s.api("GetMyFavorites", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(LOGIN);
+		s.api("GetMyFavorites", req -> s.session(req, user -> {
 			List<JsonNode> mine = new ArrayList<>();
 			for (JsonNode f : s.data.withArray("favorites"))
 				if (f.path("UserID").asText().equals(user.path("UserID").asText()))
@@ -208,19 +173,15 @@ class Knowledge {
 				ObjectNode row = StubServer.NODES.objectNode().put("ID", f.path("ID").asText()).put("KnowledgeID", k.path("ID").asText());
 				row.put("KnowledgeTitle", k.path("Title").asText()).put("KnowledgeType", k.path("KnowledgeType").asInt())
 						.put("FileType", k.path("FileType").asInt()).put("KnowledgeImageUrl", k.path("ImageUrl").asText());
-				for (String key : new String[] { "KnowledgeFileUrl", "HttpServerFilePath", "CreateDate", "CreateUserName", "ViewUrl" })
-					row.put(key, k.path(key).asText());
+				StubServer.texts(row, k, "KnowledgeFileUrl", "HttpServerFilePath", "CreateDate", "CreateUserName", "ViewUrl");
 				row.put("StudySchedule", rec == null ? 0 : rec.path("StudySchedule").asInt());
 				row.put("LastStudyTime", rec == null ? 0 : millis(rec.path("LastStudyTime").asText()));
 				rows.add(row);
 			}
 			return page(StubServer.inner(req, "searchCondition"), rows);
-		});
+		}));
 		// userKnowledgeID is the favourite's own ID
-		s.api("DeleteMyFavorite", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(LOGIN);
+		s.api("DeleteMyFavorite", req -> s.session(req, user -> {
 			for (JsonNode f : s.data.withArray("favorites"))
 				if (f.path("ID").asText().equals(StubServer.text(req, "userKnowledgeID"))
 						&& f.path("UserID").asText().equals(user.path("UserID").asText())) {
@@ -228,14 +189,14 @@ class Knowledge {
 					return StubServer.ok(null).put("Msg", "已取消收藏");
 				}
 			return StubServer.fail("收藏不存在");
-		});
+		}));
 	}
 
 	/** The items the user may see that keep accepts, in order, cut to the searchCondition's page. */
 	static ObjectNode list(StubServer s, JsonNode req, Predicate<JsonNode> keep, Comparator<JsonNode> order) {
 		JsonNode user = s.user(req);
 		if (user == null)
-			return StubServer.fail(LOGIN);
+			return StubServer.fail(StubServer.LOGIN);
 		List<JsonNode> found = new ArrayList<>();
 		for (JsonNode k : s.data.withArray("knowledges"))
 			if (visible(k, user) && keep.test(k))
@@ -271,9 +232,8 @@ class Knowledge {
 	/** A list row (findknowledge/domain/Knowledge): CommentCount and PageSize are texts. */
 	static ObjectNode row(StubServer s, JsonNode k) {
 		ObjectNode r = StubServer.NODES.objectNode();
-		for (String key : new String[] { "ID", "Title", "ImageUrl", "KnowledgeFileUrl", "HttpServerFilePath", "ViewUrl", "CreateDate", "CreateUserName",
-				"SourceID", "PageSize" })
-			r.put(key, k.path(key).asText());
+		StubServer.texts(r, k, "ID", "Title", "ImageUrl", "KnowledgeFileUrl", "HttpServerFilePath", "ViewUrl", "CreateDate", "CreateUserName",
+				"SourceID", "PageSize");
 		for (String key : new String[] { "KnowledgeType", "FileType", "ReadCount", "StandardStudyScore" })
 			r.put(key, k.path(key).asInt());
 		// Learners: those counted in the data plus every account that has studied it here
@@ -294,8 +254,7 @@ class Knowledge {
 	static ObjectNode lesson(StubServer s, JsonNode user, JsonNode k) {
 		JsonNode rec = Track.record(s, user, k, false);
 		ObjectNode r = StubServer.NODES.objectNode();
-		for (String key : new String[] { "ID", "Title", "ImageUrl", "KnowledgeFileUrl", "HttpServerFilePath", "ViewUrl" })
-			r.put(key, k.path(key).asText());
+		StubServer.texts(r, k, "ID", "Title", "ImageUrl", "KnowledgeFileUrl", "HttpServerFilePath", "ViewUrl");
 		r.put("KnowledgeType", k.path("KnowledgeType").asInt()).put("FileType", k.path("FileType").asInt());
 		r.put("KnowledgeContent", k.path("Content").asText());
 		r.put("StudySchedule", rec == null ? 0 : rec.path("StudySchedule").asInt());

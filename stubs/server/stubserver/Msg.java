@@ -12,10 +12,7 @@ import java.util.Map;
 class Msg {
 	static void register(StubServer s) {
 		// The reply goes to the message's sender, named as the push named it (FromName)
-		s.api("SendMessageToUser", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(Track.LOGIN);
+		s.api("SendMessageToUser", req -> s.session(req, user -> {
 			String to = StubServer.text(req, "toUserName"), content = StubServer.text(req, "content").trim();
 			if (content.isEmpty())
 				return StubServer.fail("留言内容不能为空");
@@ -31,19 +28,11 @@ class Msg {
 					.put("ToUserID", target.path("UserID").asText()).put("FromUserID", user.path("UserID").asText())
 					.put("FromName", user.path("CnName").asText()).put("Type", "200").put("Title", "留言").put("Content", content);
 			return StubServer.ok(null);
-		});
+		}));
 	}
 
-	/** from=/inboxmessage.htm&name=&orgcode=&msgid=: the account's message, as {status, html}. */
-	static Object[] page(StubServer s, Map<String, String> q) {
-		JsonNode org = s.find("orgs", "OrgCode", q.getOrDefault("orgcode", ""));
-		JsonNode user = null;
-		for (JsonNode a : s.data.withArray("accounts"))
-			if (org != null && a.path("UserName").asText().equalsIgnoreCase(q.getOrDefault("name", ""))
-					&& a.path("OrgID").asText().equals(org.path("OrgID").asText()))
-				user = a;
-		if (user == null)
-			return new Object[] { 403, Exam.html("登录失败", "<p>账号不存在或不属于该企业大学</p>") };
+	/** from=/inboxmessage.htm&msgid=: the account's message (Exam.page logs it in), as {status, html}. */
+	static Object[] page(StubServer s, Map<String, String> q, JsonNode user) {
 		for (JsonNode m : s.data.withArray("messages"))
 			if (m.path("MsgID").asText().equals(q.getOrDefault("msgid", "")) && m.path("ToUserID").asText().equals(user.path("UserID").asText()))
 				return new Object[] { 200, Exam.html("站内信", "<h3>" + Exam.esc(m.path("Title").asText()) + "</h3><p>发件人："

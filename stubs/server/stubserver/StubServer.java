@@ -29,6 +29,7 @@ import java.util.function.Function;
 
 public class StubServer {
 	public static final ObjectMapper JSON = new ObjectMapper();
+	static final String LOGIN = "登录已失效，请重新登录";
 	static final JsonNodeFactory NODES = JsonNodeFactory.instance;
 	public static final File DIR = new File(new File(System.getProperty("user.dir")), "stubs/server");
 
@@ -111,7 +112,7 @@ public class StubServer {
 				Object[] page;
 				Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 				synchronized (this) {
-					page = "/inboxmessage.htm".equals(q.get("from")) ? Msg.page(this, q) : Exam.page(this, q);
+					page = Exam.page(this, q);
 				}
 				status = (Integer) page[0];
 				body = ((String) page[1]).getBytes(StandardCharsets.UTF_8);
@@ -185,15 +186,7 @@ public class StubServer {
 			return "用户不存在";
 		if (!photo && org == null)
 			return "机构不存在";
-		byte[] file = raw;
-		int at = contentType == null ? -1 : contentType.indexOf("boundary=");
-		if (at >= 0) {
-			// The first part's content: after its blank line, up to the next boundary
-			String text = new String(raw, StandardCharsets.ISO_8859_1);
-			String boundary = "--" + contentType.substring(at + 9).replace("\"", "").split(";")[0].trim();
-			int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4, end = text.indexOf("\r\n" + boundary, start);
-			file = start < 4 || end < 0 ? new byte[0] : java.util.Arrays.copyOfRange(raw, start, end);
-		}
+		byte[] file = Imweb.file(contentType, raw);
 		if (file.length == 0)
 			return "没有收到图片";
 		String path = "/files/Media/" + (photo ? account.path("UserID") : org.path("OrgID")).asText() + "_" + newKey().substring(0, 8) + ".jpg";
@@ -238,6 +231,12 @@ public class StubServer {
 		return v == null || v.isNull() ? "" : v.asText();
 	}
 
+	/** Copies the keys' values from one node to another as texts. */
+	static void texts(ObjectNode to, JsonNode from, String... keys) {
+		for (String key : keys)
+			to.put(key, from.path(key).asText());
+	}
+
 	/** A value sent as a JSON string inside the JSON body (context, searchCondition). */
 	static JsonNode inner(JsonNode req, String key) {
 		try {
@@ -261,6 +260,12 @@ public class StubServer {
 	/** The logged-in account that the request's context names, or null. */
 	JsonNode user(JsonNode req) {
 		return sessions.get(inner(req, "context").path("ClientKey").asText());
+	}
+
+	/** The call for the logged-in account, or the refusal. */
+	ObjectNode session(JsonNode req, Function<JsonNode, ObjectNode> call) {
+		JsonNode user = user(req);
+		return user == null ? fail(LOGIN) : call.apply(user);
 	}
 
 	String newKey() {

@@ -20,11 +20,8 @@ import java.util.List;
 class Study {
 	static void register(StubServer s) {
 		// SearchType 0 all, 1 unfinished, 2 finished; SearchCount 1000 means everything at once
-		s.api("GetUserStudyPlan", req -> {
-			JsonNode user = s.user(req);
+		s.api("GetUserStudyPlan", req -> s.session(req, user -> {
 			JsonNode cond = StubServer.inner(req, "searchCondition");
-			if (user == null)
-				return StubServer.fail(Knowledge.LOGIN);
 			int type = cond.path("SearchType").asInt();
 			List<ObjectNode> rows = new ArrayList<>();
 			for (JsonNode plan : plans(s, user)) {
@@ -40,19 +37,13 @@ class Study {
 			}
 			rows.sort(Comparator.comparing((ObjectNode t) -> t.path("CreateDate").asText()).reversed());
 			return Knowledge.page(cond, rows);
-		});
-		s.api("GetUserStudyPlanInfo", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(Knowledge.LOGIN);
+		}));
+		s.api("GetUserStudyPlanInfo", req -> s.session(req, user -> {
 			JsonNode plan = plan(s, user, StubServer.text(req, "parentPlanID"));
 			return plan == null ? StubServer.fail(Knowledge.DENIED) : StubServer.ok(info(s, plan, user));
-		});
+		}));
 		// A flat list: each phase row followed by its task rows
-		s.api("GetStyUserPlanShortViewByID", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(Knowledge.LOGIN);
+		s.api("GetStyUserPlanShortViewByID", req -> s.session(req, user -> {
 			JsonNode plan = plan(s, user, StubServer.text(req, "planID"));
 			if (plan == null)
 				return StubServer.fail(Knowledge.DENIED);
@@ -76,8 +67,7 @@ class Study {
 					ObjectNode row = list.addObject().put("Type", "task").put("ID", phaseID + "-" + itemNo).put("Name", k.path("Title").asText());
 					row.put("KnowledgeID", k.path("ID").asText()).put("KnowledgeType", k.path("KnowledgeType").asInt())
 							.put("FileType", k.path("FileType").asInt());
-					for (String key : new String[] { "ImageUrl", "KnowledgeFileUrl", "HttpServerFilePath", "CreateDate", "CreateUserName" })
-						row.put(key, k.path(key).asText());
+					StubServer.texts(row, k, "ImageUrl", "KnowledgeFileUrl", "HttpServerFilePath", "CreateDate", "CreateUserName");
 					row.put("ViewUrl", item.path("ViewUrl").asText());
 					row.put("StudySchedule", schedule).put("StudyHours", k.path("StudyHours").asInt());
 					row.put("StandardStudyScore", k.path("StandardStudyScore").asDouble()).put("ActualObtainedScore", rec == null ? 0 : rec.path("Score").asDouble());
@@ -87,12 +77,9 @@ class Study {
 				}
 			}
 			return StubServer.ok(list).put("TotalCount", list.size());
-		});
+		}));
 		// Element 0 is the user's own position, then those it leads to
-		s.api("GetMyPositions", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(Knowledge.LOGIN);
+		s.api("GetMyPositions", req -> s.session(req, user -> {
 			ArrayNode list = s.array();
 			JsonNode mine = s.find("positions", "ID", user.path("PositionID").asText());
 			List<JsonNode> positions = new ArrayList<>();
@@ -111,11 +98,8 @@ class Study {
 						.put("StudySchedule", sum.path("Schedule").asDouble());
 			}
 			return StubServer.ok(list).put("TotalCount", list.size());
-		});
-		s.api("GetPositionStudyInfo", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(Knowledge.LOGIN);
+		}));
+		s.api("GetPositionStudyInfo", req -> s.session(req, user -> {
 			JsonNode p = s.find("positions", "ID", StubServer.text(req, "positionID"));
 			if (p == null)
 				return StubServer.fail(Knowledge.DENIED);
@@ -142,11 +126,8 @@ class Study {
 			info.put("TotalCompletePercent", all.path("Schedule").asDouble()).put("TotalMustCompletePercent", must.path("Schedule").asDouble());
 			info.put("LastStudyTime", all.path("Last").asText());
 			return StubServer.ok(info);
-		});
-		s.api("GetPositionKnowledges", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(Knowledge.LOGIN);
+		}));
+		s.api("GetPositionKnowledges", req -> s.session(req, user -> {
 			JsonNode p = s.find("positions", "ID", StubServer.text(req, "positionID"));
 			if (p == null)
 				return StubServer.fail(Knowledge.DENIED);
@@ -154,12 +135,9 @@ class Study {
 			for (JsonNode k : knowledges(s, p.path("Knowledges")))
 				list.add(Knowledge.lesson(s, user, k));
 			return StubServer.ok(list).put("TotalCount", list.size());
-		});
+		}));
 		// Last studied first
-		s.api("GetMyStudyHistory", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(Knowledge.LOGIN);
+		s.api("GetMyStudyHistory", req -> s.session(req, user -> {
 			List<ObjectNode> rows = new ArrayList<>();
 			for (JsonNode rec : records(s, user, "LastStudyTime")) {
 				JsonNode k = s.find("knowledges", "ID", rec.path("KnowledgeID").asText());
@@ -167,18 +145,14 @@ class Study {
 					continue;
 				ObjectNode row = StubServer.NODES.objectNode().put("KnowledgeID", k.path("ID").asText()).put("KnowledgeTitle", k.path("Title").asText());
 				row.put("KnowledgeType", k.path("KnowledgeType").asInt()).put("FileType", k.path("FileType").asInt());
-				for (String key : new String[] { "KnowledgeFileUrl", "ImageUrl", "HttpServerFilePath", "CreateDate", "CreateUserName", "ViewUrl" })
-					row.put(key, k.path(key).asText());
+				StubServer.texts(row, k, "KnowledgeFileUrl", "ImageUrl", "HttpServerFilePath", "CreateDate", "CreateUserName", "ViewUrl");
 				row.put("StudySchedule", rec.path("StudySchedule").asInt()).put("LastStudyTime", rec.path("LastStudyTime").asText());
 				rows.add(row);
 			}
 			return Knowledge.page(StubServer.inner(req, "searchCondition"), rows);
-		});
+		}));
 		// 我的学分：每门知识获得学分的记录（学习记录里的Score和ScoreTime），新的在前
-		s.api("GetMyLearningHistory", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(Knowledge.LOGIN);
+		s.api("GetMyLearningHistory", req -> s.session(req, user -> {
 			List<ObjectNode> rows = new ArrayList<>();
 			for (JsonNode rec : records(s, user, "ScoreTime")) {
 				JsonNode k = s.find("knowledges", "ID", rec.path("KnowledgeID").asText());
@@ -188,7 +162,7 @@ class Study {
 						.put("CurrentStudyScore", rec.path("Score").asDouble()));
 			}
 			return Knowledge.page(StubServer.inner(req, "searchCondition"), rows);
-		});
+		}));
 	}
 
 	/** The user's plan with this ID, or null. */
@@ -228,8 +202,7 @@ class Study {
 				finishedUsers++;
 		double progress = sum.path("Schedule").asDouble();
 		ObjectNode info = StubServer.NODES.objectNode();
-		for (String key : new String[] { "ID", "OrgID", "Name", "Description", "PlannedStartDate", "PlannedEndDate", "CreateUserID", "CreateUserName", "CreateDate" })
-			info.put(key, plan.path(key).asText());
+		StubServer.texts(info, plan, "ID", "OrgID", "Name", "Description", "PlannedStartDate", "PlannedEndDate", "CreateUserID", "CreateUserName", "CreateDate");
 		info.put("ExecutorUserID", user.path("UserID").asText()).put("ExecutorName", user.path("CnName").asText());
 		info.put("GetScoreMode", plan.path("GetScoreMode").asInt()).put("StudyOrderIndex", plan.path("StudyOrderIndex").asInt());
 		info.put("Progress", progress).put("Status", sum.path("Last").asText().isEmpty() ? 0 : progress >= 100 ? 2 : 1);

@@ -10,22 +10,15 @@ package stubserver;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class Track {
-	static final String LOGIN = "登录已失效，请重新登录";
 	static final Pattern PAGES = Pattern.compile("(\\d+)页");
 
 	static void register(StubServer s) {
 		// The organisation's credit rules (data.scoreConfigs)
-		s.api("GetGlobalScoreConfig", req -> {
-			JsonNode user = s.user(req);
-			if (user == null)
-				return StubServer.fail(LOGIN);
+		s.api("GetGlobalScoreConfig", req -> s.session(req, user -> {
 			JsonNode c = config(s, user);
 			if (c == null)
 				return StubServer.fail("未设置学分规则");
@@ -33,13 +26,10 @@ class Track {
 			for (String key : new String[] { "GetCreditMode", "IsEnabledCredit", "PhaseTrackIntervalTime", "StudyRate", "TrackToolTip" })
 				data.set(key, c.get(key));
 			return StubServer.ok(data);
-		});
+		}));
 		// Only viewUrl is sent: it names the item, and the plan when the item is studied from one
-		s.api("GetPlanScoreMode", req -> {
-			JsonNode user = s.user(req);
+		s.api("GetPlanScoreMode", req -> s.session(req, user -> {
 			String url = StubServer.text(req, "viewUrl");
-			if (user == null)
-				return StubServer.fail(LOGIN);
 			JsonNode k = byViewUrl(s, url);
 			if (k == null)
 				return StubServer.fail("知识不存在");
@@ -51,12 +41,9 @@ class Track {
 			data.put("IsCommented", rec != null && rec.path("CommentScore").asInt() > 0);
 			data.put("IsExpried", plan != null && expired(plan) ? 1 : 0);
 			return StubServer.ok(data);
-		});
-		s.api("GetKnowledgeBaseInfo", req -> {
-			JsonNode user = s.user(req);
+		}));
+		s.api("GetKnowledgeBaseInfo", req -> s.session(req, user -> {
 			JsonNode k = knowledge(s, StubServer.text(req, "knowledgeID"));
-			if (user == null)
-				return StubServer.fail(LOGIN);
 			if (k == null)
 				return StubServer.fail("知识不存在");
 			int hours = hours(k);
@@ -75,13 +62,10 @@ class Track {
 			data.put("IsStudy", current(s, user, k) ? 1 : 0);
 			data.put("TrackPreventCheat", c == null ? 0 : c.path("TrackPreventCheat").asInt());
 			return StubServer.ok(data);
-		});
+		}));
 		// PageSize is the page count with one unit character: the app cuts the last character off
-		s.api("GetDocumentKngInfo", req -> {
-			JsonNode user = s.user(req);
+		s.api("GetDocumentKngInfo", req -> s.session(req, user -> {
 			JsonNode k = knowledge(s, StubServer.text(req, "knowledgeID"));
-			if (user == null)
-				return StubServer.fail(LOGIN);
 			if (k == null || pages(k) <= 0)
 				return StubServer.fail("该知识不是文档");
 			ObjectNode rec = record(s, user, k, false);
@@ -89,7 +73,7 @@ class Track {
 			data.put("PageSize", pages(k) + "页");
 			data.put("StudyPageSize", rec == null ? 0 : rec.path("StudyPageSize").asInt());
 			return StubServer.ok(data);
-		});
+		}));
 		// studyTime: seconds studied since the last report (progress is always 90 and means nothing)
 		s.api("UpdateStudyTrack", req -> study(s, req, StubServer.text(req, "studyTime"), 0));
 		// The app sends a pair: (pages, 0, seconds) and (pages, highest page read, "0")
@@ -100,21 +84,17 @@ class Track {
 			return study(s, req, StubServer.text(req, "actualStudyHours"), req.path("studySize").asInt());
 		});
 		// “已学完此X”：应用在本地进度达到StudyRate时给出按钮（未提交的学时在离开时才上报），直接标记为学完
-		s.api("UpdateStudySchedule", req -> {
-			JsonNode user = s.user(req);
+		s.api("UpdateStudySchedule", req -> s.session(req, user -> {
 			JsonNode k = knowledge(s, StubServer.text(req, "knowledgeID"));
-			if (user == null)
-				return StubServer.fail(LOGIN);
 			if (k == null)
 				return StubServer.fail("知识不存在");
 			ObjectNode rec = record(s, user, k, true);
 			rec.put("Learned", true).put("LastStudyTime", Binding.now());
 			progress(s, user, k, rec, StubServer.text(req, "viewUrl"));
 			return StubServer.ok(null).put("Msg", "学习进度更新成功");
-		});
+		}));
 		// 学完后打分评论（应用在本地进度满100时给出按钮）；“评论后获得学分”时此时给学分
-		s.api("CommentFinshAccessCredit", req -> {
-			JsonNode user = s.user(req);
+		s.api("CommentFinshAccessCredit", req -> s.session(req, user -> {
 			JsonNode k = knowledge(s, StubServer.text(req, "knowledgeID"));
 			String content = StubServer.text(req, "commentContent").trim();
 			int score;
@@ -123,8 +103,6 @@ class Track {
 			} catch (NumberFormatException e) {
 				score = -1;
 			}
-			if (user == null)
-				return StubServer.fail(LOGIN);
 			if (k == null)
 				return StubServer.fail("知识不存在");
 			if (score < 0 || score > 5 || content.isEmpty())
@@ -138,18 +116,15 @@ class Track {
 			if (mode(s, user, StubServer.text(req, "viewUrl")) == 2 && award(s, user, k, rec))
 				msg += "，获得" + rec.path("Score").decimalValue().stripTrailingZeros().toPlainString() + "个学分";
 			return StubServer.ok(null).put("Msg", msg);
-		});
+		}));
 		// 防刷分：把这门知识设为当前学习
-		s.api("ChangeUserStudyRecord", req -> {
-			JsonNode user = s.user(req);
+		s.api("ChangeUserStudyRecord", req -> s.session(req, user -> {
 			JsonNode k = knowledge(s, StubServer.text(req, "knowledgeID"));
-			if (user == null)
-				return StubServer.fail(LOGIN);
 			if (k == null)
 				return StubServer.fail("知识不存在");
 			s.data.withObjectProperty("currentStudy").put(user.path("UserID").asText(), k.path("ID").asText());
 			return StubServer.ok(1);
-		});
+		}));
 	}
 
 	/** UpdateStudyTrack and DocumentKngSubmitSchedule: adds the seconds and the page reached. */
@@ -163,7 +138,7 @@ class Track {
 			seconds = -1;
 		}
 		if (user == null)
-			return StubServer.fail(LOGIN);
+			return StubServer.fail(StubServer.LOGIN);
 		if (k == null)
 			return StubServer.fail("知识不存在");
 		if (seconds < 0)
@@ -290,11 +265,8 @@ class Track {
 	}
 
 	static boolean expired(JsonNode plan) {
-		try {
-			return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(plan.path("PlannedEndDate").asText()).before(new Date());
-		} catch (ParseException e) {
-			return false;
-		}
+		long end = Knowledge.millis(plan.path("PlannedEndDate").asText());
+		return end > 0 && end < System.currentTimeMillis();
 	}
 
 	/** Standard study time in minutes (the item's StudyHours). */

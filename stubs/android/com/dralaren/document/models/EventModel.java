@@ -19,8 +19,4 @@ public abstract class EventModel {
 			listeners.add(listener);
 		}
 	}
-
-	public void removeEventListener(Object listener) {
-		listeners.remove(listener);
-	}
 }

@@ -16,10 +16,6 @@ public class SlideView extends LinearLayout {
 	public interface OnSlideListener {
 		/** closed */
 		int SLIDE_STATUS_OFF = 0;
-		/** being dragged */
-		int SLIDE_STATUS_START_SCROLL = 1;
-		/** slid open */
-		int SLIDE_STATUS_ON = 2;
 
 		void onSlide(View view, int status);
 	}
