@@ -38,11 +38,8 @@ class Exam {
 			if (open ? e.path("IsPublic").asBoolean() && visible(e, user) : assigned(e, user) && (done(s, e, user) != null) == type.equals("1"))
 				rows.add(e);
 		ArrayNode data = s.array();
-		for (JsonNode e : rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size))) {
-			ObjectNode row = data.addObject();
-			for (String key : FIELDS)
-				row.put(key, e.path(key).asText());
-		}
+		for (JsonNode e : rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size)))
+			StubServer.texts(data.addObject(), e, FIELDS);
 		return StubServer.ok(data).put("TotalCount", rows.size());
 	}
 
