@@ -53,6 +53,13 @@ public class FavouriteTest {
 		return out;
 	}
 
+	/** My favourites, once its page has made its list. */
+	static Activity favourites() throws Exception {
+		Activity a = Robolectric.buildActivity(MyFrvoriteActivity.class).setup().get();
+		assertTrue(Screens.waitFor(() -> !FindKnowledgeTest.views(a.getWindow().getDecorView(), ListView.class).isEmpty()));
+		return a;
+	}
+
 	static List<String> titles(ListView list) {
 		List<String> out = new ArrayList<>();
 		for (Object row : rows(list))
@@ -90,7 +97,7 @@ public class FavouriteTest {
 			if (i != 9) // k9 is one already
 				new AddToMyFavoriteRequest("AddToMyFavorite", FindKnowledgeTest.find("knowledges", "ID", "k" + i).path("ViewUrl").asText(), new Handler()).start();
 		assertTrue(Screens.waitFor(() -> kept().size() == 13));
-		Activity a = Robolectric.buildActivity(MyFrvoriteActivity.class).setup().get();
+		Activity a = favourites();
 		ListView list = list(a.getWindow().getDecorView());
 		assertTrue(Screens.waitFor(() -> titles(list).size() == 10));
 		scrollToEnd(list);
@@ -108,7 +115,7 @@ public class FavouriteTest {
 
 	@Test
 	public void deletingRemovesItFromTheServerAndTheListUntilItIsEmpty() throws Exception {
-		Activity a = Robolectric.buildActivity(MyFrvoriteActivity.class).setup().get();
+		Activity a = favourites();
 		ListView list = list(a.getWindow().getDecorView());
 		assertTrue(Screens.waitFor(() -> titles(list).size() == 3));
 		for (int n = 3; n > 0; n--) {
