@@ -77,7 +77,8 @@ public class AskBarTest {
 
 	private static Activity detail(String id) throws Exception {
 		Activity a = Robolectric.buildActivity(AskDetailActivity.class, new Intent().putExtra("ID", id)).setup().get();
-		assertTrue(Screens.waitFor(() -> text(a, R.id.edit_reply_count).startsWith("已有")));
+		// The reply count is in the replies' fragment, added once the question has come
+		assertTrue(Screens.waitFor(() -> a.findViewById(R.id.edit_reply_count) != null && text(a, R.id.edit_reply_count).startsWith("已有")));
 		return a;
 	}
 
