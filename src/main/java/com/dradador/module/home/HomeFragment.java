@@ -59,7 +59,10 @@ public class HomeFragment extends BaseFragment {
 		R.string.nav_studymap, 
 		R.string.nav_ranking,
 		R.string.nav_search,
-		R.string.nav_myExam
+		R.string.nav_myExam,
+		R.string.nav_contact,
+		R.string.nav_newsfeed,
+		R.string.nav_muc
 	};
 
 	private LayoutInflater layoutInflater;
@@ -206,9 +209,11 @@ public class HomeFragment extends BaseFragment {
 				color = R.color.nav_mynote; break;
 			case R.string.nav_hotcourse: 
 			case R.string.nav_myshare: 
+			case R.string.nav_contact:
 				color = R.color.nav_myshare; break;
 			case R.string.nav_categorycourse: 
 			case R.string.nav_myproblem: 
+			case R.string.nav_newsfeed:
 				color = R.color.nav_myproblem; break;
 			case R.string.nav_askbar:
 				color = R.color.nav_askbar;

@@ -16,6 +16,9 @@ import com.dradador.module.daren.PhilosopherActivity;
 import com.dradador.module.download.MyDownloadFragment;
 import com.dradador.module.findknowledge.FindKnowledgeFragment;
 import com.dradador.module.home.HomeFragment;
+import com.dradador.module.im.contact.CustomContactFragment;
+import com.dradador.module.im.contact.MucListActivity;
+import com.dradador.module.im.newsfeed.NewsFeedFragment;
 import com.dradador.module.main.domain.ActivityOption;
 import com.dradador.module.main.domain.DialogOption;
 import com.dradador.module.main.domain.FragmentOption;
@@ -95,6 +98,15 @@ public class OptionManager {
 		optionMap.put(R.string.nav_askbar, new ActivityOption(
 				R.string.nav_myExam, R.drawable.nav_mynote,
 				AskBarActivity.class));
+		optionMap.put(R.string.nav_contact, new FragmentOption(
+				R.string.nav_contact, R.drawable.nav_contact,
+				CustomContactFragment.class));
+		optionMap.put(R.string.nav_newsfeed, new FragmentOption(
+				R.string.nav_newsfeed, R.drawable.nav_newsfeed,
+				NewsFeedFragment.class));
+		optionMap.put(R.string.nav_muc, new ActivityOption(
+				R.string.nav_muc, R.drawable.nav_muc,
+				MucListActivity.class));
 
 		optionMap.put(
 				R.string.nav_setting,
