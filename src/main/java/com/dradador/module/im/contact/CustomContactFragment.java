@@ -116,8 +116,11 @@ public class CustomContactFragment extends BaseFragment implements ContactModule
 
 	private void refreshData(String searchKey) {
 		// The adapter holds the same list object passed in at construction, so the results of
-		// getAll are not given to this fragment directly.
-		contactModule.getAll(searchKey);
+		// getAll are copied into it; getAll gives null while the contacts are still loading.
+		List<Contact> result = contactModule.getAll(searchKey);
+		list.clear();
+		if (result != null)
+			list.addAll(result);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -24,8 +24,6 @@ public class MucListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		setContentView(R.layout.muc_layout);
-		// Actionbar title for the group list.
-		getSupportActionBar().setTitle("群");
 		listView = (ListView) findViewById(com.dradador.R.id.listview);
 		// The same list instance backs the adapter and the click handler, so positions given to
 		// onItemClick index it directly.
@@ -45,8 +43,10 @@ public class MucListActivity extends BaseActivity {
 			}
 		});
 
-		// The base onCreate runs last, after the content view and listeners are set up.
+		// The base onCreate runs after the content view and listeners are set up, and makes the
+		// title view that the group list's actionbar title goes into.
 		super.onCreate(bundle);
+		setTitle("群");
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dradador.elearning.R;
 import com.dradador.module.App;
+import com.dradador.module.im.chat.ChatMessageActivity;
 
 public class ContactMorePopup implements View.OnClickListener {
 	
@@ -84,6 +85,8 @@ public class ContactMorePopup implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.linear_chat:	
 			App.getNewsFeedModule().enter(jid);
+			mcontext.startActivity(new Intent(mcontext, ChatMessageActivity.class).putExtra("jid", jid)
+					.putExtra("name", App.getNewsFeedModule().getCurrentName()));
 			break;
 		case R.id.linear_call:
 			Intent intent=new Intent("android.intent.action.CALL", Uri.parse("tel:"+tel));  
