@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dradador.module.App;
@@ -37,8 +38,10 @@ import com.dradador.module.im.appmessage.SubscribeActivity;
 import com.dradador.module.im.appmessage.TipActivity;
 import com.dradador.module.im.appmessage.TipTaskActivity;
 import com.dradador.module.im.chat.ChatMessageActivity;
+import com.dradador.module.im.contact.MucListActivity;
 import com.dradador.module.im.core.domain.Contact;
 import com.dradador.module.im.core.domain.NewsFeed;
+import com.dradador.module.main.OptionManager;
 import com.dradador.module.studyplan.PlanDetailActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -61,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,7 +83,7 @@ import stubserver.StubServer;
 /** Instant messaging against a real XMPP server (prosody): alice logged in through the app, the others plain Smack clients. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
-	static final String ALICE = "alice_demo@" + Prosody.HOST, DAVE = "dave_demo@" + Prosody.HOST;
+	static final String ALICE = "alice_demo@" + Prosody.HOST, DAVE = "dave_demo@" + Prosody.HOST, STUDY = "study@conference." + Prosody.HOST;
 	private final List<XMPPConnection> clients = new ArrayList<>();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<XMPPService> service;
@@ -169,6 +173,18 @@ public class ImTest {
 			if (f.jid.equals(jid) && f.type == type)
 				return f;
 		return null;
+	}
+
+	/** dave opens the public, kept group chat 学习交流群. */
+	private static MultiUserChat room(XMPPConnection dave) throws Exception {
+		MultiUserChat room = new MultiUserChat(dave, STUDY);
+		room.join("dave_demo");
+		Form form = room.getConfigurationForm().createAnswerForm();
+		form.setAnswer("muc#roomconfig_roomname", "学习交流群");
+		form.setAnswer("muc#roomconfig_persistentroom", true);
+		form.setAnswer("muc#roomconfig_publicroom", true);
+		room.sendConfigurationForm(form);
+		return room;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -265,14 +281,7 @@ public class ImTest {
 		XMPPConnection dave = client("dave_demo", "223344", "test");
 		send(dave, "单聊");
 		assertTrue(Screens.waitFor(() -> App.getChatMessageHistoryModule().getChatMessagesCount(DAVE) == 1));
-		String jid = "study@conference." + Prosody.HOST;
-		MultiUserChat room = new MultiUserChat(dave, jid);
-		room.join("dave_demo");
-		Form form = room.getConfigurationForm().createAnswerForm();
-		form.setAnswer("muc#roomconfig_roomname", "学习交流群");
-		form.setAnswer("muc#roomconfig_persistentroom", true);
-		form.setAnswer("muc#roomconfig_publicroom", true);
-		room.sendConfigurationForm(form);
+		MultiUserChat room = room(dave);
 
 		logout();
 		login();
@@ -285,7 +294,7 @@ public class ImTest {
 		hello.setProperty("ext", DAVE);
 		room.sendMessage(hello);
 		Intent open = notified("大家好");
-		assertEquals(Arrays.asList(jid, "学习交流群", 1), Arrays.asList(open.getStringExtra("jid"), open.getStringExtra("name"), open.getIntExtra("type", -1)));
+		assertEquals(Arrays.asList(STUDY, "学习交流群", 1), Arrays.asList(open.getStringExtra("jid"), open.getStringExtra("name"), open.getIntExtra("type", -1)));
 		Activity chat = Screens.start(open);
 		((EditText) chat.findViewById(R.id.chat_input_edit)).setText("收到");
 		chat.findViewById(R.id.chat_send_button).performClick();
@@ -376,6 +385,73 @@ public class ImTest {
 				return true;
 			}
 		}));
+	}
+
+	/** Taps an option's cell in the home grid. */
+	private static void grid(MainActivity main, int option) throws Exception {
+		GridView grid = (GridView) main.findViewById(com.dradador.R.id.gridview2);
+		for (int i = 0; i < grid.getCount(); i++)
+			if ((int) grid.getItemAtPosition(i) == option)
+				grid.performItemClick(grid.getChildAt(i), i, i);
+		Screens.settle();
+	}
+
+	/** The screen, jid, name and type a chat is opened with. */
+	private static List<Object> chat(Intent open) {
+		return Arrays.asList(open.getComponent().getClassName(), open.getStringExtra("jid"), open.getStringExtra("name"), open.getIntExtra("type", 0));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theHomeGridOpensTheGroupChatsTheContactsWhereAChatBeginsAndTheConversationsWithTheirUnreadCounts() throws Exception {
+		XMPPConnection dave = client("dave_demo", "223344", "test");
+		PacketCollector inbox = dave.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		room(dave);
+		OptionManager.logout();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		Screens.settle();
+		Screens.save(main, "im_home");
+
+		// 群聊: the room's row opens its chat
+		grid(main, R.string.nav_muc);
+		Intent open = Screens.next(main);
+		assertEquals(MucListActivity.class.getName(), open.getComponent().getClassName());
+		Activity rooms = Screens.start(open);
+		assertTrue(Screens.texts(rooms).containsAll(Arrays.asList("群", "学习交流群")));
+		Screens.save(rooms, "im_muc");
+		ListView list = rooms.findViewById(com.dradador.R.id.listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(Arrays.asList(ChatMessageActivity.class.getName(), STUDY, "学习交流群", 1), chat(Screens.next(rooms)));
+
+		// 通讯录: dave's row, 更多, 发消息 opens the chat, and a message sent there reaches him
+		grid(main, R.string.nav_contact);
+		assertTrue(Screens.waitFor(() -> Screens.texts(main).containsAll(Arrays.asList("钱六", "研发部"))));
+		Screens.save(main, "im_contacts");
+		list = (ListView) main.findViewById(com.dradador.R.id.listview);
+		list.getChildAt(0).findViewById(R.id.friends_more).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.linear_chat).performClick();
+		open = Screens.next(main);
+		assertEquals(Arrays.asList(ChatMessageActivity.class.getName(), DAVE, "钱六", 0), chat(open));
+		ActivityController<ChatMessageActivity> talk = Robolectric.buildActivity(ChatMessageActivity.class, open).setup();
+		((EditText) talk.get().findViewById(R.id.chat_input_edit)).setText("你好");
+		talk.get().findViewById(R.id.chat_send_button).performClick();
+		assertEquals("你好", ((Message) inbox.nextResult(5000)).getBody());
+		talk.pause().stop().destroy();
+
+		// 会话: dave's answer comes first with its unread count, and its row opens the chat.
+		// 首页 stays checked while a page of the grid shows, so another tab first.
+		MainScreenTest.tab(main, R.string.nav_message);
+		MainScreenTest.tab(main, R.string.nav_home);
+		grid(main, R.string.nav_newsfeed);
+		send(dave, "在吗");
+		ListView feeds = (ListView) main.findViewById(R.id.newsfeed_list);
+		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("在吗")));
+		assertEquals(Arrays.asList("1", "钱六", "刚刚", "在吗"), Screens.texts(main).subList(0, 4));
+		Screens.save(main, "im_newsfeed");
+		feeds.performItemClick(feeds.getChildAt(0), 0, 0);
+		assertEquals(Arrays.asList(ChatMessageActivity.class.getName(), DAVE, "钱六", 0), chat(Screens.next(main)));
+		c.pause().stop().destroy();
 	}
 
 	@Test
