@@ -294,7 +294,7 @@ public class ImTest {
 		hello.setProperty("ext", DAVE);
 		room.sendMessage(hello);
 		Intent open = notified("大家好");
-		assertEquals(Arrays.asList(STUDY, "学习交流群", 1), Arrays.asList(open.getStringExtra("jid"), open.getStringExtra("name"), open.getIntExtra("type", -1)));
+		assertEquals(Arrays.asList(ChatMessageActivity.class.getName(), STUDY, "学习交流群", 1), chat(open));
 		Activity chat = Screens.start(open);
 		((EditText) chat.findViewById(R.id.chat_input_edit)).setText("收到");
 		chat.findViewById(R.id.chat_send_button).performClick();
