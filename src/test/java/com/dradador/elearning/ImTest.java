@@ -64,7 +64,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -402,7 +401,6 @@ public class ImTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theHomeGridOpensTheGroupChatsTheContactsWhereAChatBeginsAndTheConversationsWithTheirUnreadCounts() throws Exception {
 		XMPPConnection dave = client("dave_demo", "223344", "test");
 		PacketCollector inbox = dave.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
@@ -411,7 +409,6 @@ public class ImTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = c.get();
 		Screens.settle();
-		Screens.save(main, "im_home");
 
 		// 群聊: the room's row opens its chat
 		grid(main, R.string.nav_muc);
@@ -419,7 +416,6 @@ public class ImTest {
 		assertEquals(MucListActivity.class.getName(), open.getComponent().getClassName());
 		Activity rooms = Screens.start(open);
 		assertTrue(Screens.texts(rooms).containsAll(Arrays.asList("群", "学习交流群")));
-		Screens.save(rooms, "im_muc");
 		ListView list = rooms.findViewById(com.dradador.R.id.listview);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(Arrays.asList(ChatMessageActivity.class.getName(), STUDY, "学习交流群", 1), chat(Screens.next(rooms)));
@@ -427,7 +423,6 @@ public class ImTest {
 		// 通讯录: dave's row, 更多, 发消息 opens the chat, and a message sent there reaches him
 		grid(main, R.string.nav_contact);
 		assertTrue(Screens.waitFor(() -> Screens.texts(main).containsAll(Arrays.asList("钱六", "研发部"))));
-		Screens.save(main, "im_contacts");
 		list = (ListView) main.findViewById(com.dradador.R.id.listview);
 		list.getChildAt(0).findViewById(R.id.friends_more).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.linear_chat).performClick();
@@ -448,7 +443,6 @@ public class ImTest {
 		ListView feeds = (ListView) main.findViewById(R.id.newsfeed_list);
 		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("在吗")));
 		assertEquals(Arrays.asList("1", "钱六", "刚刚", "在吗"), Screens.texts(main).subList(0, 4));
-		Screens.save(main, "im_newsfeed");
 		feeds.performItemClick(feeds.getChildAt(0), 0, 0);
 		assertEquals(Arrays.asList(ChatMessageActivity.class.getName(), DAVE, "钱六", 0), chat(Screens.next(main)));
 		c.pause().stop().destroy();
