@@ -57,7 +57,7 @@ public class ActionBarTest {
 	static void assertBelowBar(Activity a, String name) throws Exception {
 		View content = a.findViewById(android.R.id.content);
 		assertTrue(name, Screens.waitFor(() -> {
-			AbsListView list = RankExamTest.find(content, AbsListView.class);
+			AbsListView list = Screens.find(content, AbsListView.class);
 			return list != null && list.getChildCount() > 0;
 		}));
 		int bar = barBottom(a);

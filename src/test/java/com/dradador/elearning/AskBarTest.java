@@ -1,11 +1,11 @@
 package com.dradador.elearning;
 
-import static com.dradador.elearning.RankExamTest.find;
 import static com.dradador.elearning.RankExamTest.list;
 import static com.dradador.elearning.RankExamTest.row;
 import static com.dradador.elearning.RankExamTest.rows;
 import static com.dradador.elearning.RankExamTest.show;
 import static com.dradador.elearning.RankExamTest.tab;
+import static com.dradador.elearning.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

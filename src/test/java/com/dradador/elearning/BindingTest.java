@@ -6,6 +6,7 @@ import static com.dradador.elearning.LoginTest.expect;
 import static com.dradador.elearning.LoginTest.logIn;
 import static com.dradador.elearning.LoginTest.splash;
 import static com.dradador.elearning.LoginTest.toast;
+import static com.dradador.elearning.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,8 +22,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -184,17 +183,6 @@ public class BindingTest {
 		for (JsonNode d : Screens.server().data.withArray(list))
 			if (d.path("UserID").asText().equals(userID))
 				return d;
-		return null;
-	}
-
-	private static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return cls.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), cls);
-			if (found != null)
-				return found;
-		}
 		return null;
 	}
 }

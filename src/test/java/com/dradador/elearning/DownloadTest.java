@@ -1,5 +1,6 @@
 package com.dradador.elearning;
 
+import static com.dradador.elearning.Screens.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import android.preference.PreferenceActivity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -211,19 +211,6 @@ public class DownloadTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((android.widget.GridView) main.findViewById(grid)).performItemClick(null, position, position);
 		return Screens.start(Screens.next(main));
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return (T) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	static String text(View row, int id) {

@@ -1,5 +1,6 @@
 package com.dradador.elearning;
 
+import static com.dradador.elearning.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -186,22 +185,6 @@ public class ImTest {
 		return room;
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return (T) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), cls);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	@Test
 	public void aMessageIsStoredNotifiedAndOpensTheChatWhereHistoryPullsInAndARepliesAndAPictureReachTheSender() throws Exception {
 		XMPPConnection dave = client("dave_demo", "223344", "test");
@@ -216,7 +199,7 @@ public class ImTest {
 		Activity chat = Screens.start(open);
 		PullToRefreshListView list = chat.findViewById(R.id.chat_message_list);
 		Screens.settle();
-		assertEquals(10, rows(list.getRefreshableView()));
+		assertEquals(10, StudyHistoryTest.rows(list.getRefreshableView()));
 		assertTrue(Screens.texts(chat).contains("消息10"));
 		// Scrolled to the top, a pull down loads the older ones
 		list.getRefreshableView().setSelection(0);
@@ -226,7 +209,7 @@ public class ImTest {
 		for (int i = 0; i < ys.length; i++)
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE
 					: MotionEvent.ACTION_UP, 100, ys[i], 0));
-		assertTrue(Screens.waitFor(() -> rows(list.getRefreshableView()) == 11));
+		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list.getRefreshableView()) == 11));
 
 		// The reply with an emoji picked from the panel
 		((EditText) chat.findViewById(R.id.chat_input_edit)).setText("收到");

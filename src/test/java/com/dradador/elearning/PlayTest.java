@@ -1,5 +1,6 @@
 package com.dradador.elearning;
 
+import static com.dradador.elearning.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -103,17 +103,6 @@ public class PlayTest {
 	static void close(ActivityController<?> c) throws Exception {
 		c.pause().stop().destroy();
 		Screens.settle();
-	}
-
-	static <T> T find(View v, Class<T> c) {
-		if (c.isInstance(v))
-			return c.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), c);
-			if (t != null)
-				return t;
-		}
-		return null;
 	}
 
 	@Test

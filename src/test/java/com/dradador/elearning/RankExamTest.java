@@ -1,5 +1,6 @@
 package com.dradador.elearning;
 
+import static com.dradador.elearning.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,18 +54,6 @@ public class RankExamTest {
 
 	static void show(Activity a, int i) {
 		((android.support.v4.view.ViewPager) a.findViewById(com.dradador.R.id.viewpager)).setCurrentItem(i);
-	}
-
-	/** The first view of a type under v. */
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	static ListView list(Fragment f) {

@@ -136,6 +136,18 @@ public class Screens {
 				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 
+	/** The first view of a type under v. */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	/** Draws the screen into target/screens/<name>.png. */
 	public static File save(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();

@@ -41,7 +41,7 @@ public class StudyHistoryTest {
 
 		Activity history = DownloadTest.fromHome(com.dradador.R.id.gridview2, 0);
 		assertEquals(StudyHistoryActivity.class, history.getClass());
-		ListView list = DownloadTest.find(history.getWindow().getDecorView(), ListView.class);
+		ListView list = Screens.find(history.getWindow().getDecorView(), ListView.class);
 		assertTrue(Screens.waitFor(() -> rows(list) == 10));
 		assertEquals("沟通技巧培训讲义", DownloadTest.text(row(list, 0), R.id.title));
 		assertEquals("刚刚", DownloadTest.text(row(list, 0), R.id.laststudytime));

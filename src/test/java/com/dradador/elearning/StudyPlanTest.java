@@ -40,7 +40,7 @@ public class StudyPlanTest {
 	public void plansListOpenTheirLessonsAndIntroductionAndPlayWithThePlan() throws Exception {
 		Activity plans = DownloadTest.fromHome(com.dradador.R.id.gridview, 0);
 		assertEquals(StudyPlanActivity.class, plans.getClass());
-		ListView list = DownloadTest.find(plans.getWindow().getDecorView(), ListView.class);
+		ListView list = Screens.find(plans.getWindow().getDecorView(), ListView.class);
 		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 3));
 		// newest first; the finished plan shows its credit, an open one its time left, a late one is overdue
 		View row = StudyHistoryTest.row(list, 0);
@@ -56,7 +56,7 @@ public class StudyPlanTest {
 		Intent open = Screens.next(plans);
 		assertEquals("plan1", open.getStringExtra("id"));
 		Activity detail = Screens.start(open);
-		ExpandableListView lessons = DownloadTest.find(detail.getWindow().getDecorView(), ExpandableListView.class);
+		ExpandableListView lessons = Screens.find(detail.getWindow().getDecorView(), ExpandableListView.class);
 		assertTrue(Screens.waitFor(() -> lessons.getExpandableListAdapter().getGroupCount() == 2));
 		List<String> texts = Screens.texts(detail);
 		assertTrue(texts.toString(), texts.contains("共3人参与"));
@@ -73,7 +73,7 @@ public class StudyPlanTest {
 	@Test
 	public void theFilterListsUnfinishedOrFinishedPlans() throws Exception {
 		FragmentActivity plans = Robolectric.buildActivity(StudyPlanActivity.class).setup().get();
-		ListView list = DownloadTest.find(plans.getWindow().getDecorView(), ListView.class);
+		ListView list = Screens.find(plans.getWindow().getDecorView(), ListView.class);
 		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 3));
 		SherlockFragment f = (SherlockFragment) plans.getSupportFragmentManager().findFragmentById(com.dradador.R.id.layout_content);
 		f.onOptionsItemSelected(new ActionMenuItem(plans, 0, 3, 0, 0, "已完成"));
@@ -88,17 +88,17 @@ public class StudyPlanTest {
 		Activity plans = Robolectric.buildActivity(StudyPlanActivity.class).setup().get();
 		String tip = plans.getString(R.string.tip_studyplan);
 		assertTrue(Screens.texts(plans).contains(tip));
-		DownloadTest.find(plans.getWindow().getDecorView(), TipBar.class).findViewById(R.id.closetip).performClick();
+		Screens.find(plans.getWindow().getDecorView(), TipBar.class).findViewById(R.id.closetip).performClick();
 		assertFalse(Screens.texts(plans).contains(tip));
 		Activity again = Robolectric.buildActivity(StudyPlanActivity.class).setup().get();
-		assertEquals(View.GONE, DownloadTest.find(again.getWindow().getDecorView(), TipBar.class).getVisibility());
+		assertEquals(View.GONE, Screens.find(again.getWindow().getDecorView(), TipBar.class).getVisibility());
 	}
 
 	@Test
 	public void studyMapShowsMyPositionAndOpensItsLessons() throws Exception {
 		Activity map = DownloadTest.fromHome(com.dradador.R.id.gridview2, 2);
 		assertEquals(StudyMapActivity.class, map.getClass());
-		ListView list = DownloadTest.find(map.getWindow().getDecorView(), ListView.class);
+		ListView list = Screens.find(map.getWindow().getDecorView(), ListView.class);
 		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 2));
 		List<String> texts = Screens.texts(map);
 		assertTrue(texts.toString(), texts.contains("销售专员"));
@@ -109,7 +109,7 @@ public class StudyPlanTest {
 		Intent open = Screens.next(map);
 		assertEquals("p1", open.getStringExtra("positionID"));
 		Activity detail = Screens.start(open);
-		ListView lessons = DownloadTest.find(detail.getWindow().getDecorView(), ListView.class);
+		ListView lessons = Screens.find(detail.getWindow().getDecorView(), ListView.class);
 		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(lessons) == 5));
 		assertEquals("销售话术手册", DownloadTest.text(StudyHistoryTest.row(lessons, 3), R.id.name));
 		texts = Screens.texts(detail);

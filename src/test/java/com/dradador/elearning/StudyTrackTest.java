@@ -123,7 +123,7 @@ public class StudyTrackTest {
 		ActivityController<PDFReaderActivity> c = open(PDFReaderActivity.class, PlayTest.fetchPdf("k9"));
 		Activity reader = c.get();
 		assertTrue(Screens.waitFor(() -> text(reader, R.id.remaintime).startsWith("还剩1页")));
-		PlayTest.find(reader.getWindow().getDecorView(), DocumentView.class).goToPage(2);
+		Screens.find(reader.getWindow().getDecorView(), DocumentView.class).goToPage(2);
 		idle(2);
 		assertTrue(text(reader, R.id.remaintime).startsWith("还需"));
 		close(c);
