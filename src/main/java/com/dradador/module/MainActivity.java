@@ -98,6 +98,7 @@ public class MainActivity extends BaseActivity implements Module, DownloadModule
 	protected void onDestroy() {
 		super.onDestroy();
 		downloadModule.removeListener(this);
+		OptionManager.logout();
 	}
 
 	@Override

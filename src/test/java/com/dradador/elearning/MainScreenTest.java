@@ -131,6 +131,23 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void afterBackOnHomeTheAppOpensAgainOnHome() throws Exception {
+		MainActivity main = login();
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+		close();
+		// 进程还在，从图标再打开：启动页自动登录后进入主界面
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Intent next = Screens.next(splash.get());
+		splash.pause().stop().destroy();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MainScreenTest.main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		Screens.settle();
+		assertTrue(tab(MainScreenTest.main.get(), 0) instanceof HomeFragment);
+		assertTrue(MainScreenTest.main.get().findViewById(com.dradador.R.id.gridview2).isShown());
+	}
+
+	@Test
 	public void downloadBadgeCountsDownloadsInProgressAndHidesAtZero() throws Exception {
 		MainActivity main = login();
 		TextView badge = (TextView) main.findViewById(R.id.download_number);
