@@ -2,6 +2,7 @@ package com.dradador.elearning;
 
 import static com.dradador.elearning.Screens.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,18 +15,23 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dradador.module.App;
 import com.dradador.module.MainActivity;
 import com.dradador.module.account.LoginActivity;
 import com.dradador.module.common.knowledgedetail.KnowledgeInfoActivity;
+import com.dradador.module.im.ChatMessageHistoryModule;
 import com.dradador.module.im.ContactModule;
 import com.dradador.module.im.NewsFeedModule;
 import com.dradador.module.im.XMPPModule;
@@ -36,8 +42,11 @@ import com.dradador.module.im.appmessage.RecommendActivity;
 import com.dradador.module.im.appmessage.SubscribeActivity;
 import com.dradador.module.im.appmessage.TipActivity;
 import com.dradador.module.im.appmessage.TipTaskActivity;
+import com.dradador.module.im.appmessage.domain.AppMessageWrapper;
 import com.dradador.module.im.chat.ChatMessageActivity;
 import com.dradador.module.im.contact.MucListActivity;
+import com.dradador.module.im.contact.data.SQLContactProvider;
+import com.dradador.module.im.core.domain.ChatMessage;
 import com.dradador.module.im.core.domain.Contact;
 import com.dradador.module.im.core.domain.NewsFeed;
 import com.dradador.module.main.OptionManager;
@@ -48,6 +57,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -67,14 +77,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -96,9 +112,13 @@ public class ImTest {
 		login();
 	}
 
-	/** Logs alice in through the app; the session's start asks for the XMPP service, started as the system would. */
 	private void login() throws Exception {
-		App.getAccountModule().login("alice", "123456");
+		login("alice", "123456");
+	}
+
+	/** Logs in through the app; the session's start asks for the XMPP service, started as the system would. */
+	private void login(String user, String password) throws Exception {
+		App.getAccountModule().login(user, password);
 		assertTrue(Screens.waitFor(() -> App.getAccountModule().isLogin()));
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(XMPPService.class.getName(), started.getComponent().getClassName());
@@ -232,6 +252,35 @@ public class ImTest {
 			byte[] jpeg = in.readAllBytes();
 			assertEquals(0xD8FF, (jpeg[1] & 0xFF) << 8 | jpeg[0] & 0xFF);
 		}
+	}
+
+	@Test
+	public void aMessageComingWhileTheChatIsOpenJoinsItsListOnTheMainThread() throws Exception {
+		XMPPConnection dave = client("dave_demo", "223344", "test");
+		send(dave, "你好");
+		assertTrue(Screens.waitFor(() -> App.getChatMessageHistoryModule().getChatMessagesCount(DAVE) == 1));
+		ActivityController<ChatMessageActivity> c = Robolectric.buildActivity(ChatMessageActivity.class,
+				new Intent().putExtra("jid", DAVE).putExtra("name", "钱六")).setup();
+		Screens.settle();
+		ListView list = ((PullToRefreshListView) c.get().findViewById(R.id.chat_message_list)).getRefreshableView();
+		// Told after the chat screen, on the same network thread
+		CountDownLatch told = new CountDownLatch(1);
+		XMPPModule.ChatMessageListener after = new XMPPModule.ChatMessageListener() {
+			public void chatMessageSended(ChatMessage message) {
+			}
+
+			public void chatMessageReceived(ChatMessage message) {
+				told.countDown();
+			}
+		};
+		xmpp.addChatMessageListener(after);
+		send(dave, "在吗");
+		assertTrue(told.await(5, TimeUnit.SECONDS));
+		xmpp.removeChatMessageListener(after);
+		// Until the main thread runs, the adapter holds only the rows the list view was told of
+		assertEquals(1, StudyHistoryTest.rows(list));
+		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 2));
+		c.pause().stop().destroy();
 	}
 
 	@Test
@@ -429,6 +478,40 @@ public class ImTest {
 		feeds.performItemClick(feeds.getChildAt(0), 0, 0);
 		assertEquals(Arrays.asList(ChatMessageActivity.class.getName(), DAVE, "钱六", 0), chat(Screens.next(main)));
 		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void aServiceTheSystemRestartedStopsCleanly() throws Exception {
+		ServiceController<XMPPService> restarted = Robolectric.buildService(XMPPService.class).create();
+		restarted.get().onStartCommand(null, 0, 2);
+		restarted.destroy();
+	}
+
+	@Test
+	public void aNetworkChangeWhileALoginHangsLetsThatLoginTryAgain() throws Exception {
+		String port = System.getProperty("XMPP_PORT");
+		int timeout = SmackConfiguration.getPacketReplyTimeout();
+		// A server that takes the connection and never answers: the login waits 3 s, then fails
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			SmackConfiguration.setPacketReplyTimeout(1000);
+			System.setProperty("XMPP_PORT", String.valueOf(silent.getLocalPort()));
+			xmpp.logout();
+			service.get().connect();
+			Thread.sleep(300);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			System.setProperty("XMPP_PORT", port);
+			assertTrue(Screens.waitFor(xmpp::isConnected));
+		} finally {
+			System.setProperty("XMPP_PORT", port);
+			SmackConfiguration.setPacketReplyTimeout(timeout);
+		}
+	}
+
+	@Test
+	public void theBeepVibrates() throws Exception {
+		App.getNotificationModule().playBeepSoundAndVibrate();
+		assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}
 
 	@Test

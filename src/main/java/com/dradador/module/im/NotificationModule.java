@@ -85,6 +85,7 @@ public class NotificationModule implements com.dradador.module.Module, NewsFeedM
 		// notifications unless it is set again.
 		builder = new NotificationCompat.Builder(context);
 		keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 	}
 
 	@Override
@@ -200,8 +201,6 @@ public class NotificationModule implements com.dradador.module.Module, NewsFeedM
 	 * 震动提示
 	 */
 	public void playBeepSoundAndVibrate() {
-		// Nothing in this class assigns vibrator, so calling this as it stands throws a
-		// NullPointerException.
 		vibrator.vibrate(500 /* ms */);
 	}
 

@@ -38,6 +38,8 @@ public class XMPPService extends Service implements XMPPModule.ConnectionListene
 	private Semaphore isRunning;
 
 	private AtomicBoolean stop;
+
+	private boolean registered;
 	
 	private BroadcastReceiver networkMonitor = new BroadcastReceiver() {
 		@Override
@@ -67,8 +69,8 @@ public class XMPPService extends Service implements XMPPModule.ConnectionListene
 		xmppModule.addConnectionListener(this);
 		
 		// Replaces the receiver set up in the field. Unlike that one, it skips the auto-login
-		// check, and it sets stop so any running retry loop quits before connect() starts a new
-		// one.
+		// check, and it sets stop so a retry loop that is waiting quits before connect() starts a
+		// new one; a loop still in login goes on, as connect() clears stop again.
 		networkMonitor = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -91,9 +93,10 @@ public class XMPPService extends Service implements XMPPModule.ConnectionListene
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A null intent means the system restarted the service. The receiver is then not
-		// registered, and onDestroy still unregisters it.
+		// registered, and onDestroy unregisters it only if it was.
 		if (intent != null) {
 			registerReceiver(networkMonitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			registered = true;
 			connect();
 		}
 
@@ -102,7 +105,9 @@ public class XMPPService extends Service implements XMPPModule.ConnectionListene
 	
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(networkMonitor);
+		if (registered) {
+			unregisterReceiver(networkMonitor);
+		}
 		xmppModule.removeConnectionListener(this);
 		new Thread() {
 			@Override
@@ -120,7 +125,7 @@ public class XMPPService extends Service implements XMPPModule.ConnectionListene
 
 	public void connect() {
 		// The semaphore lets only one retry loop run at a time. Calls made while a loop is running
-		// return without doing anything.
+		// only clear stop, so that loop goes on.
 		if (isRunning.tryAcquire()) {
 			stop.set(false);
 			if (isReconnectionAllowed()) {
@@ -171,6 +176,8 @@ public class XMPPService extends Service implements XMPPModule.ConnectionListene
 			} else {
 				isRunning.release();
 			}
+		} else {
+			stop.set(false);
 		}
 	}
 	

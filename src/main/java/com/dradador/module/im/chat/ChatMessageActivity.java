@@ -116,6 +116,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 			// A sent message (0) and a received message (1) both grow both counters by one, so
 			// paging math stays aligned with the appended row.
 			case 0:
+				list.add((ChatMessage) msg.obj);
 				count++;
 				totalCount++;
 				adapter.notifyDataSetChanged();
@@ -123,6 +124,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 				moveListEnd();
 				break;
 			case 1:
+				list.add((ChatMessage) msg.obj);
 				count++;
 				totalCount++;
 				adapter.notifyDataSetChanged();
@@ -480,13 +482,11 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 	}
 
 	private void sendMessageSuccess(ChatMessage message) {
-		list.add(message);
-		handler.sendEmptyMessage(0);	
+		handler.obtainMessage(0, message).sendToTarget();
 	}
 
 	private void receiveMessageSuccess(ChatMessage message) {
-		list.add(message);
-		handler.sendEmptyMessage(1);
+		handler.obtainMessage(1, message).sendToTarget();
 	}
 
 	@Override

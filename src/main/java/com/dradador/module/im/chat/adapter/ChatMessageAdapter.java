@@ -54,10 +54,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// The relation value is used directly as the view type, so it must be 0 or 1 to fit
-		// getViewTypeCount().
+		// 0 for a sent row and 1 for any other relation, which getView shows as received.
 		ChatMessage message = (ChatMessage) getItem(position);
-		return message.relation;
+		return message.relation == 0 ? 0 : 1;
 	}
 
 	@Override
