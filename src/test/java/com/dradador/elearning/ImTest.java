@@ -302,9 +302,56 @@ public class ImTest {
 		int before = changes[0];
 		other.getRoster().createEntry("carol_bind@" + Prosody.HOST, "王五", null);
 		assertTrue(Screens.waitFor(() -> changes[0] > before && other.getRoster().getEntry("carol_bind@" + Prosody.HOST) != null));
+		// and the contact list follows
+		assertTrue(Screens.waitFor(() -> jids(contacts).contains("carol_bind@" + Prosody.HOST)));
 		int added = changes[0];
 		other.getRoster().removeEntry(other.getRoster().getEntry("carol_bind@" + Prosody.HOST));
 		assertTrue(Screens.waitFor(() -> changes[0] > added));
+		assertTrue(Screens.waitFor(() -> !jids(contacts).contains("carol_bind@" + Prosody.HOST)));
+	}
+
+	/** The jids of the contact list, empty while it loads. */
+	private static List<String> jids(ContactModule contacts) {
+		List<String> jids = new ArrayList<>();
+		List<Contact> all = contacts.getAll(null);
+		if (all != null)
+			for (Contact c : all)
+				jids.add(c.getJid());
+		return jids;
+	}
+
+	@Test
+	public void anotherAccountLoggingInGetsItsOwnContacts() throws Exception {
+		ContactModule contacts = App.getContactModule();
+		assertTrue(Screens.waitFor(() -> jids(contacts).contains(DAVE)));
+		logout();
+		login("dave", "223344");
+		assertTrue(Screens.waitFor(() -> jids(contacts).contains(ALICE)));
+		assertFalse(jids(contacts).contains(DAVE));
+	}
+
+	@Test
+	public void theStoresDeleteAConversationSearchOnlyPeopleAndMergeAContactByItsJid() throws Exception {
+		ChatMessageHistoryModule history = App.getChatMessageHistoryModule();
+		send(client("dave_demo", "223344", "test"), "你好");
+		assertTrue(Screens.waitFor(() -> history.getChatMessagesCount(DAVE) == 1));
+		history.getProvider().delete(DAVE);
+		assertEquals(0, history.getChatMessagesCount(DAVE));
+
+		SQLContactProvider contacts = (SQLContactProvider) App.getContactModule().getProvider();
+		// A group kept among the contacts (type 1, ContactModule.CONTACT_MUC) is not found by a search
+		contacts.getWritableDatabase().execSQL("INSERT INTO contact (jid, name, namePinyin, type) VALUES (?, ?, ?, 1)",
+				new Object[] { STUDY, "学习交流群", "xxjlq" });
+		assertEquals(0, contacts.findAll("学习").size());
+		// A second object for the same jid updates its row
+		String carol = "carol_bind@" + Prosody.HOST;
+		for (String name : new String[] { "王五", "王五五" }) {
+			Contact c = new Contact();
+			c.setJid(carol);
+			c.setName(name);
+			contacts.merge(c);
+		}
+		assertEquals("王五五", contacts.findByJID(carol).getName());
 	}
 
 	@Test
@@ -427,6 +474,12 @@ public class ImTest {
 		Screens.settle();
 	}
 
+	/** Windows of the screen other than its own, such as the contacts' index letter. */
+	private static long overlays(Activity activity) {
+		ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+		return windows.getViews().stream().filter(v -> v instanceof TextView).count();
+	}
+
 	/** The screen, jid, name and type a chat is opened with. */
 	private static List<Object> chat(Intent open) {
 		return Arrays.asList(open.getComponent().getClassName(), open.getStringExtra("jid"), open.getStringExtra("name"), open.getIntExtra("type", 0));
@@ -455,6 +508,7 @@ public class ImTest {
 		// 通讯录: dave's row, 更多, 发消息 opens the chat, and a message sent there reaches him
 		grid(main, R.string.nav_contact);
 		assertTrue(Screens.waitFor(() -> Screens.texts(main).containsAll(Arrays.asList("钱六", "研发部"))));
+		assertEquals(1, overlays(main));
 		list = (ListView) main.findViewById(com.dradador.R.id.listview);
 		list.getChildAt(0).findViewById(R.id.friends_more).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.linear_chat).performClick();
@@ -469,6 +523,8 @@ public class ImTest {
 		// 会话: dave's answer comes first with its unread count, and its row opens the chat.
 		// 首页 stays checked while a page of the grid shows, so another tab first.
 		MainScreenTest.tab(main, R.string.nav_message);
+		// The contacts' index letter floats in its own window while they show
+		assertEquals(0, overlays(main));
 		MainScreenTest.tab(main, R.string.nav_home);
 		grid(main, R.string.nav_newsfeed);
 		send(dave, "在吗");

@@ -66,7 +66,8 @@ public class ContactModule implements com.dradador.module.Module, XMPPModule.Con
 		// 联系人删除改变（XMPP改变）
 		@Override
 		public void entriesDeleted(Collection<String> users) {
-			// Deletes each removed user from the database, then notifies once for the whole batch.
+			// Deletes each removed user from the database and the loaded list, then notifies once
+			// for the whole batch.
 			for (String user : users) {
 				delete(user);
 			}
@@ -81,6 +82,8 @@ public class ContactModule implements com.dradador.module.Module, XMPPModule.Con
 		// 联系人添加改变（XMPP改变）
 		@Override
 		public void entriesAdded(Collection<String> addresses) {
+			// The next getAll loads the list again with the new entries.
+			contantList = null;
 			notifyContactListener();
 		}
 	};
@@ -304,6 +307,9 @@ public class ContactModule implements com.dradador.module.Module, XMPPModule.Con
 
 	public void delete(String jid) {
 		getProvider().delete(jid);
+		if (contantMap != null && contantList != null) {
+			contantList.remove(contantMap.remove(jid));
+		}
 	}
 
 	private Set<ContactListener> contactListeners = new CopyOnWriteArraySet<ContactListener>();
@@ -329,8 +335,8 @@ public class ContactModule implements com.dradador.module.Module, XMPPModule.Con
 
 	@Override
 	public void onStatusChanged(int type, String message) {
-		// 201 registers the roster listener and -201 removes it; -201 also drops the provider so
-		// it is rebuilt on next use.
+		// 201 registers the roster listener and -201 removes it; -201 also drops the provider and
+		// the loaded contacts so both are rebuilt on next use, for whichever account logs in.
 		switch (type) {
 		case 201:
 			// 在连通上之后登记监听，若断开则移除
@@ -339,6 +345,8 @@ public class ContactModule implements com.dradador.module.Module, XMPPModule.Con
 		case -201:
 			xmppModule.removeRosterListener(rosterListener);
 			provider = null; // 断开连接后直接注销联系人数据库落地提供者
+			contantList = null;
+			contantMap = null;
 			break;
 		default:
 			break;

@@ -69,6 +69,12 @@ public class CustomContactFragment extends BaseFragment implements ContactModule
 	}
 
 	@Override
+	public void onDestroyView() {
+		((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).removeView(indexText);
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		contactModule = App.getContactModule();
 		// Must run before refreshData below, since refreshData calls contactModule.
@@ -105,7 +111,7 @@ public class CustomContactFragment extends BaseFragment implements ContactModule
 		int type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		int format = PixelFormat.TRANSLUCENT;
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, type, flags, format);
-		// Each onCreateView adds another overlay window, and nothing shown here removes it.
+		// Each onCreateView adds the overlay window, and onDestroyView removes it.
 		windowManager.addView(indexText, lp);
 		indexBar = (ContactSideBar) main.findViewById(R.id.sideBar);
 		indexBar.setListView(listView);

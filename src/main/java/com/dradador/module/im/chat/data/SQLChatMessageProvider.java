@@ -106,7 +106,7 @@ public class SQLChatMessageProvider extends XMPPDatabase implements
 			DeleteBuilder<ChatMessage, Integer> deleteBuilder = chatMessageDao
 					.deleteBuilder();
 			Where<ChatMessage, Integer> where = deleteBuilder.where();
-			where.eq("jid", jid);
+			where.eq("target", jid);
 			deleteBuilder.delete();
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -64,8 +64,8 @@ public class SQLContactProvider extends XMPPDatabase implements ContactProvider 
             // The key matches the start of jid or pinyin and any part of the name or department,
             // always limited to type 0; an empty key matches all type 0 contacts.
             Where<Contact, Integer> where = queryBuilder.where();
-            where.eq("type", 0).and().or(where.like("jid", key + "%"), where.like("namePinyin", key + "%"), where.like("name", "%" + key + "%"),
-                    where.like("deptName", "%" + key + "%"));
+            where.and(where.eq("type", 0), where.or(where.like("jid", key + "%"), where.like("namePinyin", key + "%"), where.like("name", "%" + key + "%"),
+                    where.like("deptName", "%" + key + "%")));
             list = queryBuilder.orderBy("namePinyin", true).query();
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage());
@@ -92,8 +92,10 @@ public class SQLContactProvider extends XMPPDatabase implements ContactProvider 
             Contact temp = findByJID(contact.getJid());
             if (temp == null)
                 contactDao.create(contact);
-            else
+            else {
+                contact.setId(temp.getId());
                 contactDao.update(contact);
+            }
         } catch (SQLException e) {
             Log.e(TAG, "插入或更新失败");
         }

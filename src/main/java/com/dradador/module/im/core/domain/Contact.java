@@ -36,6 +36,14 @@ public class Contact {
 	@DatabaseField
 	private int type;
 
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
 	public String getJid() {
 		return jid;
 	}
