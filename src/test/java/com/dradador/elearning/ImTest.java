@@ -419,6 +419,59 @@ public class ImTest {
 	}
 
 	@Test
+	public void aTipListGoesOnWithTheNextPageAfterALiveMessage() throws Exception {
+		StubServer s = Screens.server();
+		synchronized (s) {
+			for (int i = 1; i <= 24; i++)
+				s.data.withArray("appMessages").addObject().put("guid", "t" + i).put("OrgID", "org1").put("msgtype", 400)
+						.put("title", "提醒" + i).put("body", "").put("fromname", "培训中心").put("url", "").put("msgparam", "")
+						.put("starttime", String.format("2014-04-%02d 09:00:00", 30 - i)).putArray("readBy");
+		}
+		ActivityController<TipActivity> c = Robolectric.buildActivity(TipActivity.class).setup();
+		ListView list = find(c.get().getWindow().getDecorView(), ListView.class);
+		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 10));
+		c.get().findViewById(com.dradador.R.id.listview_footer_more).performClick();
+		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 20));
+		post(client("notice_demo", "notice123", "system"), 400, "新提醒", null);
+		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 21));
+		c.get().findViewById(com.dradador.R.id.listview_footer_more).performClick();
+		// The third page of 26 follows the 21 rows: its first one is the 20th of before, shifted by the live one
+		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 27));
+		assertEquals("提醒24", ((AppMessageWrapper) list.getItemAtPosition(list.getHeaderViewsCount() + 26)).appMessage.title);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void aMessageDetailMakesRoomForItsPictureOutlivesARotationAndClosesWithoutItsMessageAfterARestart() throws Exception {
+		StubServer s = Screens.server();
+		synchronized (s) {
+			s.data.withArray("appMessages").addObject().put("guid", "p1").put("OrgID", "org1").put("msgtype", 300).put("title", "新机房启用")
+					.put("body", "<p>新机房<img src=\"" + s.base() + "files/Media/ask_pic1.png\"/>启用</p>").put("fromname", "培训中心")
+					.put("url", "").put("starttime", "2014-06-01 09:00:00").putArray("readBy");
+		}
+		ActivityController<AppMessageActivity> c = Robolectric.buildActivity(AppMessageActivity.class,
+				new Intent().putExtra("type", 300)).setup();
+		ListView list = find(c.get().getWindow().getDecorView(), ListView.class);
+		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) > 0));
+		// The list row loaded the picture: let it go from memory, so the detail loads it again
+		App.getImageModule().clear();
+		list.performItemClick(null, list.getHeaderViewsCount(), list.getItemIdAtPosition(list.getHeaderViewsCount()));
+		ActivityController<AppMessageDetailActivity> detail = Robolectric.buildActivity(AppMessageDetailActivity.class,
+				Screens.next(c.get())).setup();
+		// The 200x150 picture, once loaded, is laid out in the text at its size
+		TextView content = (TextView) detail.get().findViewById(com.dradador.R.id.text_content);
+		assertTrue(Screens.waitFor(() -> content.getLayout() != null && content.getLayout().getHeight() >= 150));
+		detail.recreate();
+		assertTrue(Screens.texts(detail.get()).contains("新机房启用"));
+		// The process gone, the screens come back without what the list screens handed them
+		AppMessageDetailActivity.wrapper = null;
+		TipTaskActivity.appMessageWrapper = null;
+		assertTrue(Robolectric.buildActivity(AppMessageDetailActivity.class).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(TipTaskActivity.class).setup().get().isFinishing());
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void theNewsFeedKeepsTheLatestItemAndUnreadCountOfEachConversation() throws Exception {
 		// After login: each app message type with its latest title and unread count from Imweb
 		NewsFeedModule feeds = App.getNewsFeedModule();

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
 import android.text.Html;
 import android.view.View;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
@@ -70,12 +71,12 @@ public class HtmlImageGetter implements Html.ImageGetter {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 Drawable drawable = new BitmapDrawable(context.getResources(), loadedImage);
-                // The loaded bitmap becomes level 1 and is resized to its own size. The container
-                // is invalidated because Html has already laid out the text using the placeholder.
+                // The loaded bitmap becomes level 1 and is resized to its own size. The text is set
+                // again because Html has already laid it out using the placeholder's size.
                 result.addLevel(1, 1, drawable);
                 result.setBounds(0, 0, loadedImage.getWidth(), loadedImage.getHeight());
                 result.setLevel(1);
-                container.invalidate();
+                ((TextView) container).setText(((TextView) container).getText());
             }
 
             @Override

@@ -194,9 +194,9 @@ public class AppMessageActivity extends BaseActivity implements XMPPModule.AppMe
 				AppMessage appMessage = (AppMessage) msg.obj;
 				AppMessageWrapper wrapper = new AppMessageWrapper(appMessage);
 				listView.add(wrapper);
-				// After a live insert the paging offsets no longer hold, so the next query starts
-				// again at page 1.
-				searchCondition.pageindex = 1;
+				// After a live insert the paging offsets no longer hold, so the next query asks
+				// for the page after the rows now shown.
+				searchCondition.pageindex = list.size() / searchCondition.pagesize + 1;
 				return;
 			}
 

@@ -21,8 +21,8 @@ import com.dradador.module.main.BaseActivity;
 public class AppMessageDetailActivity extends BaseActivity {
 
 	/**
-	 * Static hand-off from the list screen; it is cleared in onDestroy, so reopening this screen
-	 * needs it set again.
+	 * Static hand-off from the list screen; it is cleared when this screen finishes, so reopening
+	 * it needs it set again.
 	 */
 	public static AppMessageWrapper wrapper;
 	
@@ -35,6 +35,11 @@ public class AppMessageDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Without the hand-off (a restart after the process was gone) there is nothing to show.
+		if (wrapper == null) {
+			finish();
+			return;
+		}
 		setTitle("消息明细");
 		setContentView(R.layout.message_detail_layout);
 		initUI();
@@ -69,8 +74,11 @@ public class AppMessageDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Drops the static reference so the message does not outlive this screen.
-		wrapper = null;
+		// Drops the static reference so the message does not outlive this screen; a screen
+		// destroyed only to be recreated (a rotation) keeps it for the new one.
+		if (isFinishing()) {
+			wrapper = null;
+		}
 		super.onDestroy();
 	}
 

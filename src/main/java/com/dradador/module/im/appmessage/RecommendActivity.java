@@ -213,8 +213,9 @@ public class RecommendActivity extends BaseActivity implements XMPPModule.AppMes
 				AppMessage appMessage = (AppMessage) msg.obj;
 				AppMessageWrapper wrapper = new AppMessageWrapper(appMessage);
 				listView.add(wrapper);
-				// A pushed item shifts the paging offsets, so the next query restarts at page 1.
-				searchCondition.pageindex = 1;
+				// A pushed item shifts the paging offsets, so the next query asks for the page
+				// after the rows now shown.
+				searchCondition.pageindex = list.size() / searchCondition.pagesize + 1;
 				return;
 			}
 

@@ -201,8 +201,9 @@ public class SubscribeActivity extends BaseActivity implements XMPPModule.AppMes
 				AppMessage appMessage = (AppMessage) msg.obj;
 				AppMessageWrapper wrapper = new AppMessageWrapper(appMessage);
 				listView.add(wrapper);
-				// A live insert breaks the page offsets, so paging starts again from page 1.
-				searchCondition.pageindex = 1;
+				// A live insert breaks the page offsets, so paging goes on from the page after the
+				// rows now shown.
+				searchCondition.pageindex = list.size() / searchCondition.pagesize + 1;
 				return;
 			}
 

@@ -186,9 +186,9 @@ public class TipActivity extends BaseActivity implements
 				AppMessage msgRecv = (AppMessage) msg.obj;
 				AppMessageWrapper tipWrapper = new AppMessageWrapper(msgRecv);
 				listView.add(tipWrapper);
-				// A live message resets paging to 1 and returns early, skipping page() and the
-				// layout switch below.
-				searchCondition.pageindex=1;
+				// After a live message the next page is the one after the rows now shown, and the
+				// handler returns early, skipping page() and the layout switch below.
+				searchCondition.pageindex=list.size()/searchCondition.pagesize+1;
 				return;
 			case -19:
 

@@ -53,6 +53,12 @@ public class TipTaskActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Without the hand-off (a restart after the process was gone, or no list screen set it)
+		// there is nothing to show.
+		if (appMessageWrapper == null) {
+			finish();
+			return;
+		}
 		setTitle("任务明细");
 		setContentView(R.layout.message_tip_task_layout);
 		initMainView();
