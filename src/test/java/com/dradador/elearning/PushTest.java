@@ -92,6 +92,17 @@ public class PushTest {
 	}
 
 	@Test
+	public void eachNotificationOpensItsOwnMessage() throws Exception {
+		MainScreenTest.login();
+		push(0);
+		push(1);
+		assertEquals(2, notifications().size());
+		for (Notification n : notifications())
+			assertEquals(n.tickerText.toString(), "请完成本月必修课程".equals(n.tickerText.toString()) ? "m1" : "m2",
+					shadowOf(n.contentIntent).getSavedIntent().getStringExtra("msgID"));
+	}
+
+	@Test
 	public void theInboxListsACategoryNewestFirstAndReadingDropsTheCounts() throws Exception {
 		MainActivity main = MainScreenTest.login();
 		push(0);

@@ -114,6 +114,13 @@ public class JpushMessageFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		// 构造时登记的登录监听，页面销毁时移除，否则账户模块一直留着旧页面
+		App.getAccountModule().removeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void notifyMsg(int type, int status,String msgID) {
 
 		for (MsgSummary m : lists) {

@@ -129,7 +129,7 @@ public class JpushMsgReceiver extends BroadcastReceiver {
 						intent1.putExtras(intentBundle);
 						// PendingIntent
 						PendingIntent pendingIntent1 = PendingIntent
-								.getActivity(context, 0, intent1,
+								.getActivity(context, NOTIFY_ID, intent1,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 
 						n.setLatestEventInfo(context, title, title,
