@@ -10,12 +10,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.dradador.common.ThreadModule;
+import com.dradador.module.App;
+import com.dradador.module.Framework;
 import com.dradador.module.mypoint.MyPointHistorysActivity;
 import com.dradador.module.play.html.HTMLReaderActivity;
 import com.dradador.module.play.pdf.PDFReaderActivity;
@@ -30,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -119,6 +127,35 @@ public class StudyTrackTest {
 	}
 
 	@Test
+	public void aPreviewPausedAndResumedStillEndsAndStudyIsCounted() throws Exception {
+		ActivityController<HTMLReaderActivity> c = article("k25", base + "kng/k25");
+		Activity reader = c.get();
+		assertTrue(Screens.waitFor(() -> text(reader, R.id.preview_tv).startsWith("您正预览此文章")));
+		c.pause();
+		c.resume();
+		idle(31);
+		assertTrue(!shown(reader, R.id.preview_tv) && shown(reader, R.id.progresslayout));
+		close(c);
+	}
+
+	@Test
+	public void thePresencePromptClosedWithBackLetsTheTimeCountOn() throws Exception {
+		config().put("PhaseTrackIntervalTime", 1);
+		PlayTest.login();
+		ActivityController<HTMLReaderActivity> c = article("k2", base + "kng/k2");
+		Activity reader = c.get();
+		assertTrue(Screens.waitFor(() -> text(reader, R.id.remaintime).startsWith("还需")));
+		idle(61);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		int left = left(reader);
+		prompt.onBackPressed();
+		idle(10);
+		assertTrue(left(reader) < left);
+		close(c);
+	}
+
+	@Test
 	public void theLastPageOfADocumentIsSentAndLeavesNoPagesToRead() throws Exception {
 		ActivityController<PDFReaderActivity> c = open(PDFReaderActivity.class, PlayTest.fetchPdf("k9"));
 		Activity reader = c.get();
@@ -187,6 +224,20 @@ public class StudyTrackTest {
 	}
 
 	@Test
+	public void afterAnItemOfAPlanScoredByTimeTheNextPlanItemEarnsAsItsPlanSays() throws Exception {
+		((ObjectNode) server.data.get("plans").get(1)).put("GetScoreMode", 0);
+		ActivityController<HTMLReaderActivity> c = article("k5", base + "kng/k5?plan=plan2");
+		idle(10);
+		close(c);
+		c = article("k1", base + "kng/k1?plan=plan1");
+		Activity reader = c.get();
+		assertTrue(Screens.waitFor(() -> text(reader, R.id.remaintime).startsWith("还需")));
+		idle(60);
+		assertEquals("已获0.55个学分(总1.0个学分)", text(reader, R.id.studypoint));
+		close(c);
+	}
+
+	@Test
 	public void jumpToStudyMakesThisTheItemWhoseTimeCounts() throws Exception {
 		config().put("TrackPreventCheat", 1);
 		ActivityController<HTMLReaderActivity> c = article("k2", base + "kng/k2");
@@ -208,10 +259,56 @@ public class StudyTrackTest {
 		Activity reader = c.get();
 		idle(30);
 		c.pause();
+		// paused time does not count, and the count goes on after the resume
+		idle(60);
 		c.resume();
 		idle(30);
 		assertTrue(!shown(reader, R.id.pointsystem_layout));
 		close(c);
-		assertTrue(Screens.waitFor(() -> record("k2").path("StudySeconds").asInt() >= 360 + 60));
+		assertTrue(Screens.waitFor(() -> record("k2").path("StudySeconds").asInt() == 360 + 60));
+	}
+
+	@Test
+	public void withCreditOffSecondsKeptOfflineAreSentOnce() throws Exception {
+		config().put("IsEnabledCredit", false);
+		PlayTest.login();
+		Intent k2 = play("k2", base + "kng/k2", 1, 1, null, true);
+		shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ActivityController<HTMLReaderActivity> c = open(HTMLReaderActivity.class, k2);
+		idle(30);
+		close(c);
+		// opened and closed again offline: the 30 s kept stay 30 s
+		close(open(HTMLReaderActivity.class, k2));
+		Screens.wifi();
+		c = open(HTMLReaderActivity.class, k2);
+		assertTrue(Screens.waitFor(() -> record("k2").path("StudySeconds").asInt() == 390));
+		close(c);
+	}
+
+	@Test
+	public void withCreditOffAReportAnsweredAfterTheNextItemOpensClearsOnlyItsOwnItem() throws Exception {
+		config().put("IsEnabledCredit", false);
+		PlayTest.login();
+		Intent k1 = play("k1", base + "kng/k1", 1, 1, null, true);
+		ActivityController<HTMLReaderActivity> c = article("k2", base + "kng/k2");
+		idle(30);
+		// every request thread waits, so k2's report is answered only after k1 has opened
+		CountDownLatch hold = new CountDownLatch(1);
+		for (int i = 0; i < 5; i++)
+			Framework.getModule(ThreadModule.class).addHttpRequest(() -> {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		c.pause().stop().destroy();
+		ActivityController<HTMLReaderActivity> next = Robolectric.buildActivity(HTMLReaderActivity.class, k1).setup();
+		hold.countDown();
+		close(next);
+		assertTrue(Screens.waitFor(() -> record("k2").path("StudySeconds").asInt() == 390));
+		// k2's seconds were cleared with its report, so opening it again sends none of them twice
+		close(article("k2", base + "kng/k2"));
+		Screens.settle();
+		assertEquals(390, record("k2").path("StudySeconds").asInt());
 	}
 }

@@ -261,14 +261,17 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 		if(enableScoreMode){
 			if (remainStudyHourController != null) {
 				remainStudyHourController.start();
+			} else if (preViewController != null) {
+				// Still in the preview, which pause stopped.
+				preViewController.start();
 			}
 			if (leavetrackController != null) {
 				leavetrackController.start();
 			}
 			currentState = State_Doing;
 		}else{
-			// In default mode, resume calls pauseUpdate, the same as pause.
-			UpdateStudyTrackHelper.getUpdateStudyTrackHelper().pauseUpdate();
+			// In default mode the count starts again after the pause.
+			UpdateStudyTrackHelper.getUpdateStudyTrackHelper().resumeUpdate();
 		}
 	}
 
@@ -280,6 +283,7 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 		isplan = false;
 		OutOfDatePlan = false;
 		planScoreMode = 0;
+		requestInsidePlan = false;
 		if(basicPointInfo!=null){
 			basicPointInfo.clear();
 			basicPointInfo = null;
@@ -291,7 +295,6 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 		// Controller cleanup depends on enableScoreMode being true; in default mode only the
 		// update helper is stopped.
 		if(enableScoreMode){
-			requestInsidePlan = false;
 			if(preViewController!=null){
 				preViewController.stop();
 			}

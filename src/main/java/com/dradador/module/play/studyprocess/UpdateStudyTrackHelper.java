@@ -58,10 +58,11 @@ public class UpdateStudyTrackHelper {
 		timer.sendEmptyMessageDelayed(TIMERWHAT, 1000);
 	}
 	
+	/**
+	 * The seconds sent are already in the item's row, so offline they simply stay there.
+	 */
 	private void sendRequest(String seconds){
-		if(!netModule.isAvailable()){
-			studyHourDao.save(knowledgeID, seconds);
-		}else{
+		if(netModule.isAvailable()){
 			UpdateStudyTrackRequest request = new  UpdateStudyTrackRequest(knowledgeID, viewUrl, seconds, handler);
 			request.start();
 		}
@@ -74,40 +75,46 @@ public class UpdateStudyTrackHelper {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// On failure the current session count is added to the stored total, not the seconds
-			// that were in the failed request.
+			// On failure the reported seconds are still in their item's row, to be sent again.
 			case UpdateStudyTrackRequest.UPDATESTUDYTRACK_FAILED:
-				studyHourDao.save(knowledgeID, studyseconds+"");
 				break;
+			// The reported item's row goes, which need not be the item counting now.
 			case UpdateStudyTrackRequest.UPDATESTUDYTRACK_SUCCESS:
-				studyHourDao.deleteStudyHourwithKnowledgeid(knowledgeID);
+				studyHourDao.deleteStudyHourwithKnowledgeid((String) msg.obj);
 				break;
 			}
 		}
 	};
 	
 	/**
-	 * When online the count is sent together with the seconds pauseUpdate kept locally, whose row
-	 * the success reply deletes.
+	 * The count is added to the seconds kept locally (by pauseUpdate or a failed report) and the
+	 * whole row is sent; only a success reply deletes it.
 	 */
 	public void stopUpdate(){
-		if(!netModule.isAvailable()){
+		if(studyHourDao != null){
 			studyHourDao.save(knowledgeID, studyseconds+"");
-		}else{
-			String saved = studyHourDao == null ? "" : studyHourDao.getStudyHourwithKnowledgeid(knowledgeID);
-			sendRequest(studyseconds + (TextUtils.isEmpty(saved) ? 0 : Long.parseLong(saved)) + "");
+			sendRequest(studyHourDao.getStudyHourwithKnowledgeid(knowledgeID));
 		}
 		timer.removeMessages(TIMERWHAT);
 		studyseconds = 0L;
 	}
 	
 	/**
-	 * Saving before resetting means paused seconds are added to the stored total and sent on the
-	 * next beginUpdate; the tick keeps running.
+	 * Saving before resetting means paused seconds are added to the stored total and sent with the
+	 * next report; the tick stops until resumeUpdate.
 	 */
 	public void pauseUpdate(){
 		studyHourDao.save(knowledgeID, studyseconds+"");
+		timer.removeMessages(TIMERWHAT);
 		studyseconds = 0L;
+	}
+	
+	/**
+	 * Starts the tick again after pauseUpdate, keeping a single tick chain.
+	 */
+	public void resumeUpdate(){
+		timer.removeMessages(TIMERWHAT);
+		timer.sendEmptyMessageDelayed(TIMERWHAT, 1000);
 	}
 	
 	@SuppressLint("HandlerLeak")

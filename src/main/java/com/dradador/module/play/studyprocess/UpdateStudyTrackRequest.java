@@ -68,6 +68,7 @@ public class UpdateStudyTrackRequest extends AbsRequest {
 		// Only a Result of exactly 1 is success; any other value is a failure.
 		if(result == 1){
 			msg.what = UPDATESTUDYTRACK_SUCCESS;
+			msg.obj = knowledgeID;
 			handler.sendMessage(msg);
 		}else{
 			handler.sendEmptyMessage(UPDATESTUDYTRACK_FAILED);

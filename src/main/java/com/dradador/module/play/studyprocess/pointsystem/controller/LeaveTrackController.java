@@ -3,6 +3,7 @@ package com.dradador.module.play.studyprocess.pointsystem.controller;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -83,6 +84,13 @@ public class LeaveTrackController implements Controller{
 		initDialogView();
 		dialog = builder.create();
 		dialog.setView(view);
+		// The back key closes the prompt as the confirm area does, so counting starts again.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				ihere.performClick();
+			}
+		});
 		dialog.show();
 		// Pausing here also resets the count to zero.
 		pause();
