@@ -185,6 +185,31 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void aResumeAnsweredWithAnErrorFailsAndOneWithTheWholeFileWritesItFromTheStart() throws Exception {
+		byte[] original = served("doc_k11.pdf");
+		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			DownloadItem item = item("k11", "http://127.0.0.1:" + host.getLocalPort() + "/files/doc_k11.pdf");
+			item.filePath = new File(App.getDownloadModule().getDownloadDirPath(), "doc_k11.pdf").getPath();
+			item.status = DownloadModule.DOWNLOAD_STOP;
+			item.currentSize = 500;
+			item.totalSize = original.length;
+			try (FileOutputStream out = new FileOutputStream(item.filePath)) {
+				out.write(original, 0, 500);
+			}
+			downloads.getAll().add(item);
+			// a server that ignores the Range header: first busy, then the whole file
+			answer(host, "500 Internal Server Error", "busy".getBytes());
+			downloads.proceed(item);
+			assertTrue(Screens.waitFor(() -> item.status == DownloadModule.DOWNLOAD_FAILED));
+			answer(host, "200 OK", original);
+			downloads.proceed(item);
+			assertTrue(Screens.waitFor(() -> done("k11")));
+			FileEnDecryptManager.getInstance().Initdecrypt(item.filePath);
+			assertArrayEquals(original, read(item.filePath));
+		}
+	}
+
+	@Test
 	public void settingsShowSpaceClearAllDownloadsAndSwitchAutoResume() throws Exception {
 		downloads.begin(item("k9", "doc_k9.pdf"));
 		assertTrue(Screens.waitFor(() -> done("k9")));
@@ -235,6 +260,32 @@ public class DownloadTest {
 				;
 			c.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
 		}
+	}
+
+	/** Answers the next request on host with this status and body, from another thread. */
+	private static void answer(ServerSocket host, String status, byte[] body) {
+		new Thread(() -> {
+			try (Socket c = host.accept()) {
+				java.io.InputStream in = c.getInputStream();
+				for (int last = 0, n; (n = in.read()) >= 0 && (last = last << 8 | n) != 0x0d0a0d0a;)
+					;
+				c.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+				c.getOutputStream().write(body);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+	}
+
+	/** Whether this process holds the file open. */
+	static boolean opened(String path) {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).toString().equals(new File(path).getCanonicalPath()))
+					return true;
+			} catch (Exception e) {
+			}
+		return false;
 	}
 
 	private boolean done(String id) {

@@ -38,6 +38,8 @@ public class DownloadRunnable implements Runnable {
 			return;
 		}
 		savedFile = new File(item.filePath);
+		HttpClient client = null;
+		RandomAccessFile raf = null;
 		try {
 
 			// 设置默认的超时时间
@@ -46,19 +48,24 @@ public class DownloadRunnable implements Runnable {
 					TIMEOUT_CONNECTION);
 			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_SOCKET);
 
-			HttpClient client = new DefaultHttpClient(httpParameters);
+			client = new DefaultHttpClient(httpParameters);
 			HttpGet httpRequest = new HttpGet(item.url);
 			// Resumes from the bytes already saved by asking the server for the rest with a Range
 			// header.
 			httpRequest.addHeader("Range", "bytes=" + item.currentSize + "-");
 			HttpResponse response = client.execute(httpRequest);
 			int responseCode = response.getStatusLine().getStatusCode();
-			if (responseCode == 404) {
+			// Only 200 (the whole file) and 206 (the rest from the offset) carry the file.
+			if (responseCode != 200 && responseCode != 206) {
 				item.status = DownloadModule.DOWNLOAD_FAILED;
 				model.notifyStatus(item);
 				return;
 			}
 			HttpEntity entity = response.getEntity();
+			// A 200 to a resume ignored the Range header, so the file is written again from the start.
+			if (responseCode == 200) {
+				item.currentSize = 0;
+			}
 			// The total size is taken only on a fresh start, since a ranged response gives only
 			// the remaining length.
 			if (item.currentSize == 0) {
@@ -70,7 +77,7 @@ public class DownloadRunnable implements Runnable {
 
 			// "rwd" writes content to the device on every write. The seek puts new bytes after the
 			// ones already saved.
-			RandomAccessFile raf = new RandomAccessFile(savedFile, "rwd");
+			raf = new RandomAccessFile(savedFile, "rwd");
 			raf.seek(item.currentSize);
 
 			InputStream is = entity.getContent();
@@ -127,6 +134,16 @@ public class DownloadRunnable implements Runnable {
 			System.out.println(item.id + "下载失败");
 			model.notifyStatus(item);
 			e.printStackTrace();
+		} finally {
+			// The file and the connection are let go however the download ended.
+			try {
+				if (raf != null)
+					raf.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 	}
 }
