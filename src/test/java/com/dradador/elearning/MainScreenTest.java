@@ -223,6 +223,45 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aSwitchRowReusedForTheOtherSwitchLeavesTheFirstSettingAsItWas() throws Exception {
+		MainActivity main = login();
+		tab(main, R.string.nav_more);
+		ListView settings = (ListView) main.findViewById(R.id.settinglistview);
+		settings.getChildAt(0).findViewById(R.id.switchbutton).performClick();
+		assertFalse(App.getPrefModule().isUpdateAuto());
+		assertTrue(App.getPrefModule().isShowMsg());
+		// the list hands the auto-update row to the push-message item, as it does when rows are reused
+		settings.getAdapter().getView(1, settings.getChildAt(0), settings);
+		Screens.settle();
+		assertFalse(App.getPrefModule().isUpdateAuto());
+	}
+
+	@Test
+	public void aPhotoUploadThatFailsAfterThePageIsLeftSaysSo() throws Exception {
+		MainActivity main = login();
+		MoreFragment more = (MoreFragment) tab(main, R.string.nav_more);
+		File picture = new File(main.getCacheDir(), "head.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// an upload address that answers only when told to
+		try (java.net.ServerSocket host = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			System.setProperty("YXT_SERVICE", "http://127.0.0.1:" + host.getLocalPort() + "/ELMOBILESERVICE.svc/");
+			more.clipsuccess(picture.getPath());
+			close();
+			try (java.net.Socket c = host.accept()) {
+				java.io.InputStream in = c.getInputStream();
+				for (int last = 0, n; (n = in.read()) >= 0 && (last = last << 8 | n) != 0x0d0a0d0a;)
+					;
+				c.getOutputStream().write("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\n\r\n".getBytes());
+			}
+		} finally {
+			Screens.server();
+		}
+		assertTrue(Screens.waitFor(() -> "修改头像失败".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
 	public void aPickedPhotoIsCroppedUploadedAndShown() throws Exception {
 		MainActivity main = login();
 		tab(main, R.string.nav_more);

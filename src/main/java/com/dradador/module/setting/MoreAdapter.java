@@ -46,13 +46,15 @@ public class MoreAdapter extends AbsAdapter<MoreDomain> {
 			rightarrow.setVisibility(View.GONE);
 			// Switch rows are told apart by comparing the title with the string resources, so the
 			// titles in MoreFragment must come from these same resources.
+			// The listener of the item this recycled row showed before must not see the setChecked.
+			switchbutton.setOnCheckedChangeListener(null);
 			if (item.title.equals(mContext.getResources().getString(R.string.setting_auto_update_string))) {
 				switchbutton.setChecked(prefModule.isUpdateAuto()?true:false);
 			} else if (item.title.equals(mContext.getResources().getString(R.string.setting_push_message_string))) {
 				switchbutton.setChecked(prefModule.isShowMsg()?true:false);
 			}
-			// A new listener replaces the old one on each bind, so a recycled switch writes only
-			// to its current item's preference.
+			// A new listener is set after the state, so a recycled switch writes only to its
+			// current item's preference.
 			switchbutton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override

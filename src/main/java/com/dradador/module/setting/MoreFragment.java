@@ -254,7 +254,8 @@ public class MoreFragment extends AbsPictureFragment implements AdapterView.OnIt
 				prefModule.setAccountPhotoURL(url);
 				break;
 			case UPLOADFILED:
-				Toast.makeText(getActivity(), "修改头像失败", Toast.LENGTH_SHORT)
+				// The page may have been left while the upload ran, so not its activity.
+				Toast.makeText(App.getContext(), "修改头像失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			default:
