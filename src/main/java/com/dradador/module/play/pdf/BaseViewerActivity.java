@@ -121,10 +121,10 @@ public abstract class BaseViewerActivity extends AbsWithButtomLayoutActivity
 			documentView = new DocumentView(this, zoomModel, progressModel,
 					currentPageModel);
 		} catch (Exception e) {
-			// finish() does not stop onCreate, so execution still reaches later lines after this
-			// failure.
+			// finish() does not stop onCreate, so it returns here as the failed open below does.
 			Toast.makeText(App.getContext(), "打开文档失败！", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		zoomModel.addEventListener(documentView);
 
