@@ -24,8 +24,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /** The version check at login and by hand, the update download and install, and the forced update. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,14 @@ public class UpdateTest {
 			Thread.sleep(100);
 		}
 		return next;
+	}
+
+	/** The check by hand, with the version reply and the probe for the organisation's package given up to 15 s; the screen it opens. */
+	Intent byHand() throws Exception {
+		Robolectric.buildService(UpdateService.class, new Intent().putExtra("flag", 1)).create().startCommand(0, 1);
+		Intent[] next = new Intent[1];
+		assertTrue(Screens.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+		return next[0];
 	}
 
 	/** The stand-in's file (files/name), or the one at a path. */
@@ -115,6 +127,58 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void anUpdateDownloadThatHasBegunCountsAsRunning() throws Exception {
+		CountDownLatch end = new CountDownLatch(1);
+		try (ServerSocket host = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			version.put("Url", "http://127.0.0.1:" + host.getLocalPort() + "/files/update.apk");
+			// the probe for an organisation's own package finds none; the package then comes slowly
+			new Thread(() -> {
+				try {
+					answer(host, "404 Not Found\r\nContent-Length: 0\r\n\r\n", null);
+					answer(host, "200 OK\r\nContent-Length: 1000\r\n\r\n0123456789", end);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}).start();
+			Screens.start(byHand()).findViewById(R.id.positiveButton).performClick();
+			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertTrue(Screens.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty() && "正在下载：0%".equals(
+					String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)))));
+			assertTrue(App.getUpdateModule().isRunning());
+		} finally {
+			end.countDown();
+		}
+	}
+
+	@Test
+	public void aForcedUpdateWhoseDownloadFailsOffersItsButtonsAgain() throws Exception {
+		version.put("MinVersion", 2);
+		try (ServerSocket host = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			version.put("Url", "http://127.0.0.1:" + host.getLocalPort() + "/files/update.apk");
+			// no package of the organisation's own; the package's server is in trouble
+			new Thread(() -> {
+				try {
+					answer(host, "404 Not Found\r\nContent-Length: 0\r\n\r\n", null);
+					answer(host, "500 Internal Server Error\r\nContent-Length: 4\r\n\r\nbusy", null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}).start();
+			Activity dialog = Screens.start(byHand());
+			dialog.findViewById(R.id.positiveButton).performClick();
+			assertFalse(dialog.isFinishing());
+			assertTrue(Screens.waitFor(() -> dialog.findViewById(com.dradador.R.id.button).getVisibility() == android.view.View.VISIBLE));
+			assertTrue(Screens.texts(dialog).containsAll(Arrays.asList("更新下载失败", "退出程序")));
+		}
+	}
+
+	@Test
+	public void theUpdateServiceStopsWhenNoDownloadWasBegun() throws Exception {
+		version.put("VersionCode", 1);
+		Robolectric.buildService(UpdateService.class, new Intent().putExtra("flag", 1)).create().startCommand(0, 1).destroy();
+	}
+
+	@Test
 	public void theSameVersionSaysSoOnlyWhenCheckedByHand() throws Exception {
 		version.put("VersionCode", 1);
 		assertNull(check(new Intent()));
@@ -144,5 +208,35 @@ public class UpdateTest {
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		Intent install = Screens.next(main);
 		assertEquals(request.getDestination().getPath(), install.getData().getPath());
+	}
+
+	@Test
+	public void updateTappedAgainBeforeTheFinishedPackageIsInstalledInstallsIt() throws Exception {
+		MainActivity main = MainScreenTest.login();
+		main.dispatchOption(R.string.nav_checkupdate);
+		Intent next = Screens.next(main);
+		Screens.start(next).findViewById(R.id.positiveButton).performClick();
+		// the system download finishes while the app is not told of it
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(android.preference.PreferenceManager.getDefaultSharedPreferences(app).getLong("downloadId", 0)));
+		Files.write(new File(request.getDestination().getPath()).toPath(), file("elearning_demo.apk"));
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		Screens.start(next).findViewById(R.id.positiveButton).performClick();
+		Intent install = Screens.next(main);
+		assertEquals(request.getDestination().getPath(), install.getData().getPath());
+		assertArrayEquals(file("elearning_demo.apk"), file(install.getData().getPath()));
+	}
+
+	/** Answers the next request on host with this status, headers and body; holds the connection until end, if given. */
+	private static void answer(ServerSocket host, String reply, CountDownLatch end) throws Exception {
+		try (Socket c = host.accept()) {
+			java.io.InputStream in = c.getInputStream();
+			for (int last = 0, n; (n = in.read()) >= 0 && (last = last << 8 | n) != 0x0d0a0d0a;)
+				;
+			c.getOutputStream().write(("HTTP/1.1 " + reply).getBytes());
+			c.getOutputStream().flush();
+			if (end != null)
+				end.await();
+		}
 	}
 }

@@ -97,6 +97,11 @@ public class UpdateDialog extends Activity implements UpdateModule.UpdateListene
 				lvButtons.setVisibility(View.GONE);
 				tvDesc.setText("正在下载更新包：" + msg.arg1 + "%");
 				break;
+			case UpdateModule.STATUS_FAILED:
+				// The buttons come back, to try again or leave.
+				lvButtons.setVisibility(View.VISIBLE);
+				tvDesc.setText("更新下载失败");
+				break;
 			default:
 				break;
 			}

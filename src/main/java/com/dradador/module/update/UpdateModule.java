@@ -75,7 +75,9 @@ public class UpdateModule implements Module {
 	}
 
 	public void stopDownload() {
-		runnable.stop();
+		// No runnable until a download was begun.
+		if (runnable != null)
+			runnable.stop();
 	}
 
 	public boolean isUpdateFileReady() {

@@ -60,9 +60,9 @@ public class UpdateRunnable implements Runnable {
 			// 请求httpClient ,取得HttpResponse
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 
-			// 未返回404时开始下载
+			// 返回200时开始下载，其他状态（404、500等）的内容不是安装包
 			int rspCode = httpResponse.getStatusLine().getStatusCode();
-			if (rspCode != 404) {
+			if (rspCode == 200) {
 				// 获取输入流(实体内容)
 				HttpEntity entity = httpResponse.getEntity();
 				if (currentSize == 0) {
@@ -83,7 +83,7 @@ public class UpdateRunnable implements Runnable {
 				
 				// 116: 下载中
 				status = 116;
-				module.notifyStatus(percent);
+				module.notifyStatus(status);
 
 				while (status == 116) {
 					int offset = inStream.read(buffer);

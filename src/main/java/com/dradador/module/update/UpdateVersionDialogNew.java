@@ -74,9 +74,9 @@ public class UpdateVersionDialogNew extends Activity {
 	@SuppressLint("NewApi")
 	private void clickPosition() {
 		// 开始下载
-		/* 删除原有的文件 */
+		/* 删除原有的文件（已有下载记录时它可能是待安装的包，保留） */
 		File file = new File(downloadFilePath);
-		if (file.exists()) {
+		if (file.exists() && !prefs.contains(DL_ID)) {
 			file.delete();
 		}
 		// 启动下载
