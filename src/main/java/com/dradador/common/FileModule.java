@@ -366,10 +366,10 @@ public class FileModule implements com.dradador.module.Module {
      */
     private long getFolderFileSize(File downloadFileDir) {
         long size = 0;
-        // listFiles() returns null for unreadable directories, which would throw here; sizes are
-        // summed recursively with no guard against symlink loops.
+        // listFiles() returns null for a regular file or an unreadable directory, which then
+        // counts 0; sizes are summed recursively with no guard against symlink loops.
         File[] flist = downloadFileDir.listFiles();
-        for (int i = 0; i < flist.length; i++) {
+        for (int i = 0; flist != null && i < flist.length; i++) {
             if (flist[i].isDirectory()) {
                 size = size + getFolderFileSize(flist[i]);
             } else {

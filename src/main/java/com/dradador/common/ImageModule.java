@@ -154,7 +154,7 @@ public class ImageModule implements com.dradador.module.Module {
 
     /**
      * Reads straight from the disc cache file; returns null if the image has not been cached yet.
-     * The stream is never closed.
+     * The stream is closed once decoded.
      */
     public Bitmap getBitmap(String url){
         Bitmap bm = null;
@@ -162,6 +162,7 @@ public class ImageModule implements com.dradador.module.Module {
             InputStream is = new FileInputStream(new File(imageCacheDir, fileNameGenerator.generate(url)));
             if (is != null) {
                 bm = BitmapFactory.decodeStream(is);
+                is.close();
             }
         } catch (IOException e) {}
         return bm;

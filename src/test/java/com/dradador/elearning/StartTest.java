@@ -1,11 +1,13 @@
 package com.dradador.elearning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.dradador.module.App;
 import com.dradador.module.account.LoginActivity;
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /** The start, through the launcher's path: App, then the splash, then where it leads. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -25,6 +30,19 @@ public class StartTest {
 	public void setUp() throws Exception {
 		Screens.server().reset();
 		Screens.wifi();
+	}
+
+	@Test
+	public void theSplashLetsGoOfTheCachedWelcomePicture() throws Exception {
+		String url = Screens.server().base() + "files/welcome.png";
+		App.getPrefModule().setWelcomeImgUrlNotEmpty(url);
+		// the picture as the image loader caches it, under the hash of its address
+		File cached = new File(App.getImageModule().getImageCacheDirPath(), String.valueOf(url.hashCode()));
+		try (FileOutputStream out = new FileOutputStream(cached)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		assertFalse(DownloadTest.opened(cached.getPath()));
 	}
 
 	@Test
