@@ -46,6 +46,8 @@ public class UpdateRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		HttpClient httpClient = null;
+		RandomAccessFile randomAccessFile = null;
 		try {
 			// 创建HttpParams以用来设置HTTP参数（这一部分不是必需）
 			HttpParams params = new BasicHttpParams();
@@ -54,7 +56,7 @@ public class UpdateRunnable implements Runnable {
 					TIMEOUT_CONNECTION);
 			HttpConnectionParams.setSoTimeout(params, TIMEOUT_SOCKET);
 			// 新建 HttpClient 实例和 HttpGet 方式请求(Get方式)
-			HttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 			HttpGet httpRequest = new HttpGet(url);
 			// 发送请求获取返回数据
 			// 请求httpClient ,取得HttpResponse
@@ -73,7 +75,7 @@ public class UpdateRunnable implements Runnable {
 					file.createNewFile();
 				}
 
-				RandomAccessFile randomAccessFile = new RandomAccessFile(file,
+				randomAccessFile = new RandomAccessFile(file,
 						"rwd");
 				randomAccessFile.seek(currentSize);
 				InputStream inStream = entity.getContent();
@@ -125,6 +127,16 @@ public class UpdateRunnable implements Runnable {
 			module.notifyStatus(status);
 
 			e.printStackTrace();
+		} finally {
+			// 无论怎样结束都释放文件和连接
+			try {
+				if (randomAccessFile != null)
+					randomAccessFile.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 
