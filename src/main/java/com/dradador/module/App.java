@@ -106,12 +106,12 @@ public class App extends ContextModule {
 	};
 
     @Override
-	public void onLowMemory() {
-		// Clears the instance and destroys every module, after which static getters may return
-		// null until the process restarts.
+	public void onTerminate() {
+		// At the application's end: clears the instance and destroys every module. Low memory
+		// leaves them alone, as the process keeps running.
 		instance = null;
 		Framework.destroyAllModules();
-		super.onLowMemory();
+		super.onTerminate();
 	}
     
     /**

@@ -30,11 +30,11 @@ public abstract class ContextModule extends Application implements Module {
 	}
 
 	@Override
-	public void onLowMemory() {
-		// After low memory, getContext returns null.
+	public void onTerminate() {
+		// After the application's end, getContext returns null.
 		context = null;
 		Framework.destroyModule(this);
-		super.onLowMemory();
+		super.onTerminate();
 	}
 
 	@Override

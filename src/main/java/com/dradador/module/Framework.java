@@ -14,8 +14,9 @@ public class Framework {
 
     private static void putModule(String className, Module module) {
         modules.put(className, module);
-        // A duplicate name replaces the map entry but adds a second key to the list, so the two
-        // can drift apart.
+        // A duplicate name replaces the map entry and moves its key to the end of the list, so
+        // the list holds each key once, in the order of the latest load.
+        moduleKeys.remove(className);
         moduleKeys.add(className);
     }
 
@@ -69,18 +70,20 @@ public class Framework {
     
     public static <T extends Module> void destroyModule(T module) {
     	Module mod = modules.get(module.getClass().getName());
-    	mod.destroy();
-    	// remove is given the module object, not its key, so the map entry is left in place.
-    	modules.remove(mod);
+    	// Already gone when destroyAllModules ran first, as in App.onTerminate before its super.
+    	if (mod != null)
+    		mod.destroy();
+    	modules.remove(module.getClass().getName());
+    	moduleKeys.remove(module.getClass().getName());
     }
 
     public static void destroyAllModules() {
         // Walks load order in reverse, destroying later modules before the ones loaded earlier.
-        for (int i = modules.size() - 1; i >= 0; i--) {
+        for (int i = moduleKeys.size() - 1; i >= 0; i--) {
             String className = moduleKeys.get(i);
             Module mod = modules.get(className);
             mod.destroy();
-            modules.remove(mod);
+            modules.remove(className);
             moduleKeys.remove(i);
         }
     }

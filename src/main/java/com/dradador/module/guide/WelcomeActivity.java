@@ -24,7 +24,7 @@ import com.dradador.module.guide.request.GetAndroidAppProfile;
 import com.dradador.module.main.OptionManager;
 
 /**
- * The handler is an inner class holding the activity; delayed messages can run after onDestroy.
+ * The handler is an inner class holding the activity; onDestroy drops its pending messages.
  */
 @SuppressLint("HandlerLeak")
 public class WelcomeActivity extends InstrumentedActivity {
@@ -71,8 +71,8 @@ public class WelcomeActivity extends InstrumentedActivity {
 				handler.sendEmptyMessageDelayed(DELAY_TIME, DELAY_TIME);
 			}
 		};
-		// Code 2000 opens targetActivity, 11 preloads an image from msg.obj, and any other code
-		// goes to login.
+		// Code 2000 opens targetActivity, 11 preloads an image from msg.obj, 2 (mobile data) waits
+		// for the reply, and any other code goes to login.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -94,6 +94,8 @@ public class WelcomeActivity extends InstrumentedActivity {
 					App.getImageModule().loadImage(href, null);
 					break;
 				}
+				case 2: // 移动网络提示，回复随后到
+					break;
 				default: {
 					Intent intent = new Intent(activity, LoginActivity.class);
 					startActivity(intent);
@@ -147,6 +149,7 @@ public class WelcomeActivity extends InstrumentedActivity {
 	
 	protected void onDestroy() {
 		accountModule.removeListener(accountListener);
+		handler.removeCallbacksAndMessages(null);
 		// Resets the target so a later message sent to this handler cannot carry MainActivity.
 		targetActivity = LoginActivity.class;
 		super.onDestroy();

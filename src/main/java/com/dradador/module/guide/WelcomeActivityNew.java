@@ -73,8 +73,8 @@ public class WelcomeActivityNew extends InstrumentedActivity {
 				handler.sendEmptyMessageDelayed(DELAY_TIME, DELAY_TIME);
 			}
 		};
-		// Code 2000 opens targetActivity, 11 loads the profile image and routes by device binding,
-		// others open login.
+		// Code 2000 opens targetActivity, 11 loads the profile image and, when configured, routes by
+		// device binding, 2 (mobile data) waits for the reply, others open login when configured.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -94,6 +94,10 @@ public class WelcomeActivityNew extends InstrumentedActivity {
 				case 11:{
 					String href = msg.obj.toString();
 					App.getImageModule().loadImage(href, null);
+					// Unconfigured, the delayed move to import is the only navigation; none after
+					// onDestroy.
+					if (activity == null || !guideModule.isConfiged())
+						break;
 
 					// Reads the binding flag held by GuideModule, so it must be set before this
 					// message arrives.
@@ -111,7 +115,11 @@ public class WelcomeActivityNew extends InstrumentedActivity {
 
 					break;
 				}
+				case 2: // 移动网络提示，回复随后到
+					break;
 				default: {
+					if (activity == null || !guideModule.isConfiged())
+						break;
 					Intent intent = new Intent(activity, LoginActivity.class);
 					startActivity(intent);
 					activity.finish();
@@ -147,8 +155,8 @@ public class WelcomeActivityNew extends InstrumentedActivity {
 			targetActivity = GuideActivity.class;
 			handler.sendMessageDelayed(handler.obtainMessage(DELAY_TIME), DELAY_TIME);
 		}
-		// Also sent when unconfigured, so a code-11 reply can redirect before or after the delayed
-		// move to import.
+		// Also sent when unconfigured, where its reply only loads the image and the delayed move to
+		// import navigates.
 		GetAndroidAppProfile request = new GetAndroidAppProfile(handler, guideModule.getOrgID());
 		request.start();
 		App.getPrefModule().setOpenSolution(0);
@@ -156,6 +164,8 @@ public class WelcomeActivityNew extends InstrumentedActivity {
 	
 	protected void onDestroy() {
 		accountModule.removeListener(accountListener);
+		handler.removeCallbacksAndMessages(null);
+		activity = null;
 		// Resets the target so a late navigation message cannot use a stale MainActivity target.
 		targetActivity = LoginActivity.class;
 		super.onDestroy();
