@@ -98,6 +98,7 @@ public class MainActivity extends BaseActivity implements Module, DownloadModule
 	protected void onDestroy() {
 		super.onDestroy();
 		downloadModule.removeListener(this);
+		JpushMessageModule.getModule().removeListener(this);
 		OptionManager.logout();
 	}
 
@@ -189,6 +190,7 @@ public class MainActivity extends BaseActivity implements Module, DownloadModule
 		OptionManager.logout();
 		Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 	}
@@ -217,7 +219,12 @@ public class MainActivity extends BaseActivity implements Module, DownloadModule
 						GetAndroidAppProfile request = new GetAndroidAppProfile(
 								loginMethodHandler, guideModule.getOrgID());
 						request.start();
-						logout();
+						// The reply opens the login screen that fits the organisation, so only
+						// logout's clearing runs here, not its own start of the login screen.
+						accountModule.logout();
+						downloadModule.logout();
+						prefModule.clearTipPref();
+						OptionManager.logout();
 						dialog.dismiss();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -397,6 +404,8 @@ public class MainActivity extends BaseActivity implements Module, DownloadModule
 		// 获取数据
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 2: // 移动网络提示，回复随后到
+				break;
 			case 11:
 				if (guideModule.IsDeviceBinding()) {
 					Intent intent = new Intent(MainActivity.this,

@@ -5,18 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.dradador.common.CommonException;
 import com.dradador.module.App;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -25,6 +31,9 @@ import com.dradador.module.account.LoginActivity;
 import com.dradador.module.guide.ExternalLoginActivity;
 import com.dradador.module.guide.GuideActivity;
 import com.dradador.module.guide.WelcomeActivity;
+import com.dradador.module.platform.Yxt;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: choose the organisation, log in, stay logged in, offline login, external login, log out and exit. */
@@ -110,8 +121,24 @@ public class LoginTest {
 		assertTrue(toast(login.getString(R.string.error_server)));
 		logIn(login, "alice", "123456");
 		assertTrue(App.getAccountModule().isOfflineModel());
+		// 取消离线登录：转圈消失，可以再登录
+		cancel();
+		assertFalse(spinning());
+		logIn(login, "alice", "123456");
 		confirm();
 		expect(login, MainActivity.class);
+	}
+
+	@Test
+	public void aLoginReplyThatCannotBeReadIsALoginFailure() throws Exception {
+		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
+		account("alice").putObject("CnName");
+		try {
+			Yxt.login("alice", "123456");
+			fail("an unreadable reply logged in");
+		} catch (CommonException e) {
+			assertEquals(10, e.getErrorCode());
+		}
 	}
 
 	@Test
@@ -128,6 +155,19 @@ public class LoginTest {
 	}
 
 	@Test
+	public void anExternalLoginLeftBeforeItsDelayOpensNothing() throws Exception {
+		Robolectric.buildActivity(ExternalLoginActivity.class).setup().pause().stop().destroy();
+		assertEquals(Arrays.asList(), StartTest.opened());
+	}
+
+	@Test
+	public void aRecreatedLoginScreenShowsOneForm() throws Exception {
+		App.getPrefModule().setGuide("org1", "demo", "演示企业大学");
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup().recreate();
+		assertEquals(1, ((ViewGroup) login.get().findViewById(com.dradador.R.id.layout_content)).getChildCount());
+	}
+
+	@Test
 	public void logOutLeadsBackToLoginAndExitFinishes() throws Exception {
 		logInAs("demo", "alice", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -140,6 +180,29 @@ public class LoginTest {
 		main.dispatchOption(R.string.nav_exit);
 		confirm();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void logOutOnMobileDataOpensOneLoginScreenAndAForcedLogOutStartsANewTask() throws Exception {
+		logInAs("demo", "alice", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		main.dispatchOption(R.string.nav_logout);
+		confirm();
+		assertTrue(Screens.waitFor(main::isFinishing));
+		Screens.settle();
+		int logins = 0;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			if (LoginActivity.class.getName().equals(i.getComponent().getClassName()))
+				logins++;
+		assertEquals(1, logins);
+		// 在别处登录被迫注销（XMPPService）：登录页开新任务并清掉旧界面
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.logout();
+		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(task, reach(LoginActivity.class).getFlags() & task);
 	}
 
 	/* ---- what the binding and QR tests share ---- */
@@ -198,6 +261,19 @@ public class LoginTest {
 
 	static boolean toast(String text) throws Exception {
 		return Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Whether a loading spinner is still up. */
+	static boolean spinning() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog && d.isShowing())
+				return true;
+		return false;
+	}
+
+	static void cancel() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void confirm() {

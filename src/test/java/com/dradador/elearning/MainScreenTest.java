@@ -22,8 +22,11 @@ import com.dradador.module.guide.WelcomeActivity;
 import com.dradador.module.home.HomeFragment;
 import com.dradador.module.main.OptionManager;
 import com.dradador.module.msg.JpushMessageFragment;
+import com.dradador.module.msg.JpushMsgReceiver;
 import com.dradador.module.setting.MoreFragment;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +148,18 @@ public class MainScreenTest {
 		Screens.settle();
 		assertTrue(tab(MainScreenTest.main.get(), 0) instanceof HomeFragment);
 		assertTrue(MainScreenTest.main.get().findViewById(com.dradador.R.id.gridview2).isShown());
+	}
+
+	@Test
+	public void aClosedMainScreenNoLongerCountsPushMessages() throws Exception {
+		TextView badge = (TextView) login().findViewById(R.id.newsfeed_number);
+		String before = badge.getVisibility() + " " + badge.getText();
+		close();
+		Intent message = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_EXTRA,
+				"{\"msgparamtype\":\"200\",\"guid\":\"m-closed\",\"title\":\"通知\",\"headpic\":\"\",\"fromname\":\"赵六\"}");
+		new JpushMsgReceiver().onReceive(RuntimeEnvironment.getApplication(), message);
+		Screens.settle();
+		assertEquals(before, badge.getVisibility() + " " + badge.getText());
 	}
 
 	@Test

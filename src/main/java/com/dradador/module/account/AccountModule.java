@@ -156,6 +156,7 @@ public class AccountModule implements com.dradador.module.Module {
 				account = Yxt.login(prefModule.getAccountID(),
 						prefModule.getAccountPassword());
 				loginSuccessful();
+				context = account.getContext();
 			}
 		}
 		return context;

@@ -45,6 +45,9 @@ public class LoginActivity extends BaseActivity{
 			setTitle(title);
 		}
 		
+		// After recreation the fragment manager has already restored the login fragment.
+		if (savedInstanceState != null)
+			return;
 		loginFragment = new LoginFragment();
 		
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -110,6 +110,7 @@ public class LoginFragment extends BaseFragment implements AccountModule.Account
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						dialogLoading.dismiss();
 						dialog.dismiss();
 					}
 				})
@@ -175,7 +176,7 @@ public class LoginFragment extends BaseFragment implements AccountModule.Account
 	@Override
 	public void onLogin() {
 		// In offline mode the user must confirm before opening MainActivity; the spinner stays up
-		// until the dialog's confirm button dismisses it.
+		// until the dialog's confirm or cancel button dismisses it.
 		if (accountModule.isOfflineModel()) {
 			confirmLoginOffline();
 		} else {

@@ -106,6 +106,7 @@ public class ExternalLoginActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		this.accountModule.removeListener(accountListener);
+		handler.removeCallbacksAndMessages(null);
 		targetActivity = LoginActivity.class;
 		super.onDestroy();
 	}

@@ -83,7 +83,7 @@ public class Yxt {
         String res = HttpUtils.postHttpRequestJson(url, params);
         
         YxtResponse<Account> response = JsonUtils.fromJson(res, new TypeReference<YxtResponse<Account>>(){});
-        if(response.Result == CODE_SUCCESS &&response.Data!=null){
+        if(response != null && response.Result == CODE_SUCCESS &&response.Data!=null){
         	return response.Data;
         }else{
         	throw new CommonException(10,"");
