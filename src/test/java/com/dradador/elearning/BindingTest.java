@@ -20,7 +20,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,6 +127,51 @@ public class BindingTest {
 	}
 
 	@Test
+	public void withNoNetworkAskingToAddOrReplaceADeviceSaysSo() throws Exception {
+		Intent bob = new Intent().putExtra("name", "bob").putExtra("pwd", "654321");
+		Activity add = Robolectric.buildActivity(AddDeviceActivity.class, bob).setup().get();
+		Activity change = Robolectric.buildActivity(ChangeDeviceActivity.class, bob).setup().get();
+		offline();
+		for (Activity screen : new Activity[] { add, change }) {
+			ShadowToast.reset();
+			screen.findViewById(R.id.add_button).performClick();
+			assertTrue(toast("Net Error"));
+			assertFalse(LoginTest.spinning());
+		}
+	}
+
+	@Test
+	public void enterInThePasswordAsksBeforeBindingThisDevice() throws Exception {
+		splash();
+		Activity login = Robolectric.buildActivity(LoginDeviceActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.edit_account)).setText("bob");
+		enter(login, "654321");
+		assertTrue(Screens.waitFor(() -> App.getInstance().getString(R.string.firstbindTip).equals(dialogText())));
+		assertNull(row("devices", "u2"));
+	}
+
+	@Test
+	public void aRecreatedDeviceLoginShowsOneForm() throws Exception {
+		ActivityController<LoginDeviceActivity> login = Robolectric.buildActivity(LoginDeviceActivity.class).setup().recreate();
+		assertEquals(1, ((ViewGroup) login.get().findViewById(com.dradador.R.id.layout_content)).getChildCount());
+	}
+
+	@Test
+	public void offlineEnterLogsInTheSavedAccountAndCancelStopsTheSpinner() throws Exception {
+		splash();
+		App.getPrefModule().setAccountPreferences("bob", "654321");
+		offline();
+		Activity login = Robolectric.buildActivity(LoginDeviceActivity.class).setup().get();
+		enter(login, "654321");
+		assertTrue(App.getAccountModule().isOfflineModel());
+		LoginTest.cancel();
+		assertFalse(LoginTest.spinning());
+		enter(login, "654321");
+		confirm();
+		expect(login, MainActivity.class);
+	}
+
+	@Test
 	public void replacingABoundDeviceLetsThisDeviceLogIn() throws Exception {
 		splash();
 		Intent carol = new Intent().putExtra("name", "carol").putExtra("pwd", "112233");
@@ -159,6 +208,20 @@ public class BindingTest {
 		expect(main, LoginDeviceActivity.class);
 		assertTrue(main.isFinishing());
 		assertFalse(App.getPrefModule().isLoginAuto());
+	}
+
+	/** The phone has no network. */
+	private static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Types the password and presses Enter in it. */
+	private static void enter(Activity screen, String password) {
+		TextView field = screen.findViewById(R.id.edit_password);
+		field.setText(password);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The device number the phone reports. */

@@ -156,8 +156,10 @@ public class AddDeviceActivity extends AbsActivity
 					}
 				break;
 
-				// A -18 (no network or request failure) matches no case here, so the loading
-				// dialog stays open.
+				// No network (-2) or a failed request (-18) is shown and ends the spinner as a
+				// refusal does.
+				case -2:
+				case -18:
 				case -10:
 				{
 					String err_message = (String) msg.obj;

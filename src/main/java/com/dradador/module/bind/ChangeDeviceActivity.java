@@ -93,7 +93,7 @@ public class ChangeDeviceActivity extends AbsActivity {
                         reason = edit_reason.getText().toString().trim();
                         IsMobileBoundRequest request = new IsMobileBoundRequest(accountName, accountPwd, handler);
                         request.start();
-                        // The spinner stays up until handler receives 10 or -10.
+                        // The spinner stays up until handler receives 10, -10 or a network failure.
                         dialogLoading.show();
                     }
                 }
@@ -110,6 +110,8 @@ public class ChangeDeviceActivity extends AbsActivity {
 
             switch (msg.what) {
                 // 失败
+                case -2:
+                case -18:
                 case -10:
                     String err_message = (String) msg.obj;
                     if (StringUtils.isNotEmpty(err_message)) {

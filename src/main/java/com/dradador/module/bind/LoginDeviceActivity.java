@@ -43,7 +43,9 @@ public class LoginDeviceActivity extends BaseActivity {
         } else {
             setTitle(title);
         }
-        // A new fragment is added on every onCreate, including after recreation.
+        // After recreation the fragment manager has already restored the login fragment.
+        if (savedInstanceState != null)
+            return;
         loginFragment = new LoginDeviceFragment();
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         ft.add(com.dradador.R.id.layout_content, loginFragment);

@@ -71,13 +71,17 @@ public class LoginDeviceFragment extends BaseFragment implements AccountModule.A
         etPassword = (EditText) lvRoot.findViewById(com.dradador.R.id.edit_password);
         changedev = (TextView) lvRoot.findViewById(R.id.changedev);
         adddev = (TextView) lvRoot.findViewById(R.id.adddev);
-        // Pressing Enter in the password field calls login() directly and skips the isMobileBound
-        // check that the login button runs.
+        // Pressing Enter in the password field runs the login button, so the isMobileBound check
+        // and the first-bind question come first; offline, where that check cannot run, it logs in
+        // with the saved account.
         etPassword.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    login();
+                    if (netModule.isAvailable())
+                        btnLogin.performClick();
+                    else
+                        login();
                     return true;
                 }
                 return false;
@@ -132,7 +136,7 @@ public class LoginDeviceFragment extends BaseFragment implements AccountModule.A
         dialogLoading.setIndeterminate(true);
         dialogLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Shown only by login(), and dismissed by onLogin, onLogfail, onLogerror or the offline
-        // confirm.
+        // confirm or cancel.
         dialogLoading.setMessage("登录中");
         dialogLoading.setCanceledOnTouchOutside(false);
 
@@ -150,6 +154,7 @@ public class LoginDeviceFragment extends BaseFragment implements AccountModule.A
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        dialogLoading.dismiss();
                         dialog.dismiss();
                     }
                 })
@@ -198,8 +203,8 @@ public class LoginDeviceFragment extends BaseFragment implements AccountModule.A
         }
     }
 
-    // Shared by the Enter key, the bind confirmation and the default bound-check result. Empty
-    // input shows a toast and sends no request.
+    // Shared by the offline Enter key, the bind confirmation and the default bound-check result.
+    // Empty input shows a toast and sends no request.
     private void login() {
         String accountName = etAccount.getText().toString().trim().toLowerCase();
         if (StringUtils.isEmpty(accountName)) {
