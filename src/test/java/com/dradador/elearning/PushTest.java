@@ -127,8 +127,8 @@ public class PushTest {
 		MainScreenTest.tab(main, R.string.nav_more);
 		MainScreenTest.click((ListView) main.findViewById(R.id.settinglistview), 4);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// 注销时打开登录页，取到机构资料后按是否绑定设备再打开一次
-		assertEquals("LoginActivity LoginActivity", MainScreenTest.started(main) + " " + MainScreenTest.started(main));
+		// 注销时取到机构资料后按是否绑定设备打开一个登录页
+		assertEquals("LoginActivity", MainScreenTest.started(main));
 		main = MainScreenTest.login();
 		MainScreenTest.tab(main, R.string.nav_message);
 		push(0);
