@@ -127,10 +127,11 @@ public class BindingTest {
 	}
 
 	@Test
-	public void withNoNetworkAskingToAddOrReplaceADeviceSaysSo() throws Exception {
+	public void withNoNetworkTheBoundCheckSaysSo() throws Exception {
 		Intent bob = new Intent().putExtra("name", "bob").putExtra("pwd", "654321");
 		Activity add = Robolectric.buildActivity(AddDeviceActivity.class, bob).setup().get();
 		Activity change = Robolectric.buildActivity(ChangeDeviceActivity.class, bob).setup().get();
+		Activity login = Robolectric.buildActivity(LoginDeviceActivity.class).setup().get();
 		offline();
 		for (Activity screen : new Activity[] { add, change }) {
 			ShadowToast.reset();
@@ -138,6 +139,9 @@ public class BindingTest {
 			assertTrue(toast("Net Error"));
 			assertFalse(LoginTest.spinning());
 		}
+		ShadowToast.reset();
+		logIn(login, "bob", "654321");
+		assertTrue(toast("Net Error"));
 	}
 
 	@Test

@@ -260,6 +260,8 @@ public class AccountModule implements com.dradador.module.Module {
 					}
 				}
 				break;
+			case -2: // 无网络
+			case -18: // 网络异常
 			case -10: // 在线登陆认证失败
 				String err_message = (String) msg.obj;
 				for (final AccountListener listener : listeners) {
