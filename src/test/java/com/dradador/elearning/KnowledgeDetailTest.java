@@ -6,9 +6,13 @@ import static com.dradador.elearning.FindKnowledgeTest.rows;
 import static com.dradador.elearning.FindKnowledgeTest.shown;
 import static com.dradador.elearning.FindKnowledgeTest.tab;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,14 +52,17 @@ public class KnowledgeDetailTest {
 
 	/** The detail page as a list's detail area opens it. */
 	static ActivityController<KnowledgeInfoActivity> detail(String id) throws Exception {
-		JsonNode k = find("knowledges", "ID", id);
-		int type = k.path("KnowledgeType").asInt(), file = k.path("FileType").asInt();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), KnowledgeInfoActivity.class).putExtra("name", k.path("Title").asText())
-				.putExtra("id", id).putExtra("viewUrl", k.path("ViewUrl").asText()).putExtra("KnowledgeType", type).putExtra("FileType", file)
-				.putExtra("SourceType", type == 6 && file == 12 ? 3 : 0);
-		ActivityController<KnowledgeInfoActivity> c = Robolectric.buildActivity(KnowledgeInfoActivity.class, intent).setup();
+		ActivityController<KnowledgeInfoActivity> c = Robolectric.buildActivity(KnowledgeInfoActivity.class, intent(id)).setup();
 		Screens.settle();
 		return c;
+	}
+
+	static Intent intent(String id) throws Exception {
+		JsonNode k = find("knowledges", "ID", id);
+		int type = k.path("KnowledgeType").asInt(), file = k.path("FileType").asInt();
+		return new Intent(RuntimeEnvironment.getApplication(), KnowledgeInfoActivity.class).putExtra("name", k.path("Title").asText())
+				.putExtra("id", id).putExtra("viewUrl", k.path("ViewUrl").asText()).putExtra("KnowledgeType", type).putExtra("FileType", file)
+				.putExtra("SourceType", type == 6 && file == 12 ? 3 : 0);
 	}
 
 	static List<String> texts(ListView list) {
@@ -94,6 +102,23 @@ public class KnowledgeDetailTest {
 	}
 
 	@Test
+	public void downloadWaitsForTheDetail() throws Exception {
+		KnowledgeInfoActivity a;
+		synchronized (Screens.server()) { // the detail's reply waits
+			a = Robolectric.buildActivity(KnowledgeInfoActivity.class, intent("k9")).setup().get();
+			tap(a.findViewById(R.id.mystudy_detail_downloadknowledge));
+		}
+		assertTrue(Screens.waitFor(() -> a.findViewById(R.id.mystudy_detail_downloadknowledge).isEnabled()));
+	}
+
+	/** A finger's tap: down and up on the view. */
+	private static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void knowledgeTheUserMayNotSeeShowsThePermissionMessage() throws Exception {
 		Activity a = detail("k26").get();
 		assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("您没有权限或数据不存在!")));
@@ -123,5 +148,38 @@ public class KnowledgeDetailTest {
 		assertTrue(Screens.waitFor(() -> texts(comments).size() == 10 && texts(comments).get(0).equals("讲得很清楚")));
 		assertEquals(4, ((CommentInfo) rows(comments).get(0)).CommentScore);
 		assertTrue(Screens.waitFor(() -> Screens.texts(c.get()).contains("12人评论")));
+	}
+
+	/** The comment screen as the detail's comment button opens it. */
+	static ActivityController<CommentActivity> comment(String id) throws Exception {
+		Intent detail = intent(id);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("id", id)
+				.putExtra("viewUrl", detail.getStringExtra("viewUrl")).putExtra("SourceType", detail.getIntExtra("SourceType", -1));
+		return Robolectric.buildActivity(CommentActivity.class, open).setup();
+	}
+
+	@Test
+	public void aCommentOnKnowledgeThatDidNotLoadIsRefusedAndTheLoadingEnds() throws Exception {
+		Activity comment = comment("k26").get();
+		assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("您没有权限或数据不存在")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		((EditText) comment.findViewById(R.id.comment_class_reply_content)).setText("看不到内容");
+		FindKnowledgeTest.click(comment, 0);
+		Screens.settle();
+		assertTrue(ShadowToast.showedToast("未取得知识信息，无法评论"));
+		assertFalse(comment.isFinishing());
+	}
+
+	@Test
+	public void aCommentWhoseReplyComesAfterTheUserLeftIsKept() throws Exception {
+		ActivityController<CommentActivity> c = comment("k1");
+		assertTrue(Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		((EditText) c.get().findViewById(R.id.comment_class_reply_content)).setText("讲得很清楚");
+		synchronized (Screens.server()) { // the reply waits until the screen is gone
+			FindKnowledgeTest.click(c.get(), 0);
+			c.pause().stop().destroy();
+		}
+		assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("评论成功")));
+		assertEquals("k1", find("comments", "Content", "讲得很清楚").path("KnowledgeID").asText());
 	}
 }

@@ -151,6 +151,8 @@ public class KnowledgeInfoActivity extends AbsActivity implements
 		mystudy_detail_comment.setOnClickListener(this);
 		mystudy_detail_collect.setOnClickListener(this);
 		mystudy_detail_downloadknowledge.setOnClickListener(this);
+		// Download builds its item from the detail, so it stays off until showDate has one.
+		mystudy_detail_downloadknowledge.setEnabled(false);
 	}
 	@Override
 	public void onClick(View v) {

@@ -80,8 +80,8 @@ public class CommentFragment extends BaseFragment implements RatingBar.OnRatingB
 			switch (msg.what)
 			{
 			
-			// Only after this message is knowledgeInfo set; submitting before then makes
-			// getCondition read a null object.
+			// Only after this message is knowledgeInfo set; until then getCondition refuses to
+			// submit.
 			case GetKnowledgeInfoRequest.GETKNOWLEDGEINFO_SUCCESS:
 				knowledgeInfo = (KnowledgeInfo) msg.obj;
 				progress.dismiss();
@@ -91,7 +91,7 @@ public class CommentFragment extends BaseFragment implements RatingBar.OnRatingB
 			case 10:
 				String s = (String) msg.obj;
 				Toast.makeText(mActivity, s, Toast.LENGTH_LONG).show();
-				getActivity().finish();
+				mActivity.finish();
 				break;
 
 			// Failure code used by both requests; the knowledge request sends no text, so obj is
@@ -99,10 +99,12 @@ public class CommentFragment extends BaseFragment implements RatingBar.OnRatingB
 			case -10:
 				String ms = (String) msg.obj;
 				Toast.makeText(mActivity, ms, Toast.LENGTH_LONG).show();
+				progress.dismiss();
 				break;
 			// 网络错误
 			case -18:
-				Toast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, R.string.error_network, Toast.LENGTH_SHORT).show();
+				progress.dismiss();
 
 				break;
 			}
@@ -181,6 +183,12 @@ public class CommentFragment extends BaseFragment implements RatingBar.OnRatingB
 		if (content == null || content.trim().equals(""))
 		{
 			Toast.makeText(mActivity, "请设置评论内容！", Toast.LENGTH_LONG).show();
+			return null;
+		}
+		// The knowledge info request has not answered yet or has failed.
+		if (knowledgeInfo == null)
+		{
+			Toast.makeText(mActivity, "未取得知识信息，无法评论", Toast.LENGTH_LONG).show();
 			return null;
 		}
 		try
