@@ -119,6 +119,21 @@ public class KnowledgeDetailTest {
 	}
 
 	@Test
+	public void aDetailOpenedOnTopLeavesTheFirstOneItsOwnPages() throws Exception {
+		ActivityController<KnowledgeInfoActivity> pkg = detail("k17");
+		ListView lessons = tab(pkg.get().getSupportFragmentManager(), PackageCourseLessonsFragment.class);
+		assertTrue(Screens.waitFor(() -> texts(lessons).size() == 3));
+		// a lesson's player opens its own detail on top, and both are closed again
+		pkg.pause().stop();
+		ActivityController<KnowledgeInfoActivity> top = detail("k1");
+		assertTrue(Screens.waitFor(() -> Screens.texts(top.get()).contains("入职第一周需要了解的流程、制度和工具。")));
+		top.pause().stop().destroy();
+		pkg.restart().resume();
+		assertTrue(Screens.waitFor(() -> Screens.texts(pkg.get()).contains("三节课掌握从接触客户到成交的全过程。") && texts(lessons).size() == 3));
+		assertEquals("第一课：认识你的客户", texts(lessons).get(0));
+	}
+
+	@Test
 	public void knowledgeTheUserMayNotSeeShowsThePermissionMessage() throws Exception {
 		Activity a = detail("k26").get();
 		assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("您没有权限或数据不存在!")));

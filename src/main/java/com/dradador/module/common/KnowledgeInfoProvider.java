@@ -40,6 +40,13 @@ public class KnowledgeInfoProvider {
 			listeners.add(listener);
 	}
 
+	/**
+	 * 页面暂停时注销，恢复时再登记，别的详情页的通知不会送到它。
+	 */
+	public void RemoveGetKnowledgeInfoListener(GetKnowledgeInfoListener listener) {
+		listeners.remove(listener);
+	}
+
 	public KnowledgeInfo getknowledgeInfo() {
 		return knowledgeInfo;
 	}

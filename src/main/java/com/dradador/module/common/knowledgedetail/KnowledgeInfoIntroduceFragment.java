@@ -135,9 +135,17 @@ public class KnowledgeInfoIntroduceFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		// Every resume asks the activity to reload, which then notifies every listener, including
-		// this one.
+		// this one, registered again here after onPause removed it.
+		KnowledgeInfoProvider.getInstance().AddGetKnowledgeInfoListener(this);
 		sendRequest();
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		// A detail screen opened on top notifies only its own pages.
+		KnowledgeInfoProvider.getInstance().RemoveGetKnowledgeInfoListener(this);
+		super.onPause();
 	}
 
 	public void sendRequest() {

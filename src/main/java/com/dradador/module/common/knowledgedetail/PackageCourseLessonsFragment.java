@@ -37,12 +37,14 @@ public class PackageCourseLessonsFragment extends AbsFragment<PackageKnowledgeIn
 	@Override
 	public void onResume() {
 		App.getDownloadModule().addListener(this);
+		KnowledgeInfoProvider.getInstance().AddGetKnowledgeInfoListener(this);
 		super.onResume();
 	}
 	
 	@Override
 	public void onPause() {
 		App.getDownloadModule().removeListener(this);
+		KnowledgeInfoProvider.getInstance().RemoveGetKnowledgeInfoListener(this);
 		super.onPause();
 	}
 

@@ -34,9 +34,10 @@ public class ScreenCourseLessonFragement extends AbsFragment implements Download
 	
 	@Override
 	public void onResume() {
-		// Registered in onResume and removed in onPause, so download events only refresh rows
-		// while the fragment is visible.
+		// Registered in onResume and removed in onPause, so download events and detail
+		// notifications only reach the fragment while it is visible.
 		App.getDownloadModule().addListener(this);
+		KnowledgeInfoProvider.getInstance().AddGetKnowledgeInfoListener(this);
 		adapter.notifyDataSetChanged();
 		super.onResume();
 	}
@@ -44,7 +45,7 @@ public class ScreenCourseLessonFragement extends AbsFragment implements Download
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Added on every view creation; the shown code never removes this listener.
+		// Added on every view creation (once only); onPause removes it and onResume adds it again.
 		KnowledgeInfoProvider.getInstance().AddGetKnowledgeInfoListener(this);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -52,6 +53,7 @@ public class ScreenCourseLessonFragement extends AbsFragment implements Download
 	@Override
 	public void onPause() {
 		App.getDownloadModule().removeListener(this);
+		KnowledgeInfoProvider.getInstance().RemoveGetKnowledgeInfoListener(this);
 		super.onPause();
 	}
 	
