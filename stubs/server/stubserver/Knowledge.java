@@ -174,7 +174,7 @@ class Knowledge {
 				row.put("KnowledgeTitle", k.path("Title").asText()).put("KnowledgeType", k.path("KnowledgeType").asInt())
 						.put("FileType", k.path("FileType").asInt()).put("KnowledgeImageUrl", k.path("ImageUrl").asText());
 				StubServer.texts(row, k, "KnowledgeFileUrl", "HttpServerFilePath", "CreateDate", "CreateUserName", "ViewUrl");
-				row.put("StudySchedule", rec == null ? 0 : rec.path("StudySchedule").asInt());
+				row.put("StudySchedule", rec == null ? 0 : rec.path("StudySchedule").asDouble());
 				row.put("LastStudyTime", rec == null ? 0 : millis(rec.path("LastStudyTime").asText()));
 				rows.add(row);
 			}

@@ -4,11 +4,14 @@ import static com.dradador.elearning.FindKnowledgeTest.list;
 import static com.dradador.elearning.FindKnowledgeTest.rows;
 import static com.dradador.elearning.FindKnowledgeTest.scrollToEnd;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +20,7 @@ import com.dradador.module.common.knowledgedetail.request.AddToMyFavoriteRequest
 import com.dradador.module.myfavorite.MyFrvoriteActivity;
 import com.dradador.module.myfavorite.domain.MyFravorite;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,5 +132,38 @@ public class FavouriteTest {
 		}
 		assertTrue(ShadowToast.showedToast("删除成功"));
 		assertTrue(Screens.waitFor(() -> Screens.texts(a).contains("收藏为空！")));
+	}
+
+	/** alice's study record of a knowledge item, as the stand-in keeps it. */
+	static ObjectNode record(String knowledge) throws Exception {
+		for (JsonNode r : Screens.server().data.withArray("studyRecords"))
+			if (r.path("UserID").asText().equals("u1") && r.path("KnowledgeID").asText().equals(knowledge))
+				return (ObjectNode) r;
+		return null;
+	}
+
+	@Test
+	public void aFavouriteStudiedInPartShowsItsProgress() throws Exception {
+		record("k9").put("StudySchedule", 12.5);
+		Activity a = favourites();
+		ListView list = list(a.getWindow().getDecorView());
+		assertTrue(Screens.waitFor(() -> titles(list).size() == 3));
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + titles(list).indexOf("销售话术手册"), null, list);
+		assertTrue(DownloadTest.text(row, com.dradador.R.id.text_sub).startsWith("进度12.5% - "));
+	}
+
+	@Test
+	public void aLongPressAsksToDeleteAndPlaysNothing() throws Exception {
+		Activity a = favourites();
+		ListView list = list(a.getWindow().getDecorView());
+		assertTrue(Screens.waitFor(() -> titles(list).size() == 3 && list.getChildCount() > list.getHeaderViewsCount()));
+		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		float x = 3, y = row.getTop() + 3; // the row's edge, outside its cover and detail areas
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("你确定要删除该收藏记录吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

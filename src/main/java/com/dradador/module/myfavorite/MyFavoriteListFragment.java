@@ -235,8 +235,8 @@ public class MyFavoriteListFragment extends BaseFragment {
 						});
 				alertDialog = builder.create();
 				alertDialog.show();
-				// Returns false, so the event is also passed on to any plain click handling.
-				return false;
+				// Consumes the long press, so the row's plain click (play) does not follow it.
+				return true;
 			}
 		});
 		mainLayout.setMainView(listView);

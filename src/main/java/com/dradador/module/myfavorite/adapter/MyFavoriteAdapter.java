@@ -118,11 +118,11 @@ public class MyFavoriteAdapter extends BaseAdapter {
 		});
 		holder.tvStatus.setText(KnowledgeConstants.getFileTypeName(item.FileType));
 		holder.tvTitle.setText(item.KnowledgeTitle);
-		// The progress string is passed to parseInt, so a fractional value such as "12.5" would
-		// throw NumberFormatException; 0 shows as "未学习" rather than a time.
+		// The progress string may be fractional, such as "12.5"; 0 shows as "未学习" rather than a
+		// time.
 		String progress = MathsUtils.subZeroAndDot(item.StudySchedule);
 		holder.tvSub.setText("进度" + progress + "% - "
-				+ (Integer.parseInt(progress) > 0 ? TimeUtils.getTimeForNewsFeed(item.LastStudyTime) : "未学习"));
+				+ (Float.parseFloat(progress) > 0 ? TimeUtils.getTimeForNewsFeed(item.LastStudyTime) : "未学习"));
 
 		// Visibility must be set on both branches because views are recycled.
 		if(unsurportTypeOrNot(item.FileType)){//判断是否是不支持的格式

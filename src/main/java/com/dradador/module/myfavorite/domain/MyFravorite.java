@@ -19,7 +19,7 @@ public class MyFravorite {
 	public String CreateDate;
 	public String CreateUserName;
 	public String ViewUrl;
-	// 学习进度(百分比，整数)
+	// 学习进度(百分比，可带小数)
 	public float StudySchedule;
 	// 最近学习时间(毫秒)
 	public long LastStudyTime;
