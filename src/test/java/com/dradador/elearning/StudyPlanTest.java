@@ -84,6 +84,15 @@ public class StudyPlanTest {
 	}
 
 	@Test
+	public void aFinishedPlanShowsItsCreditWithItsFraction() throws Exception {
+		FavouriteTest.record("k7").put("Score", 1.5); // 产品经理必修课: k7 and k12
+		Activity plans = Robolectric.buildActivity(StudyPlanActivity.class).setup().get();
+		ListView list = Screens.find(plans.getWindow().getDecorView(), ListView.class);
+		assertTrue(Screens.waitFor(() -> StudyHistoryTest.rows(list) == 3));
+		assertEquals("获得3.5学分", DownloadTest.text(StudyHistoryTest.row(list, 1), R.id.status));
+	}
+
+	@Test
 	public void theTipBarShowsUntilItIsClosed() throws Exception {
 		Activity plans = Robolectric.buildActivity(StudyPlanActivity.class).setup().get();
 		String tip = plans.getString(R.string.tip_studyplan);

@@ -90,9 +90,8 @@ public class GetUserStudyPlanRequest extends AbsRequest {
 		t.Progress = (float) item.getDouble("Progress");
 		t.PlanExcutorCount = item.getInt("PlanExcutorCount");
 		t.StandardStudyScore = item.getInt("StandardStudyScore");
-		// Read as an int, so a fractional score like 2.5 is truncated to 2 before it is stored in
-		// the float field.
-		t.ActualStudyScore = item.getInt("ActualStudyScore");
+		// Read as a double, so a fractional score like 2.5 is kept.
+		t.ActualStudyScore = (float) item.getDouble("ActualStudyScore");
 		t.StudyOrderIndex = item.getInt("StudyOrderIndex");
 		t.LastStudyTime = item.getString("LastStudyTime");
 		t.Description = item.getString("Description");
