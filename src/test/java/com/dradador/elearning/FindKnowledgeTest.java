@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,7 +206,7 @@ public class FindKnowledgeTest {
 
 	@Test
 	public void followingACategoryShowsAndTogglesTheStateTheServerKeeps() throws Exception {
-		Activity catalog = catalog("c2", false); // alice follows it
+		Activity catalog = catalog("c2", false).get(); // alice follows it
 		assertTrue(Screens.waitFor(() -> menu(catalog).findItem(R.string.catalog_attentioned) != null));
 		click(catalog, R.string.catalog_attentioned);
 		assertTrue(Screens.waitFor(() -> menu(catalog).findItem(R.string.catalog_attention) != null));
@@ -266,7 +267,7 @@ public class FindKnowledgeTest {
 
 	@Test
 	public void aFailedNextPageKeepsTheRowsAndItsFooterRetries() throws Exception {
-		Activity catalog = catalog("c1", false);
+		Activity catalog = catalog("c1", false).get();
 		ListView list = list(catalog.getWindow().getDecorView());
 		assertTrue(Screens.waitFor(() -> titles(list).size() == 10));
 		Screens.server().reset();
@@ -283,13 +284,13 @@ public class FindKnowledgeTest {
 
 	@Test
 	public void aFailedFirstPageOfACategoryShowsItsErrorView() throws Exception {
-		Activity catalog = catalog("c1", true);
+		Activity catalog = catalog("c1", true).get();
 		assertTrue(Screens.waitFor(() -> shown(views(catalog.getWindow().getDecorView(), EmptyView.class).get(0))));
 		assertFalse(shown(list(catalog.getWindow().getDecorView())));
 	}
 
 	/** A category's page, with the tree loaded as the category tab loads it (then the session may expire). */
-	static Activity catalog(String id, boolean expire) throws Exception {
+	static ActivityController<CatalogKnowledgeActivity> catalog(String id, boolean expire) throws Exception {
 		boolean[] tree = { false };
 		new GetAllKnowledgeCatalogs(new Handler() {
 			public void handleMessage(Message msg) {
@@ -299,6 +300,39 @@ public class FindKnowledgeTest {
 		assertTrue(Screens.waitFor(() -> tree[0]));
 		if (expire)
 			Screens.server().reset();
-		return Robolectric.buildActivity(CatalogKnowledgeActivity.class, new Intent().putExtra("id", id)).setup().get();
+		return Robolectric.buildActivity(CatalogKnowledgeActivity.class, new Intent().putExtra("id", id)).setup();
+	}
+
+	/** The category page's list once it holds this many rows. */
+	static ListView shows(Activity catalog, int rows) throws Exception {
+		View decor = catalog.getWindow().getDecorView();
+		assertTrue(Screens.waitFor(() -> !views(decor, ListView.class).isEmpty() && titles(list(decor)).size() == rows));
+		return list(decor);
+	}
+
+	@Test
+	public void aCategoryShowsAgainWhenItsScreenIsRecreated() throws Exception {
+		ActivityController<CatalogKnowledgeActivity> c = catalog("c1", false);
+		shows(c.get(), 10);
+		c.recreate();
+		shows(c.get(), 10);
+		assertTrue(Screens.texts(c.get()).contains("管理技能"));
+	}
+
+	@Test
+	public void backFromASubCategoryShowsTheCategoryFromItsFirstPage() throws Exception {
+		Screens.server().data.withArray("catalogs").addObject().put("ID", "c111").put("ParentID", "c11").put("CatalogName", "团队建设")
+				.put("CatalogRoutingNumber", "001001001");
+		Activity catalog = catalog("c1", false).get();
+		List<String> first = titles(shows(catalog, 10));
+		// the leaf 沟通与销售 filters the list, then 领导力 opens its own page
+		GridView grid = views(catalog.getWindow().getDecorView(), GridView.class).get(0);
+		grid.performItemClick(null, 1, 1);
+		assertTrue(Screens.waitFor(() -> !titles(list(catalog.getWindow().getDecorView())).equals(first)));
+		grid.performItemClick(null, 0, 0);
+		Screens.settle();
+		assertTrue(Screens.texts(catalog).contains("领导力"));
+		catalog.onBackPressed();
+		assertEquals(first, titles(shows(catalog, 10)));
 	}
 }

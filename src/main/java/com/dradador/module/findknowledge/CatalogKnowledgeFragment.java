@@ -137,14 +137,19 @@ public class CatalogKnowledgeFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// setCatalog must be called before this fragment is attached, or parentCatalog is null
-		// here.
+		// setCatalog must be called before this fragment is attached; a fragment the system
+		// restores finds its catalog again by the ID setCatalog kept in its arguments.
+		if (parentCatalog == null)
+			parentCatalog = CatalogManager.getCatalog(getArguments().getString("id"));
 		setHasOptionsMenu(true);
 		activity = (CatalogKnowledgeActivity) getActivity();
 		activity.setTitle(parentCatalog.CatalogName);
 		layoutInflater = LayoutInflater.from(activity);
 		mainLayout = new LazyLoadLayout(activity);
+		// A rebuilt view (back from a sub-catalog) loads the whole catalog again from its first
+		// page.
 		selectedIndex = -1;
+		searchCondition.StartIndex = 1;
 		// Both requests start before the main view exists; whichever reply arrives first triggers
 		// initMainView.
 		refreshData();
@@ -235,6 +240,9 @@ public class CatalogKnowledgeFragment extends BaseFragment {
 
 	public void setCatalog(Catalog catalog) {
 		parentCatalog = catalog;
+		Bundle args = new Bundle();
+		args.putString("id", catalog.ID);
+		setArguments(args);
 	}
 
 	private void refreshData() {
