@@ -15,7 +15,9 @@ import android.support.v4.app.FragmentActivity;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.dradador.android.widget.TipBar;
+import com.dradador.module.base.PullExpandableListView;
 import com.dradador.module.studymap.StudyMapActivity;
+import com.dradador.module.studyplan.PlanDetailActivity;
 import com.dradador.module.studyplan.StudyPlanActivity;
 
 import org.junit.Before;
@@ -68,6 +70,17 @@ public class StudyPlanTest {
 		Intent play = Screens.next(detail);
 		assertEquals("k9", play.getStringExtra("knowledgeID"));
 		assertEquals(Screens.server().base() + "kng/k9?plan=plan1", play.getStringExtra("viewUrl"));
+	}
+
+	@Test
+	public void thePlanLessonsCanBeRefreshedOnceTheirPhasesAreOpen() throws Exception {
+		Activity detail = Robolectric.buildActivity(PlanDetailActivity.class, new Intent().putExtra("id", "plan1")).setup().get();
+		ExpandableListView lessons = Screens.find(detail.getWindow().getDecorView(), ExpandableListView.class);
+		assertTrue(Screens.waitFor(() -> lessons.getExpandableListAdapter().getGroupCount() == 2));
+		// both phases are open now, so the list shows more rows than groups
+		assertTrue(lessons.isGroupExpanded(1) && lessons.getCount() > 2);
+		Screens.find(detail.getWindow().getDecorView(), PullExpandableListView.class).notifyDataSetChanged();
+		assertTrue(lessons.isGroupExpanded(0) && lessons.isGroupExpanded(1));
 	}
 
 	@Test

@@ -134,10 +134,7 @@ public class PullExpandableListView extends LinearLayout {
 		}
 		adapter.notifyDataSetChanged();
 		if (isexpanded) {
-			// getCount on an ExpandableListView counts visible rows, including children. It can be
-			// larger than the group count, and expandGroup is still called for each of those
-			// indexes.
-			int groupCount = expandableListView.getCount();
+			int groupCount = adapter.getGroupCount();
 			for (int i = 0; i < groupCount; i++) {
 				expandableListView.expandGroup(i);
 			}// end for i
