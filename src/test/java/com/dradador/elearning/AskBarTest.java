@@ -17,11 +17,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradador.android.widget.LoadingView;
 import com.dradador.module.App;
 import com.dradador.module.askbar.AskBarActivity;
 import com.dradador.module.askbar.AskQuestionActivity;
@@ -111,6 +113,19 @@ public class AskBarTest {
 		assertTrue(Screens.waitFor(() -> rows(list(tab(found, 0))).size() == 2));
 		row(list(tab(found, 0)), 1, true);
 		assertEquals("q2", Screens.next(found).getStringExtra("ID"));
+	}
+
+	@Test
+	public void aWhollyLoadedListShownAgainAfterItsPageWasDroppedIsNotLeftLoading() throws Exception {
+		Activity a = Robolectric.buildActivity(AskBarActivity.class).setup().get();
+		show(a, 2);
+		assertTrue(Screens.waitFor(() -> rows(list(tab(a, 2))).size() == 3));
+		// a jump to the last page drops the view of "mine", two pages away; its three questions are kept
+		((ViewPager) a.findViewById(com.dradador.R.id.viewpager)).setCurrentItem(4, false);
+		assertNull(tab(a, 2).getView());
+		show(a, 2);
+		assertTrue(Screens.waitFor(() -> rows(list(tab(a, 2))).size() == 3));
+		assertEquals(View.GONE, find(tab(a, 2).getView(), LoadingView.class).getVisibility());
 	}
 
 	@Test

@@ -64,9 +64,9 @@ public abstract class AbsFragment<T> extends BaseFragment implements
         listView.init(list, 0, adapter);
         listView.showLoading();
 
-        // Restores the loaded items and the "more" state when the view is recreated with a partial
-        // list.
-        if (total > list.size()) {
+        // Restores the loaded items and the "more" or loaded state when the view is recreated with
+        // items already loaded.
+        if (list.size() > 0) {
             List<T> templist = new ArrayList<T>();
             templist.addAll(list);
             listView.onDataChanged(templist, total);
