@@ -7,6 +7,7 @@ import static com.dradador.elearning.RankExamTest.show;
 import static com.dradador.elearning.RankExamTest.tab;
 import static com.dradador.elearning.Screens.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +30,9 @@ import com.dradador.module.App;
 import com.dradador.module.askbar.AskBarActivity;
 import com.dradador.module.askbar.AskQuestionActivity;
 import com.dradador.module.askbar.ImgPreviewActivity;
+import com.dradador.module.askbar.adapter.InviatePeopleAdapter;
 import com.dradador.module.askbar.detail.AskDetailActivity;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +133,25 @@ public class AskBarTest {
 	}
 
 	@Test
+	public void aRecycledQuestionRowShowsTheSummaryItsFormerQuestionLacked() throws Exception {
+		// q12, the newest question, and q9, the newest that alice asked, have no summary
+		for (int q : new int[] { 11, 8 })
+			((ObjectNode) Screens.server().data.withArray("askQuestions").get(q)).put("QuestionContents", "");
+		Activity a = Robolectric.buildActivity(AskBarActivity.class).setup().get();
+		int[][] tabAndSummary = { { 0, R.id.least_ask_commentsurvey }, { 2, R.id.survey } };
+		for (int[] t : tabAndSummary) {
+			show(a, t[0]);
+			assertTrue(Screens.waitFor(() -> rows(list(tab(a, t[0]))).size() > 1));
+			ListView questions = list(tab(a, t[0]));
+			View row = row(questions, 0, false);
+			assertEquals(View.GONE, row.findViewById(t[1]).getVisibility());
+			// scrolled out, the row shows the next question, which has a summary
+			row = questions.getAdapter().getView(questions.getHeaderViewsCount() + 1, row, questions);
+			assertEquals(View.VISIBLE, row.findViewById(t[1]).getVisibility());
+		}
+	}
+
+	@Test
 	public void askingChecksTheTitleAndPointsThenShowsInMyQuestionsWithItsPicture() throws Exception {
 		Activity a = Robolectric.buildActivity(AskQuestionActivity.class).setup().get();
 		// 120 points less the 15 that alice's two open questions hold
@@ -168,6 +191,23 @@ public class AskBarTest {
 		// the picture is the question's, not alice's new photo
 		Screens.login();
 		assertEquals("", App.getAccountModule().getPhotoUrl());
+	}
+
+	@Test
+	public void aRecycledInviteRowShowsWhetherItsOwnPersonIsChecked() throws Exception {
+		Activity a = Robolectric.buildActivity(AskQuestionActivity.class).setup().get();
+		a.findViewById(R.id.ask_invite).performClick();
+		ListView people = list(top(a));
+		assertTrue(Screens.waitFor(() -> rows(people).size() == 6));
+		View row = row(people, 0, true);
+		CheckBox box = (CheckBox) row.findViewById(R.id.askbar_invite_checkbox);
+		assertTrue(box.isChecked());
+		// scrolled out, the row shows the next person, then 钱六 again
+		people.getAdapter().getView(people.getHeaderViewsCount() + 1, row, people);
+		assertFalse(box.isChecked());
+		people.getAdapter().getView(people.getHeaderViewsCount(), row, people);
+		assertTrue(box.isChecked());
+		assertEquals("[钱六]", InviatePeopleAdapter.res.values().toString());
 	}
 
 	@Test

@@ -45,8 +45,8 @@ public class InviatePeopleAdapter extends AbsAdapter<PersionBean>{
 		name.setText(mList.get(position).CnName);
 		depart.setText(mList.get(position).DepartmentName);
 		
-		// The checked state itself is never set from res here, so a recycled row keeps whatever
-		// checkbox state the view last had.
+		// The listener is replaced before the box is set from res, so a recycled row's box shows
+		// this person's selection and does not change the previous person's.
 		mBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -63,7 +63,7 @@ public class InviatePeopleAdapter extends AbsAdapter<PersionBean>{
 				}
 			}
 		});
-		
+		mBox.setChecked(res.containsKey(mList.get(position).ID));
 		
 		return convertView;
 	}

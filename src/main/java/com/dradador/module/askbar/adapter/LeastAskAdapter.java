@@ -86,11 +86,12 @@ public class LeastAskAdapter extends AbsAdapter<LeastAsk> {
 		}
 		subTime.setText(timeStr);
 		title.setText(ask.getTitle());
-		// The summary is hidden when empty but never set back to VISIBLE here, so a recycled row
-		// that once hid it stays hidden.
+		// The summary is hidden when empty and set back to VISIBLE otherwise, for a recycled row
+		// that once hid it.
 		if (StringUtils.isEmpty(ask.getQuestionContents())) {
 			survey.setVisibility(View.GONE);
 		} else {
+			survey.setVisibility(View.VISIBLE);
 			survey.setText(ask.getQuestionContents());
 		}
 		// setText receives whatever getReadCount returns; a String value is shown as-is, but an

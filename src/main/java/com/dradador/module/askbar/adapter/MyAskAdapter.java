@@ -89,11 +89,11 @@ public class MyAskAdapter extends AbsAdapter<MyAskBean> {
 
 		pulisher.setText(item.CreateUserName);
 
-		// The survey view is hidden for empty content but never shown again on rebind.
+		// The survey view is hidden for empty content and shown again on rebind.
 		if (StringUtils.isEmpty(item.QuestionContents)) {
 			tv_survy.setVisibility(View.GONE);
 		} else {
-
+			tv_survy.setVisibility(View.VISIBLE);
 			tv_survy.setText(item.QuestionContents);
 		}
 
