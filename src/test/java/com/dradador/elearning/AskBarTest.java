@@ -16,9 +16,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import com.dradador.module.App;
 import com.dradador.module.askbar.AskBarActivity;
 import com.dradador.module.askbar.AskQuestionActivity;
 import com.dradador.module.askbar.ImgPreviewActivity;
+import com.dradador.module.askbar.PublishAnswerWithPicActivity;
 import com.dradador.module.askbar.adapter.InviatePeopleAdapter;
 import com.dradador.module.askbar.detail.AskDetailActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -240,6 +243,34 @@ public class AskBarTest {
 		assertEquals(ImgPreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertTrue(preview.getStringArrayListExtra("urls").get(0).contains("/files/Media/org1_"));
 		assertTrue(Screens.texts(Screens.start(preview)).contains("1/1"));
+	}
+
+	private static void touch(Activity a, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+		a.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void theQuestionBarSnapsBackAfterAShortDragAndATapThatShakesStillClicks() throws Exception {
+		Activity a = detail("q7");
+		View content = a.findViewById(R.id.containerlayout);
+		int top = content.getPaddingTop();
+		// dragged up 60 px, under a third of the question bar, and let go there
+		touch(a, MotionEvent.ACTION_DOWN, 100, 300);
+		touch(a, MotionEvent.ACTION_MOVE, 100, 240);
+		assertEquals(top - 60, content.getPaddingTop());
+		touch(a, MotionEvent.ACTION_UP, 100, 240);
+		assertEquals(top, content.getPaddingTop());
+		// the finger that taps the picture button slips up 5 px
+		View pic = a.findViewById(R.id.img_pic);
+		int[] at = new int[2];
+		pic.getLocationInWindow(at);
+		float x = at[0] + pic.getWidth() / 2f, y = at[1] + pic.getHeight() / 2f;
+		touch(a, MotionEvent.ACTION_DOWN, x, y);
+		touch(a, MotionEvent.ACTION_MOVE, x, y - 5);
+		touch(a, MotionEvent.ACTION_UP, x, y - 5);
+		assertEquals(PublishAnswerWithPicActivity.class.getName(), Screens.next(a).getComponent().getClassName());
 	}
 
 	@Test

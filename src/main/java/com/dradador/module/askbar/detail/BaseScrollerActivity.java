@@ -91,7 +91,7 @@ public abstract class BaseScrollerActivity extends AbsActivity implements
 				break;
 			}
 			if (!mScrolllayoutVisviable) {// 隐藏的情况
-				if (mCur_Y > mPre_Y) {
+				if (mScrolloffY > 0) {
 					// Hidden-range example: height 300 and padding 60 give 240, so the threshold
 					// is 80.
 					if (mScrolloffY < (mPlaylayout_height - paddingTop) / 3) {// 隐藏的高度，小于播放布局高度的三分之一的情况，收回
@@ -104,7 +104,7 @@ public abstract class BaseScrollerActivity extends AbsActivity implements
 					return true;
 				}
 			} else {// 显示的情况
-				if (mCur_Y < mPre_Y) {// 向上拖动的情况
+				if (mScrolloffY > 0) {// 向上拖动的情况
 					if (mScrolloffY < mPlaylayout_height / 3) {
 						temppaddingTop = paddingTop;
 						mScrolloffY = 0;
