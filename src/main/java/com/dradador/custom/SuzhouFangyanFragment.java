@@ -108,7 +108,7 @@ public class SuzhouFangyanFragment extends BaseFragment {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			boolean flag = false;
-			if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+			if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
 
 				if (!stack.isEmpty()) {
 					stack.pop();

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.*;
 
+import com.dradador.custom.SuzhouFangyActivity;
 import com.dradador.module.App;
 import com.dradador.module.MainActivity;
 import com.dradador.module.bind.DevUtil;
@@ -22,10 +25,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -133,6 +138,27 @@ public class PushTest {
 		MainScreenTest.tab(main, R.string.nav_message);
 		push(0);
 		assertEquals("1", count(main, "站内信"));
+	}
+
+	/** The news pages' web screen, the same layout as a message's page. */
+	@Test
+	public void backOnTheNewsPagesGoesBackOnePagePerPress() throws Exception {
+		Activity news = Robolectric.buildActivity(SuzhouFangyActivity.class).setup().get();
+		WebView web = (WebView) news.findViewById(R.id.webview);
+		// the first page and the two that its links open are loaded, one after the other
+		shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+		for (String page : new String[] { "03.html", "04.html" }) {
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://203.0.113.10:8021/" + page);
+			shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+		}
+		TextView title = (TextView) news.findViewById(R.id.actionbar_title_tv);
+		assertEquals("育儿百科", title.getText().toString());
+		// one press of back: its down and up reach the page's key listener (Robolectric's WebView passes keys to none)
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+			keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertEquals("教育新闻", title.getText().toString());
 	}
 
 	@Test
