@@ -7,6 +7,7 @@ import static com.dradador.elearning.RankExamTest.show;
 import static com.dradador.elearning.RankExamTest.tab;
 import static com.dradador.elearning.Screens.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,18 +16,26 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradador.android.widget.LoadingView;
 import com.dradador.module.App;
 import com.dradador.module.askbar.AskBarActivity;
 import com.dradador.module.askbar.AskQuestionActivity;
 import com.dradador.module.askbar.ImgPreviewActivity;
+import com.dradador.module.askbar.PublishAnswerWithPicActivity;
+import com.dradador.module.askbar.adapter.InviatePeopleAdapter;
 import com.dradador.module.askbar.detail.AskDetailActivity;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +123,38 @@ public class AskBarTest {
 	}
 
 	@Test
+	public void aWhollyLoadedListShownAgainAfterItsPageWasDroppedIsNotLeftLoading() throws Exception {
+		Activity a = Robolectric.buildActivity(AskBarActivity.class).setup().get();
+		show(a, 2);
+		assertTrue(Screens.waitFor(() -> rows(list(tab(a, 2))).size() == 3));
+		// a jump to the last page drops the view of "mine", two pages away; its three questions are kept
+		((ViewPager) a.findViewById(com.dradador.R.id.viewpager)).setCurrentItem(4, false);
+		assertNull(tab(a, 2).getView());
+		show(a, 2);
+		assertTrue(Screens.waitFor(() -> rows(list(tab(a, 2))).size() == 3));
+		assertEquals(View.GONE, find(tab(a, 2).getView(), LoadingView.class).getVisibility());
+	}
+
+	@Test
+	public void aRecycledQuestionRowShowsTheSummaryItsFormerQuestionLacked() throws Exception {
+		// q12, the newest question, and q9, the newest that alice asked, have no summary
+		for (int q : new int[] { 11, 8 })
+			((ObjectNode) Screens.server().data.withArray("askQuestions").get(q)).put("QuestionContents", "");
+		Activity a = Robolectric.buildActivity(AskBarActivity.class).setup().get();
+		int[][] tabAndSummary = { { 0, R.id.least_ask_commentsurvey }, { 2, R.id.survey } };
+		for (int[] t : tabAndSummary) {
+			show(a, t[0]);
+			assertTrue(Screens.waitFor(() -> rows(list(tab(a, t[0]))).size() > 1));
+			ListView questions = list(tab(a, t[0]));
+			View row = row(questions, 0, false);
+			assertEquals(View.GONE, row.findViewById(t[1]).getVisibility());
+			// scrolled out, the row shows the next question, which has a summary
+			row = questions.getAdapter().getView(questions.getHeaderViewsCount() + 1, row, questions);
+			assertEquals(View.VISIBLE, row.findViewById(t[1]).getVisibility());
+		}
+	}
+
+	@Test
 	public void askingChecksTheTitleAndPointsThenShowsInMyQuestionsWithItsPicture() throws Exception {
 		Activity a = Robolectric.buildActivity(AskQuestionActivity.class).setup().get();
 		// 120 points less the 15 that alice's two open questions hold
@@ -156,6 +197,23 @@ public class AskBarTest {
 	}
 
 	@Test
+	public void aRecycledInviteRowShowsWhetherItsOwnPersonIsChecked() throws Exception {
+		Activity a = Robolectric.buildActivity(AskQuestionActivity.class).setup().get();
+		a.findViewById(R.id.ask_invite).performClick();
+		ListView people = list(top(a));
+		assertTrue(Screens.waitFor(() -> rows(people).size() == 6));
+		View row = row(people, 0, true);
+		CheckBox box = (CheckBox) row.findViewById(R.id.askbar_invite_checkbox);
+		assertTrue(box.isChecked());
+		// scrolled out, the row shows the next person, then 钱六 again
+		people.getAdapter().getView(people.getHeaderViewsCount() + 1, row, people);
+		assertFalse(box.isChecked());
+		people.getAdapter().getView(people.getHeaderViewsCount(), row, people);
+		assertTrue(box.isChecked());
+		assertEquals("[钱六]", InviatePeopleAdapter.res.values().toString());
+	}
+
+	@Test
 	public void answeringWithTextAndWithAPictureWhichOpensInThePreview() throws Exception {
 		Activity a = detail("q7");
 		assertEquals("已有1人回复", text(a, R.id.edit_reply_count));
@@ -185,6 +243,34 @@ public class AskBarTest {
 		assertEquals(ImgPreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertTrue(preview.getStringArrayListExtra("urls").get(0).contains("/files/Media/org1_"));
 		assertTrue(Screens.texts(Screens.start(preview)).contains("1/1"));
+	}
+
+	private static void touch(Activity a, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+		a.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void theQuestionBarSnapsBackAfterAShortDragAndATapThatShakesStillClicks() throws Exception {
+		Activity a = detail("q7");
+		View content = a.findViewById(R.id.containerlayout);
+		int top = content.getPaddingTop();
+		// dragged up 60 px, under a third of the question bar, and let go there
+		touch(a, MotionEvent.ACTION_DOWN, 100, 300);
+		touch(a, MotionEvent.ACTION_MOVE, 100, 240);
+		assertEquals(top - 60, content.getPaddingTop());
+		touch(a, MotionEvent.ACTION_UP, 100, 240);
+		assertEquals(top, content.getPaddingTop());
+		// the finger that taps the picture button slips up 5 px
+		View pic = a.findViewById(R.id.img_pic);
+		int[] at = new int[2];
+		pic.getLocationInWindow(at);
+		float x = at[0] + pic.getWidth() / 2f, y = at[1] + pic.getHeight() / 2f;
+		touch(a, MotionEvent.ACTION_DOWN, x, y);
+		touch(a, MotionEvent.ACTION_MOVE, x, y - 5);
+		touch(a, MotionEvent.ACTION_UP, x, y - 5);
+		assertEquals(PublishAnswerWithPicActivity.class.getName(), Screens.next(a).getComponent().getClassName());
 	}
 
 	@Test
