@@ -166,10 +166,9 @@ public class DownloadTest {
 		assertEquals(DownloadModule.DOWNLOAD_FAILED, downloads.getItem("gone").status);
 	}
 
-	@Test
-	public void startingTheMainScreenResumesAPartialDownloadWhereItStopped() throws Exception {
-		byte[] original = served("doc_k11.pdf");
-		DownloadItem item = item("k11", "doc_k11.pdf");
+	/** k11 from url, stopped after the first 500 bytes of original were written. */
+	private DownloadItem stoppedAt500(String url, byte[] original) throws Exception {
+		DownloadItem item = item("k11", url);
 		item.filePath = new File(App.getDownloadModule().getDownloadDirPath(), "doc_k11.pdf").getPath();
 		item.status = DownloadModule.DOWNLOAD_STOP;
 		item.currentSize = 500;
@@ -178,6 +177,13 @@ public class DownloadTest {
 			out.write(original, 0, 500);
 		}
 		downloads.getAll().add(item);
+		return item;
+	}
+
+	@Test
+	public void startingTheMainScreenResumesAPartialDownloadWhereItStopped() throws Exception {
+		byte[] original = served("doc_k11.pdf");
+		DownloadItem item = stoppedAt500("doc_k11.pdf", original);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(Screens.waitFor(() -> done("k11")));
 		FileEnDecryptManager.getInstance().Initdecrypt(item.filePath);
@@ -188,15 +194,7 @@ public class DownloadTest {
 	public void aResumeAnsweredWithAnErrorFailsAndOneWithTheWholeFileWritesItFromTheStart() throws Exception {
 		byte[] original = served("doc_k11.pdf");
 		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			DownloadItem item = item("k11", "http://127.0.0.1:" + host.getLocalPort() + "/files/doc_k11.pdf");
-			item.filePath = new File(App.getDownloadModule().getDownloadDirPath(), "doc_k11.pdf").getPath();
-			item.status = DownloadModule.DOWNLOAD_STOP;
-			item.currentSize = 500;
-			item.totalSize = original.length;
-			try (FileOutputStream out = new FileOutputStream(item.filePath)) {
-				out.write(original, 0, 500);
-			}
-			downloads.getAll().add(item);
+			DownloadItem item = stoppedAt500("http://127.0.0.1:" + host.getLocalPort() + "/files/doc_k11.pdf", original);
 			// a server that ignores the Range header: first busy, then the whole file
 			answer(host, "500 Internal Server Error", "busy".getBytes());
 			downloads.proceed(item);
