@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 /** The ask bar (issue 13), logged in as alice (u1, 120 points) of org1 against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,11 +258,15 @@ public class AskBarTest {
 		Activity a = detail("q7");
 		View content = a.findViewById(R.id.containerlayout);
 		int top = content.getPaddingTop();
-		// dragged up 60 px, under a third of the question bar, and let go there
+		// the bar's height is read at a layout: read it again now that the question shows
+		((AskDetailActivity) a).initScrollLayout();
+		content.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// dragged up 50 px, under a third of the question bar, and let go there
 		touch(a, MotionEvent.ACTION_DOWN, 100, 300);
-		touch(a, MotionEvent.ACTION_MOVE, 100, 240);
-		assertEquals(top - 60, content.getPaddingTop());
-		touch(a, MotionEvent.ACTION_UP, 100, 240);
+		touch(a, MotionEvent.ACTION_MOVE, 100, 250);
+		assertEquals(top - 50, content.getPaddingTop());
+		touch(a, MotionEvent.ACTION_UP, 100, 250);
 		assertEquals(top, content.getPaddingTop());
 		// the finger that taps the picture button slips up 5 px
 		View pic = a.findViewById(R.id.img_pic);
