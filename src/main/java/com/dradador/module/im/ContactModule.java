@@ -334,15 +334,15 @@ public class ContactModule implements com.dradador.module.Module, XMPPModule.Con
 	}
 
 	@Override
-	public void onStatusChanged(int type, String message) {
+	public void onStatusChanged(int status, String message) {
 		// 201 registers the roster listener and -201 removes it; -201 also drops the provider and
 		// the loaded contacts so both are rebuilt on next use, for whichever account logs in.
-		switch (type) {
-		case 201:
+		switch (status) {
+		case XMPPModule.STATUS_LOGINED:
 			// 在连通上之后登记监听，若断开则移除
 			xmppModule.addRosterListener(rosterListener);
 			break;
-		case -201:
+		case XMPPModule.STATUS_DISCONNECTED:
 			xmppModule.removeRosterListener(rosterListener);
 			provider = null; // 断开连接后直接注销联系人数据库落地提供者
 			contantList = null;

@@ -216,15 +216,15 @@ public class XMPPService extends Service implements XMPPModule.ConnectionListene
 	}
 
 	@Override
-	public void onStatusChanged(int status, final String body) {
+	public void onStatusChanged(int status, final String msg) {
 		switch (status) {
-		case -204:
-			handler.sendEmptyMessage(-204);
+		case XMPPModule.STATUS_CONFLICT:
+			handler.sendEmptyMessage(XMPPModule.STATUS_CONFLICT);
 			break;
-		case 201:
+		case XMPPModule.STATUS_LOGINED:
 			stop.set(true);
 			break;
-		case -203:
+		case XMPPModule.STATUS_ERROR:
 			connect();
 			break;
 		default:

@@ -136,9 +136,9 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 				break;
 			// -201, -203 and -204 are connection error states. The error bar shows only when the
 			// network itself is down.
-			case -204:
-			case -203:
-			case -201:
+			case XMPPModule.STATUS_CONFLICT:
+			case XMPPModule.STATUS_ERROR:
+			case XMPPModule.STATUS_DISCONNECTED:
 				if (netModule.isAvailable()) {
 					viewStatus.setVisibility(View.GONE);
 				} else {
@@ -153,7 +153,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 				break;
 			// 200 is handled as the connecting state here. It equals ACTION_IMAGE_CAPTURE, but
 			// that value is only used as a request code, never posted as a message.
-			case 200:
+			case XMPPModule.STATUS_CONNECTING:
 				viewStatus.setVisibility(View.VISIBLE);
 				viewError.setVisibility(View.GONE);
 				viewLoading.setVisibility(View.VISIBLE);
@@ -307,14 +307,14 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 		// Sets the initial status bar from the current connection state, mirroring the handler
 		// cases.
 		switch(xmppModule.getStatus()){
-		case -204:
-		case -203:
-		case -201:
+		case XMPPModule.STATUS_CONFLICT:
+		case XMPPModule.STATUS_ERROR:
+		case XMPPModule.STATUS_DISCONNECTED:
 			if (netModule.isAvailable()) {
 				viewStatus.setVisibility(View.GONE);
 			}
 			break;
-		case 200:
+		case XMPPModule.STATUS_CONNECTING:
 			viewStatus.setVisibility(View.VISIBLE);
 			viewError.setVisibility(View.GONE);
 			viewLoading.setVisibility(View.VISIBLE);

@@ -55,19 +55,19 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 				case 211:
 					refreshData();
 					break;
-				case 200:
+				case XMPPModule.STATUS_CONNECTING:
 					viewStatus.setVisibility(View.GONE);
 					viewError.setVisibility(View.GONE);
 					viewLoading.setVisibility(View.VISIBLE);
 					break;
-				case 201:
+				case XMPPModule.STATUS_LOGINED:
 				case 202:
 				case 203:
 					viewStatus.setVisibility(View.GONE);
 					break;
-				case -201:
-				case -203:
-				case -204:
+				case XMPPModule.STATUS_DISCONNECTED:
+				case XMPPModule.STATUS_ERROR:
+				case XMPPModule.STATUS_CONFLICT:
 				{
 					if(netModule.isAvailable())
 						viewStatus.setVisibility(View.GONE);
@@ -169,14 +169,14 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 		});
 		refreshData();
 		switch (xmppModule.getStatus()) {
-			case 200:
+			case XMPPModule.STATUS_CONNECTING:
 				viewStatus.setVisibility(View.VISIBLE);
 				viewError.setVisibility(View.GONE);
 				viewLoading.setVisibility(View.VISIBLE);
 				break;
-			case -201:
-			case -203:
-			case -204:
+			case XMPPModule.STATUS_DISCONNECTED:
+			case XMPPModule.STATUS_ERROR:
+			case XMPPModule.STATUS_CONFLICT:
 				if(netModule.isAvailable())
 					viewStatus.setVisibility(View.GONE);
 				break;				
@@ -189,12 +189,12 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 		switch (xmppModule.getStatus()) {
 		case 203:
 		case 202:
-		case 201:
+		case XMPPModule.STATUS_LOGINED:
 			viewStatus.setVisibility(View.GONE);
 			break;
-		case -201:
-		case -203:
-		case -204:
+		case XMPPModule.STATUS_DISCONNECTED:
+		case XMPPModule.STATUS_ERROR:
+		case XMPPModule.STATUS_CONFLICT:
 			viewStatus.setVisibility(View.VISIBLE);
 			break;				
 		}
