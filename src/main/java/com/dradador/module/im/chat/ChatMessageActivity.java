@@ -110,7 +110,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 			switch (msg.what) {
 
 			// obj is expected to be non-null here, because toString is called on it.
-			case -300:
+			case FileUploadRequest.UPLOAD_FAILED:
 				Toast.makeText(ChatMessageActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			// A sent message (0) and a received message (1) both grow both counters by one, so
@@ -173,7 +173,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 				break;
 			// Handles what=300 (a photo message), sent with an obj from elsewhere. It uses
 			// obj.toString(), so obj must not be null.
-			case 300:
+			case FileUploadRequest.UPLOAD_SUCCESS:
 				String input = (String) msg.obj.toString();
 				
 				//发送消息

@@ -52,7 +52,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-				case 211:
+				case NewsFeedModule.NEWSFEED_CHANGED:
 					refreshData();
 					break;
 				case XMPPModule.STATUS_CONNECTING:
@@ -211,7 +211,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 
 	@Override
 	public void onNewsFeedChanged(NewsFeed newsFeed) {
-		handler.sendEmptyMessage(211);
+		handler.sendEmptyMessage(NewsFeedModule.NEWSFEED_CHANGED);
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			// 200 is the only message code that triggers a refresh; any other code is ignored.
-			if (msg.what == 200) {
+			if (msg.what == ContactModule.SYNC_SUCCESS) {
 				notifyDataSetChanged();
 			}
 		}

@@ -78,7 +78,7 @@ public class FileUploadRequest implements Runnable {
 				faceJson.Height = bitmap.getHeight();
 				faceJson.Width = bitmap.getWidth();
 				faceJson.ServerURL = netPath;
-				faceJson.SendImageType = 0;
+				faceJson.SendImageType = RFTUtils.TYPE_PHOTO;
 				faceJson.LocalURL = "";
 				String serverImages = JsonUtils.toJson(faceJson);
 

@@ -35,7 +35,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 200)
+            if (msg.what == ContactModule.SYNC_SUCCESS)
                 notifyDataSetChanged();
         }
     };

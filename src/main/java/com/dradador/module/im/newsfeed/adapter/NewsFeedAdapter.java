@@ -43,7 +43,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if(msg.what == 200)
+			if(msg.what == ContactModule.SYNC_SUCCESS)
 			{
 				NewsFeedAdapter.this.notifyDataSetChanged();
 			}
