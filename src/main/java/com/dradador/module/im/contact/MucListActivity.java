@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.dradador.elearning.R;
 import com.dradador.module.Framework;
+import com.dradador.module.im.ContactModule;
 import com.dradador.module.im.XMPPModule;
 import com.dradador.module.im.chat.ChatMessageActivity;
 import com.dradador.module.im.core.domain.Muc;
@@ -36,7 +37,7 @@ public class MucListActivity extends BaseActivity {
 				Muc muc = list.get(position);
 				Intent intent = new Intent(MucListActivity.this, ChatMessageActivity.class);
 				// Type 1 tells ChatMessageActivity to open a group chat for this jid.
-				intent.putExtra("type", 1);
+				intent.putExtra("type", ContactModule.CONTACT_MUC);
 				intent.putExtra("jid", muc.jid);
 				intent.putExtra("name", muc.naturalName);
 				startActivity(intent);

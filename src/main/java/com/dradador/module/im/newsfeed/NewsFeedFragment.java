@@ -18,6 +18,7 @@ import com.dradador.common.NetModule;
 import com.dradador.common.util.StringUtils;
 import com.dradador.elearning.R;
 import com.dradador.module.App;
+import com.dradador.module.im.ContactModule;
 import com.dradador.module.im.NewsFeedModule;
 import com.dradador.module.im.XMPPModule;
 import com.dradador.module.im.appmessage.AppMessageActivity;
@@ -137,7 +138,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 				NewsFeed newsFeed = (NewsFeed) adapter.getItem(position);
 				int type = newsFeed.type;
 				// types 0 and 1 are chat messages, all others are app messages
-				if(type == 0 || type == 1){
+				if(type == ContactModule.CONTACT_FRIEND || type == ContactModule.CONTACT_MUC){
 					Intent intent = new Intent(getActivity(), ChatMessageActivity.class);
 					intent.putExtra("type", type);
 					intent.putExtra("jid", newsFeed.jid);

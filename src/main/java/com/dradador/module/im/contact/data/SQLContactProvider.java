@@ -6,6 +6,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
+import com.dradador.module.im.ContactModule;
 import com.dradador.module.im.XMPPDatabase;
 import com.dradador.module.im.core.domain.Contact;
 
@@ -48,7 +49,7 @@ public class SQLContactProvider extends XMPPDatabase implements ContactProvider 
         try {
             QueryBuilder<Contact, Integer> queryBuilder = contactDao.queryBuilder();
             // Only contacts of type 0, ordered by pinyin; returns null if the query fails.
-            queryBuilder.where().eq("type", 0);
+            queryBuilder.where().eq("type", ContactModule.CONTACT_FRIEND);
             list = queryBuilder.orderBy("namePinyin", true).query();
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage());
@@ -64,7 +65,7 @@ public class SQLContactProvider extends XMPPDatabase implements ContactProvider 
             // The key matches the start of jid or pinyin and any part of the name or department,
             // always limited to type 0; an empty key matches all type 0 contacts.
             Where<Contact, Integer> where = queryBuilder.where();
-            where.and(where.eq("type", 0), where.or(where.like("jid", key + "%"), where.like("namePinyin", key + "%"), where.like("name", "%" + key + "%"),
+            where.and(where.eq("type", ContactModule.CONTACT_FRIEND), where.or(where.like("jid", key + "%"), where.like("namePinyin", key + "%"), where.like("name", "%" + key + "%"),
                     where.like("deptName", "%" + key + "%")));
             list = queryBuilder.orderBy("namePinyin", true).query();
         } catch (SQLException e) {

@@ -110,8 +110,8 @@ public class NewsFeedAdapter extends BaseAdapter {
 		
 		// Types 0 and 1 go through RFTUtils with faceJson. Every other type treats body as HTML.
 		switch (newsFeed.type) {
-			case 0:
-			case 1:
+			case ContactModule.CONTACT_FRIEND:
+			case ContactModule.CONTACT_MUC:
 				RFTUtils.setTextBody(holder.bodyTextView, newsFeed.body, newsFeed.faceJson);
 				break;
 				
@@ -142,7 +142,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 		// When a type 0 feed has no stored name, the name and avatar come from the contact. If the
 		// contact has no name either, the jid is shown and a lookup is started that reports back
 		// through handler.
-		case 0: {
+		case ContactModule.CONTACT_FRIEND: {
 			if(StringUtils.isEmpty(name))
 			{
 				String jid = newsFeed.jid;
@@ -163,7 +163,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 			break;
 		}
 
-		case 1: {
+		case ContactModule.CONTACT_MUC: {
 			holder.imageView.setImageResource(R.drawable.message_type_groupchat);
 			break;
 		}
