@@ -3,6 +3,7 @@ package com.dradador.module.im.appmessage.request;
 import android.os.Handler;
 
 import com.dradador.common.CommonException;
+import com.dradador.module.platform.Imweb;
 import com.dradador.module.platform.request.AbsImwebRequest;
 
 import org.json.JSONException;
@@ -31,7 +32,7 @@ public class MessageMarkRequest extends AbsImwebRequest {
 			JSONObject obj = new JSONObject(data);
 			int code = obj.getInt("code");
 			// Any non-zero code is posted as -13; a malformed reply is posted as -19 instead.
-			if (code == 0) {
+			if (code == Imweb.CODE_SUCCESS) {
 				handler.obtainMessage(13).sendToTarget();
 			} else {
 				handler.obtainMessage(-13).sendToTarget();

@@ -9,6 +9,7 @@ import com.dradador.common.util.JsonUtils;
 import com.dradador.module.im.appmessage.domain.AppMessageSearchCondition;
 import com.dradador.module.im.appmessage.domain.AppMessageWrapper;
 import com.dradador.module.im.core.domain.AppMessage;
+import com.dradador.module.platform.Imweb;
 import com.dradador.module.platform.request.AbsImwebRequest;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class MessageQueryRequest extends AbsImwebRequest {
 		try {
 			JSONObject obj = new JSONObject(data);
 			int code = obj.getInt("code");
-			if (code == 0) {
+			if (code == Imweb.CODE_SUCCESS) {
 				// extra holds the server's total result count, passed on as arg1; data is the JSON
 				// array of messages.
 				int resultCount = obj.getInt("extra");

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.dradador.common.CommonException;
 import com.dradador.common.util.JsonUtils;
 import com.dradador.module.im.appmessage.domain.Msgtype;
+import com.dradador.module.platform.Imweb;
 import com.dradador.module.platform.domain.ImwebListResponse;
 import com.dradador.module.platform.request.AbsImwebRequest;
 
@@ -32,7 +33,7 @@ public class MessageAssortRequest extends AbsImwebRequest {
 		ImwebListResponse<Msgtype> res = JsonUtils.fromJson(jsonString, new TypeReference<ImwebListResponse<Msgtype>>() {});
 		
 		// Posts only when code is 0. On any other code the handler never hears back.
-		if(res.code == 0)
+		if(res.code == Imweb.CODE_SUCCESS)
 		{
 			List<Msgtype> result = res.data;
 			
