@@ -15,6 +15,8 @@ import com.dradador.android.widget.LazyLoadLayout;
 import com.dradador.android.widget.RefreshPageExpandableListView;
 import com.dradador.elearning.R;
 import com.dradador.module.App;
+import com.dradador.module.common.KnowledgeConstants.FileType;
+import com.dradador.module.common.KnowledgeConstants.KnowledgeType;
 import com.dradador.module.common.knowledgedetail.KnowledgeInfoActivity;
 import com.dradador.module.im.NewsFeedModule;
 import com.dradador.module.im.XMPPModule;
@@ -129,9 +131,9 @@ public class RecommendActivity extends BaseActivity implements XMPPModule.AppMes
 					// child.
 					KnowledgeRecommend knowledgeRecommend = list.get(groupPosition).msgparam.get(childPosition);
 					// knowledge types 4, 5 and 7 cannot be opened here
-					if (knowledgeRecommend.KnowledgeType == 4
-							|| knowledgeRecommend.KnowledgeType == 5
-							|| knowledgeRecommend.KnowledgeType == 7) {
+					if (knowledgeRecommend.KnowledgeType == KnowledgeType.Zip
+							|| knowledgeRecommend.KnowledgeType == KnowledgeType.Problem
+							|| knowledgeRecommend.KnowledgeType == KnowledgeType.Exam) {
 						Toast.makeText(activity, R.string.unsuportTypeToastContent, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(activity, KnowledgeInfoActivity.class);
@@ -142,7 +144,7 @@ public class RecommendActivity extends BaseActivity implements XMPPModule.AppMes
 						intent.putExtra("FileType", knowledgeRecommend.FileType);
 						// Knowledge type 6 with file type 12 opens with SourceType 3; every other
 						// openable item uses 0.
-						if (knowledgeRecommend.KnowledgeType == 6 && knowledgeRecommend.FileType == 12) {
+						if (knowledgeRecommend.KnowledgeType == KnowledgeType.Course && knowledgeRecommend.FileType == FileType.CoursePackage) {
 							intent.putExtra("SourceType", 3);
 						} else {
 							intent.putExtra("SourceType", 0);

@@ -16,6 +16,8 @@ import com.dradador.android.widget.LazyLoadLayout;
 import com.dradador.android.widget.RefreshPageListView;
 import com.dradador.elearning.R;
 import com.dradador.module.App;
+import com.dradador.module.common.KnowledgeConstants.FileType;
+import com.dradador.module.common.KnowledgeConstants.KnowledgeType;
 import com.dradador.module.common.knowledgedetail.KnowledgeInfoActivity;
 import com.dradador.module.im.NewsFeedModule;
 import com.dradador.module.im.XMPPModule;
@@ -120,9 +122,9 @@ public class SubscribeActivity extends BaseActivity implements XMPPModule.AppMes
 					// Only the first recommended item is opened; any others are ignored.
 					KnowledgeRecommend knowledgeRecommend = knowledgeRecommendList.get(0);
 					// knowledge types 4, 5 and 7 cannot be opened here
-					if (knowledgeRecommend.KnowledgeType == 4
-							|| knowledgeRecommend.KnowledgeType == 5
-							|| knowledgeRecommend.KnowledgeType == 7) {
+					if (knowledgeRecommend.KnowledgeType == KnowledgeType.Zip
+							|| knowledgeRecommend.KnowledgeType == KnowledgeType.Problem
+							|| knowledgeRecommend.KnowledgeType == KnowledgeType.Exam) {
 						Toast.makeText(SubscribeActivity.this, R.string.unsuportTypeToastContent, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(SubscribeActivity.this, KnowledgeInfoActivity.class);
@@ -133,7 +135,7 @@ public class SubscribeActivity extends BaseActivity implements XMPPModule.AppMes
 						intent.putExtra("FileType", knowledgeRecommend.FileType);
 						// Knowledge type 6 with file type 12 opens with SourceType 3; all others
 						// use 0.
-						if (knowledgeRecommend.KnowledgeType == 6 && knowledgeRecommend.FileType == 12) {
+						if (knowledgeRecommend.KnowledgeType == KnowledgeType.Course && knowledgeRecommend.FileType == FileType.CoursePackage) {
 							intent.putExtra("SourceType", 3);
 						} else {
 							intent.putExtra("SourceType", 0);
