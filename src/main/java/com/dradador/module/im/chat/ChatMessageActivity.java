@@ -95,7 +95,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 	private static final int LOAD_HISTORY = 210;
 	
 	private XMPPModule xmppModule = App.getXMPPModule();
-	private NewsFeedModule newsFeedModel = App.getNewsFeedModule();
+	private NewsFeedModule newsFeedModule = App.getNewsFeedModule();
 	private NetModule netModule = App.getNetModule();
 	private ChatMessageHistoryModule chatMessageHistoryModule = App.getChatMessageHistoryModule();
 
@@ -177,7 +177,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 				String input = (String) msg.obj.toString();
 				
 				//发送消息
-				if (!newsFeedModel.sendPhotoMessage(input)) {
+				if (!newsFeedModule.sendPhotoMessage(input)) {
 					handler.sendEmptyMessage(SEND_FAILED);
 				}
 				break;
@@ -220,7 +220,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 		
 		// 初始化模块
 		
-		newsFeedModel.enter(type,targetJID,targetName);
+		newsFeedModule.enter(type,targetJID,targetName);
 		// The counters are reset before history is loaded, because the fields are reused per
 		// instance.
 		count = 0;
@@ -278,7 +278,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 					sendBtn.setEnabled(false);
 					
 					//发送消息
-					if (!newsFeedModel.sendNormalMessage(input)) {
+					if (!newsFeedModule.sendNormalMessage(input)) {
 						handler.sendEmptyMessage(SEND_FAILED);
 					}
 				}
@@ -469,7 +469,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 	protected void onDestroy() {
 		xmppModule.removeChatMessageListener(this);
 		xmppModule.removeConnectionListener(this);
-		newsFeedModel.exit();
+		newsFeedModule.exit();
 		Log.e(TAG, "onDestroy");
 		super.onDestroy();
 	}

@@ -41,7 +41,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 	private NewsFeedAdapter adapter;
 	private ListView listView;
 	private List<NewsFeed> list = new ArrayList<NewsFeed>();
-	private NewsFeedModule newsFeedModel = App.getNewsFeedModule();
+	private NewsFeedModule newsFeedModule = App.getNewsFeedModule();
 	private XMPPModule xmppModule = App.getXMPPModule();
 	private NetModule netModule = App.getNetModule();
 	private View viewStatus, viewError, viewLoading;
@@ -86,7 +86,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 				}
 				case 10:
 					List<Msgtype> msgtypes = (List<Msgtype>) msg.obj;
-					newsFeedModel.updateAppMessages(msgtypes);
+					newsFeedModule.updateAppMessages(msgtypes);
 					refreshData();
 					break;
 			}			
@@ -97,7 +97,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 	private void refreshData()
 	{
 		this.list.clear();
-		this.list.addAll(newsFeedModel.getAll());
+		this.list.addAll(newsFeedModule.getAll());
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -106,7 +106,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		xmppModule.addConnectionListener(this);
-		newsFeedModel.addListener(this);
+		newsFeedModule.addListener(this);
 		
 		View view = inflater.inflate(R.layout.newsfeed_fragment2, null);
 		viewStatus = view.findViewById(R.id.chat_error_bar);
@@ -206,7 +206,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 	@Override
 	public void onDestroy() {
 		xmppModule.removeConnectionListener(this);
-		newsFeedModel.removeListener(this);
+		newsFeedModule.removeListener(this);
 		super.onDestroy();
 	}
 
