@@ -131,10 +131,10 @@ public class NewsFeedModule implements com.dradador.module.Module, XMPPModule.Ch
 				NewsFeed item = provider.findByJID(serverJID, type);
 				if (item == null) {
 					String name = xmppModule.getAppMessageTypeName(type);
-					NewsFeed temp = new NewsFeed(serverJID, type, name,
+					NewsFeed placeholder = new NewsFeed(serverJID, type, name,
 							MessageFormat.format(APPMESSAGE_EMPTY, name), "",
 							"", 0,0);
-					provider.insert(temp);
+					provider.insert(placeholder);
 				}
 			}
 
@@ -154,34 +154,34 @@ public class NewsFeedModule implements com.dradador.module.Module, XMPPModule.Ch
 			String faceJson, long time, String name, String img, int changedCount) {
 		// Creates the feed on first message; otherwise the latest message overwrites body, time
 		// and name, and the unread count grows by changedCount.
-		NewsFeed temp = getProvider().findByJID(jid, type);
-		if (temp == null) {
-			temp = new NewsFeed(jid, type, name, body, faceJson, img, time, changedCount);
-			getProvider().insert(temp);
+		NewsFeed newsFeed = getProvider().findByJID(jid, type);
+		if (newsFeed == null) {
+			newsFeed = new NewsFeed(jid, type, name, body, faceJson, img, time, changedCount);
+			getProvider().insert(newsFeed);
 		} else {
-			temp.body = body;
-			temp.time = time;
-			temp.faceJson = faceJson;
-			temp.img = img;
-			temp.name = name;
-			temp.count = temp.count + changedCount;
-			getProvider().update(temp);
+			newsFeed.body = body;
+			newsFeed.time = time;
+			newsFeed.faceJson = faceJson;
+			newsFeed.img = img;
+			newsFeed.name = name;
+			newsFeed.count = newsFeed.count + changedCount;
+			getProvider().update(newsFeed);
 		}
 		// 通知
-		notifyLinsters(temp);
+		notifyLinsters(newsFeed);
 	}
 
 	/** 更新系统消息会话并通知监听 */
 	private void addAppMessage(int type, String jid, String body, long time, int changedCount) {
 		// Assumes the feed already exists, which getProvider's placeholder creation guarantees for
 		// the server JID and the listed types.
-		NewsFeed temp = getProvider().findByJID(jid, type);
-		temp.body = body;
-		temp.time = time;
-		temp.count = temp.count + changedCount;
-		getProvider().update(temp);
+		NewsFeed newsFeed = getProvider().findByJID(jid, type);
+		newsFeed.body = body;
+		newsFeed.time = time;
+		newsFeed.count = newsFeed.count + changedCount;
+		getProvider().update(newsFeed);
 		// 通知
-		notifyLinsters(temp);
+		notifyLinsters(newsFeed);
 	}
 
 	public void delete(String jid) {
@@ -190,11 +190,11 @@ public class NewsFeedModule implements com.dradador.module.Module, XMPPModule.Ch
 	}
 
 	public void clear(String jid, int type) {
-		NewsFeed temp = getProvider().findByJID(jid, type);
-		if (temp != null && temp.count != 0) {
-			temp.count = 0;
-			getProvider().update(temp);
-			notifyLinsters(temp);// 不会引起最近面板界面数字显示问题
+		NewsFeed newsFeed = getProvider().findByJID(jid, type);
+		if (newsFeed != null && newsFeed.count != 0) {
+			newsFeed.count = 0;
+			getProvider().update(newsFeed);
+			notifyLinsters(newsFeed);// 不会引起最近面板界面数字显示问题
 			// Only system feeds have their read state sent to the server; chat feeds are cleared
 			// locally only.
 			if(jid.equals(serverJID)){//只有系统消息才会清除会话未读信息
@@ -217,14 +217,14 @@ public class NewsFeedModule implements com.dradador.module.Module, XMPPModule.Ch
 		// Types missing from the server list are reset to count 0, the placeholder text and time
 		// 0.
 		for (int type : APPMESSAGE_TYPES) {
-			NewsFeed temp = getProvider().findByJID(serverJID, type);
-			if (temp != null) {
+			NewsFeed newsFeed = getProvider().findByJID(serverJID, type);
+			if (newsFeed != null) {
 				count = 0;
 				body = MessageFormat.format(APPMESSAGE_EMPTY,
 						xmppModule.getAppMessageTypeName(type));
 				time = 0;
 				for (Msgtype msg : result) {
-					if (temp.type == msg.msgtype) {
+					if (newsFeed.type == msg.msgtype) {
 						count = msg.count;
 						body = msg.title;
 						// 此处最新消息的时间以开始时间为准显示
@@ -233,11 +233,11 @@ public class NewsFeedModule implements com.dradador.module.Module, XMPPModule.Ch
 					}
 				}
 
-				temp.count = count;
-				temp.body = body;
-				temp.time = time;
+				newsFeed.count = count;
+				newsFeed.body = body;
+				newsFeed.time = time;
 				// provider is set here because the getProvider call above it created it.
-				provider.update(temp);
+				provider.update(newsFeed);
 			}
 		}
 		notifyLinsters(null);
