@@ -73,9 +73,9 @@ public class SubscribeAdapter extends BaseAdapter
 	@Override
 	public int getItemViewType(int position)
 	{
-		AppMessageWrapper appMessage = list.get(position);
+		AppMessageWrapper wrapper = list.get(position);
 		// A null or empty msgparam means a plain row; a non-empty one means a knowledge row.
-		if (appMessage.msgparam == null || appMessage.msgparam.size() == 0)
+		if (wrapper.msgparam == null || wrapper.msgparam.size() == 0)
 			return NORMAL;
 		return KNOWLEDGE;
 	}

@@ -52,13 +52,13 @@ public class MessageQueryRequest extends AbsImwebRequest {
 				// extra holds the server's total result count, passed on as arg1; data is the JSON
 				// array of messages.
 				int resultCount = obj.getInt("extra");
-				String list = obj.getString("data");
-				List<AppMessage> temp = JsonUtils.fromJson(list, new TypeReference<List<AppMessage>>() {
+				String dataJson = obj.getString("data");
+				List<AppMessage> messages = JsonUtils.fromJson(dataJson, new TypeReference<List<AppMessage>>() {
 				});
 				List<AppMessageWrapper> result = new ArrayList<AppMessageWrapper>();
 				// Each message is wrapped so its msgparam JSON gets parsed into KnowledgeRecommend
 				// objects.
-				for (AppMessage item : temp) {
+				for (AppMessage item : messages) {
 					AppMessageWrapper wrapper = new AppMessageWrapper(item);
 					result.add(wrapper);
 				}

@@ -90,11 +90,11 @@ public class SQLContactProvider extends XMPPDatabase implements ContactProvider 
     public void merge(Contact contact) {
         try {
             // A null jid finds nothing and so creates a new row.
-            Contact temp = findByJID(contact.getJid());
-            if (temp == null)
+            Contact stored = findByJID(contact.getJid());
+            if (stored == null)
                 contactDao.create(contact);
             else {
-                contact.setId(temp.getId());
+                contact.setId(stored.getId());
                 contactDao.update(contact);
             }
         } catch (SQLException e) {
