@@ -97,8 +97,8 @@ public class JpushMessageModule implements AccountModule.AccountListener {
 
 	public int getnewAllCount() {
 		List<MessageBean> results = null;
-		Dao<MessageBean, Integer> userdao = messagesHelper.getMessageDao();
-		QueryBuilder<MessageBean, Integer> queryBuilder = userdao
+		Dao<MessageBean, Integer> messageDao = messagesHelper.getMessageDao();
+		QueryBuilder<MessageBean, Integer> queryBuilder = messageDao
 				.queryBuilder();
 
 		try {
@@ -116,8 +116,8 @@ public class JpushMessageModule implements AccountModule.AccountListener {
 	public int getnewCountForType(int type) {
 
 		List<MessageBean> results = null;
-		Dao<MessageBean, Integer> userdao = messagesHelper.getMessageDao();
-		QueryBuilder<MessageBean, Integer> queryBuilder = userdao
+		Dao<MessageBean, Integer> messageDao = messagesHelper.getMessageDao();
+		QueryBuilder<MessageBean, Integer> queryBuilder = messageDao
 				.queryBuilder();
 
 		try {
@@ -134,8 +134,8 @@ public class JpushMessageModule implements AccountModule.AccountListener {
 
 	public List<MessageBean> getMsgForType(int type) {
 		List<MessageBean> results = null;
-		Dao<MessageBean, Integer> userdao = messagesHelper.getMessageDao();
-		QueryBuilder<MessageBean, Integer> queryBuilder = userdao
+		Dao<MessageBean, Integer> messageDao = messagesHelper.getMessageDao();
+		QueryBuilder<MessageBean, Integer> queryBuilder = messageDao
 				.queryBuilder();
 
 		try {

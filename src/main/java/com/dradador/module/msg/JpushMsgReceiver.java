@@ -104,13 +104,13 @@ public class JpushMsgReceiver extends BroadcastReceiver {
 					Log.d(TAG, "详情页面地址：   " + urlBuilder.toString());
 					bean.setContentUrl(urlBuilder.toString());
 
-					int notify_id = JpushMessagesSqliteHelper.getHelper(
+					int created = JpushMessagesSqliteHelper.getHelper(
 							context).getMessageDao().create(bean);
 
 					JpushMessageModule.getModule().notify(
 							Integer.parseInt(msgparamtype),
 							JpushMessageModule.STATUS_ADD, guid);
-					if (notify_id == 1) {
+					if (created == 1) {
 						NOTIFY_ID++;
 						NotificationManager nManager = (NotificationManager) context
 								.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -120,20 +120,20 @@ public class JpushMsgReceiver extends BroadcastReceiver {
 						n.flags |= Notification.FLAG_AUTO_CANCEL;
 
 						// opens the message detail page
-						Intent intent1 = new Intent(context,
+						Intent detailIntent = new Intent(context,
 								MessageDetailActivity.class);
 						Bundle intentBundle = new Bundle();
 						intentBundle.putString("url", bean.getContentUrl());
 						intentBundle.putString("msgID", bean.getMsgID());
 
-						intent1.putExtras(intentBundle);
+						detailIntent.putExtras(intentBundle);
 						// PendingIntent
-						PendingIntent pendingIntent1 = PendingIntent
-								.getActivity(context, NOTIFY_ID, intent1,
+						PendingIntent pendingIntent = PendingIntent
+								.getActivity(context, NOTIFY_ID, detailIntent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 
 						n.setLatestEventInfo(context, title, title,
-								pendingIntent1);
+								pendingIntent);
 						nManager.notify(NOTIFY_ID, n);
 					}
 				} catch (Exception e) {
