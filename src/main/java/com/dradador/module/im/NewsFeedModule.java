@@ -143,8 +143,7 @@ public class NewsFeedModule implements com.dradador.module.Module, XMPPModule.Ch
 	}
 
 	public List<NewsFeed> getAll() {
-		List<NewsFeed> result = getProvider().findAll();
-		return result;
+		return getProvider().findAll();
 	}
 
 	/***** 业务处理 *****/

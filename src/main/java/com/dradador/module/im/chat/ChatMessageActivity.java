@@ -174,7 +174,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 			// Handles what=300 (a photo message), sent with an obj from elsewhere. It uses
 			// obj.toString(), so obj must not be null.
 			case FileUploadRequest.UPLOAD_SUCCESS:
-				String input = (String) msg.obj.toString();
+				String input = msg.obj.toString();
 				
 				//发送消息
 				if (!newsFeedModule.sendPhotoMessage(input)) {

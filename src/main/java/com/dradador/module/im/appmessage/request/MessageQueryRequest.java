@@ -36,7 +36,7 @@ public class MessageQueryRequest extends AbsImwebRequest {
 		params.put("msgtype", String.valueOf(searchCondition.msgtype));
 		// The "全部" (all) category means no filter, so the parameter is left out.
 		if (!TextUtils.isEmpty(searchCondition.category) && !"全部".equals(searchCondition.category)) {
-			params.put("category", searchCondition.category.toString());
+			params.put("category", searchCondition.category);
 		}
 	}
 
