@@ -95,7 +95,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 	private static final int LOAD_HISTORY = 210;
 	
 	private XMPPModule xmppModule = App.getXMPPModule();
-	private NewsFeedModule newsFeedModel = App.getNewsFeedModule();
+	private NewsFeedModule newsFeedModule = App.getNewsFeedModule();
 	private NetModule netModule = App.getNetModule();
 	private ChatMessageHistoryModule chatMessageHistoryModule = App.getChatMessageHistoryModule();
 
@@ -110,7 +110,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 			switch (msg.what) {
 
 			// obj is expected to be non-null here, because toString is called on it.
-			case -300:
+			case FileUploadRequest.UPLOAD_FAILED:
 				Toast.makeText(ChatMessageActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			// A sent message (0) and a received message (1) both grow both counters by one, so
@@ -136,9 +136,9 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 				break;
 			// -201, -203 and -204 are connection error states. The error bar shows only when the
 			// network itself is down.
-			case -204:
-			case -203:
-			case -201:
+			case XMPPModule.STATUS_CONFLICT:
+			case XMPPModule.STATUS_ERROR:
+			case XMPPModule.STATUS_DISCONNECTED:
 				if (netModule.isAvailable()) {
 					viewStatus.setVisibility(View.GONE);
 				} else {
@@ -153,7 +153,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 				break;
 			// 200 is handled as the connecting state here. It equals ACTION_IMAGE_CAPTURE, but
 			// that value is only used as a request code, never posted as a message.
-			case 200:
+			case XMPPModule.STATUS_CONNECTING:
 				viewStatus.setVisibility(View.VISIBLE);
 				viewError.setVisibility(View.GONE);
 				viewLoading.setVisibility(View.VISIBLE);
@@ -173,11 +173,11 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 				break;
 			// Handles what=300 (a photo message), sent with an obj from elsewhere. It uses
 			// obj.toString(), so obj must not be null.
-			case 300:
-				String input = (String) msg.obj.toString();
+			case FileUploadRequest.UPLOAD_SUCCESS:
+				String input = msg.obj.toString();
 				
 				//发送消息
-				if (!newsFeedModel.sendPhotoMessage(input)) {
+				if (!newsFeedModule.sendPhotoMessage(input)) {
 					handler.sendEmptyMessage(SEND_FAILED);
 				}
 				break;
@@ -220,7 +220,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 		
 		// 初始化模块
 		
-		newsFeedModel.enter(type,targetJID,targetName);
+		newsFeedModule.enter(type,targetJID,targetName);
 		// The counters are reset before history is loaded, because the fields are reused per
 		// instance.
 		count = 0;
@@ -278,7 +278,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 					sendBtn.setEnabled(false);
 					
 					//发送消息
-					if (!newsFeedModel.sendNormalMessage(input)) {
+					if (!newsFeedModule.sendNormalMessage(input)) {
 						handler.sendEmptyMessage(SEND_FAILED);
 					}
 				}
@@ -307,14 +307,14 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 		// Sets the initial status bar from the current connection state, mirroring the handler
 		// cases.
 		switch(xmppModule.getStatus()){
-		case -204:
-		case -203:
-		case -201:
+		case XMPPModule.STATUS_CONFLICT:
+		case XMPPModule.STATUS_ERROR:
+		case XMPPModule.STATUS_DISCONNECTED:
 			if (netModule.isAvailable()) {
 				viewStatus.setVisibility(View.GONE);
 			}
 			break;
-		case 200:
+		case XMPPModule.STATUS_CONNECTING:
 			viewStatus.setVisibility(View.VISIBLE);
 			viewError.setVisibility(View.GONE);
 			viewLoading.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class ChatMessageActivity extends BaseActivity implements ChatMessageList
 	protected void onDestroy() {
 		xmppModule.removeChatMessageListener(this);
 		xmppModule.removeConnectionListener(this);
-		newsFeedModel.exit();
+		newsFeedModule.exit();
 		Log.e(TAG, "onDestroy");
 		super.onDestroy();
 	}

@@ -18,6 +18,7 @@ import com.dradador.common.NetModule;
 import com.dradador.common.util.StringUtils;
 import com.dradador.elearning.R;
 import com.dradador.module.App;
+import com.dradador.module.im.ContactModule;
 import com.dradador.module.im.NewsFeedModule;
 import com.dradador.module.im.XMPPModule;
 import com.dradador.module.im.appmessage.AppMessageActivity;
@@ -40,7 +41,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 	private NewsFeedAdapter adapter;
 	private ListView listView;
 	private List<NewsFeed> list = new ArrayList<NewsFeed>();
-	private NewsFeedModule newsFeedModel = App.getNewsFeedModule();
+	private NewsFeedModule newsFeedModule = App.getNewsFeedModule();
 	private XMPPModule xmppModule = App.getXMPPModule();
 	private NetModule netModule = App.getNetModule();
 	private View viewStatus, viewError, viewLoading;
@@ -52,22 +53,22 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-				case 211:
+				case NewsFeedModule.NEWSFEED_CHANGED:
 					refreshData();
 					break;
-				case 200:
+				case XMPPModule.STATUS_CONNECTING:
 					viewStatus.setVisibility(View.GONE);
 					viewError.setVisibility(View.GONE);
 					viewLoading.setVisibility(View.VISIBLE);
 					break;
-				case 201:
+				case XMPPModule.STATUS_LOGINED:
 				case 202:
 				case 203:
 					viewStatus.setVisibility(View.GONE);
 					break;
-				case -201:
-				case -203:
-				case -204:
+				case XMPPModule.STATUS_DISCONNECTED:
+				case XMPPModule.STATUS_ERROR:
+				case XMPPModule.STATUS_CONFLICT:
 				{
 					if(netModule.isAvailable())
 						viewStatus.setVisibility(View.GONE);
@@ -85,7 +86,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 				}
 				case 10:
 					List<Msgtype> msgtypes = (List<Msgtype>) msg.obj;
-					newsFeedModel.updateAppMessages(msgtypes);
+					newsFeedModule.updateAppMessages(msgtypes);
 					refreshData();
 					break;
 			}			
@@ -96,7 +97,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 	private void refreshData()
 	{
 		this.list.clear();
-		this.list.addAll(newsFeedModel.getAll());
+		this.list.addAll(newsFeedModule.getAll());
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -105,7 +106,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		xmppModule.addConnectionListener(this);
-		newsFeedModel.addListener(this);
+		newsFeedModule.addListener(this);
 		
 		View view = inflater.inflate(R.layout.newsfeed_fragment2, null);
 		viewStatus = view.findViewById(R.id.chat_error_bar);
@@ -137,7 +138,7 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 				NewsFeed newsFeed = (NewsFeed) adapter.getItem(position);
 				int type = newsFeed.type;
 				// types 0 and 1 are chat messages, all others are app messages
-				if(type == 0 || type == 1){
+				if(type == ContactModule.CONTACT_FRIEND || type == ContactModule.CONTACT_MUC){
 					Intent intent = new Intent(getActivity(), ChatMessageActivity.class);
 					intent.putExtra("type", type);
 					intent.putExtra("jid", newsFeed.jid);
@@ -169,14 +170,14 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 		});
 		refreshData();
 		switch (xmppModule.getStatus()) {
-			case 200:
+			case XMPPModule.STATUS_CONNECTING:
 				viewStatus.setVisibility(View.VISIBLE);
 				viewError.setVisibility(View.GONE);
 				viewLoading.setVisibility(View.VISIBLE);
 				break;
-			case -201:
-			case -203:
-			case -204:
+			case XMPPModule.STATUS_DISCONNECTED:
+			case XMPPModule.STATUS_ERROR:
+			case XMPPModule.STATUS_CONFLICT:
 				if(netModule.isAvailable())
 					viewStatus.setVisibility(View.GONE);
 				break;				
@@ -189,12 +190,12 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 		switch (xmppModule.getStatus()) {
 		case 203:
 		case 202:
-		case 201:
+		case XMPPModule.STATUS_LOGINED:
 			viewStatus.setVisibility(View.GONE);
 			break;
-		case -201:
-		case -203:
-		case -204:
+		case XMPPModule.STATUS_DISCONNECTED:
+		case XMPPModule.STATUS_ERROR:
+		case XMPPModule.STATUS_CONFLICT:
 			viewStatus.setVisibility(View.VISIBLE);
 			break;				
 		}
@@ -205,13 +206,13 @@ public class NewsFeedFragment extends BaseFragment implements NewsFeedModule.New
 	@Override
 	public void onDestroy() {
 		xmppModule.removeConnectionListener(this);
-		newsFeedModel.removeListener(this);
+		newsFeedModule.removeListener(this);
 		super.onDestroy();
 	}
 
 	@Override
 	public void onNewsFeedChanged(NewsFeed newsFeed) {
-		handler.sendEmptyMessage(211);
+		handler.sendEmptyMessage(NewsFeedModule.NEWSFEED_CHANGED);
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import com.dradador.common.util.JsonUtils;
 import com.dradador.module.im.appmessage.domain.AppMessageSearchCondition;
 import com.dradador.module.im.appmessage.domain.AppMessageWrapper;
 import com.dradador.module.im.core.domain.AppMessage;
+import com.dradador.module.platform.Imweb;
 import com.dradador.module.platform.request.AbsImwebRequest;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class MessageQueryRequest extends AbsImwebRequest {
 		params.put("msgtype", String.valueOf(searchCondition.msgtype));
 		// The "全部" (all) category means no filter, so the parameter is left out.
 		if (!TextUtils.isEmpty(searchCondition.category) && !"全部".equals(searchCondition.category)) {
-			params.put("category", searchCondition.category.toString());
+			params.put("category", searchCondition.category);
 		}
 	}
 
@@ -47,17 +48,17 @@ public class MessageQueryRequest extends AbsImwebRequest {
 		try {
 			JSONObject obj = new JSONObject(data);
 			int code = obj.getInt("code");
-			if (code == 0) {
+			if (code == Imweb.CODE_SUCCESS) {
 				// extra holds the server's total result count, passed on as arg1; data is the JSON
 				// array of messages.
 				int resultCount = obj.getInt("extra");
-				String list = obj.getString("data");
-				List<AppMessage> temp = JsonUtils.fromJson(list, new TypeReference<List<AppMessage>>() {
+				String dataJson = obj.getString("data");
+				List<AppMessage> messages = JsonUtils.fromJson(dataJson, new TypeReference<List<AppMessage>>() {
 				});
 				List<AppMessageWrapper> result = new ArrayList<AppMessageWrapper>();
 				// Each message is wrapped so its msgparam JSON gets parsed into KnowledgeRecommend
 				// objects.
-				for (AppMessage item : temp) {
+				for (AppMessage item : messages) {
 					AppMessageWrapper wrapper = new AppMessageWrapper(item);
 					result.add(wrapper);
 				}
