@@ -36,25 +36,25 @@ public abstract class AbsWithButtomLayoutActivity extends AbsPDFScoreTrackActivi
 	protected Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 15:
+			case GetKnowledgeInfoRequest.GETKNOWLEDGEINFO_SUCCESS:
 				// 知识点详情返回
 				knowledgeInfo = (KnowledgeInfo) msg.obj;
 				if (knowledgeInfo != null && knowledgeInfo.IsMyFavourite) {
 					collectButton.setEnabled(false);
 				}
 				break;
-			case 519:
+			case AddToMyFavoriteRequest.ADDTOMYFAVORITE_RESULT:
 				String message = (String) msg.obj;
 				collectButton.setEnabled(false);
 				Toast.makeText(AbsWithButtomLayoutActivity.this, message, Toast.LENGTH_SHORT).show();
 				break;
-			case 529:
+			case AddToMyFavoriteRequest.ADDTOMYFAVORITE_FAILED:
 				Toast.makeText(AbsWithButtomLayoutActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
 				break;
 			case -18:
 				Toast.makeText(AbsWithButtomLayoutActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
 				break;
-			case 21:
+			case ChangeUserStudyRecordRequest.CHANGERECORD_SUCC:
 				int status = (Integer) msg.obj;
 				if (status == 1) {
 					PointSystemStudyTrackHelper.getHelper().setCurrentStudy(1);
@@ -65,7 +65,7 @@ public abstract class AbsWithButtomLayoutActivity extends AbsPDFScoreTrackActivi
 					antiCheat(true);
 				}
 				break;
-			case 22:
+			case ChangeUserStudyRecordRequest.CHANGERECORD_FAILED:
 				Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -32,7 +32,7 @@ public class HTMLReaderActivity extends AbsWithButtomLayoutActivity implements V
 
             // what 12 is the success reply to the learned-request sent from the study-over button.
             switch (msg.what) {
-                case 12:
+                case IlearnedRequest.Ilearned_SUCCESS:
                     // 提交文件是否学完的请求成功
                     PointSystemStudyTrackHelper helper = PointSystemStudyTrackHelper.getHelper();
                     // Marking progress 100 with 0 hours left, then restarting the helper,

@@ -79,7 +79,7 @@ public abstract class BaseViewerActivity extends AbsWithButtomLayoutActivity
 		        saveLastStudyIndex(pageIndex);
 		        
 				break;
-			case 12: // "learned" request succeeded
+			case IlearnedRequest.Ilearned_SUCCESS: // "learned" request succeeded
 				PointSystemStudyTrackHelper helper = PointSystemStudyTrackHelper.getHelper();
 				// Marks the item complete locally, then restarts tracking so the UI picks up the
 				// new state.
@@ -89,7 +89,7 @@ public abstract class BaseViewerActivity extends AbsWithButtomLayoutActivity
 				studyover.setVisibility(View.GONE);
 				commentgetscore.setVisibility(View.VISIBLE);
 				break;
-			case 15: // "learned" request failed
+			case IlearnedRequest.Ilearned_FAILED: // "learned" request failed
 				Toast.makeText(BaseViewerActivity.this, "更新进度失败", Toast.LENGTH_SHORT).show();
 				// Re-enable the button, since its click disabled it to block duplicate requests.
 				studyover.setEnabled(true);

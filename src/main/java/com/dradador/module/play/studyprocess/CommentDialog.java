@@ -43,7 +43,7 @@ public class CommentDialog extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 56:
+			case CommentFinshAccessCreditRequest.COMMENTFINSHACCESSCREDIT_SUCCESS:
 				String res = "\u611f\u8c22\u60a8\u63d0\u4f9b\u7684\u8bc4\u4ef7";
 				if (obtainScoreAftercomment) {
 					Toast.makeText(

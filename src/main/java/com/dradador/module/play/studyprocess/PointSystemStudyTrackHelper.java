@@ -332,7 +332,7 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 计划信息请求成功
-			case 132:
+			case GetPlanScoreModeRequest.GETPLANSCOREMODE_SUCCESS:
 				// requestInsidePlan makes the first plan reply win; later success or failure
 				// messages are ignored until stop() or a new start clears it.
 				if (!requestInsidePlan) {
@@ -354,7 +354,7 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 				break;
 				
 			// 计划信息请求失败
-			case 134:
+			case GetPlanScoreModeRequest.GETPLANSCOREMODE_FAILED:
 				// A failed plan request still counts as answered, so scoring goes ahead as
 				// non-plan learning, with isplan still false.
 				if (!requestInsidePlan) {
@@ -364,7 +364,7 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 				break;
 			
 			// 基础学分信息
-			case 159:
+			case GetKnowledgeBaseInfoRequest.GETBASICINFO_SUCCESS:
 				// Only the first basic info reply is taken; notifyAllData() clears basicPointInfo
 				// so that a refresh is accepted.
 				if(basicPointInfo == null){
@@ -374,12 +374,12 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 				break;
 				
 			// 回退到默认的刷时间模式
-			case 169:
+			case GetKnowledgeBaseInfoRequest.GETBASICINFO_FAILED:
 				startDefaultTrackProgress(knowledgeID, viewUrl);
 				break;
 			
 			// PDF文档信息
-			case 517:
+			case GetDocumentKngInfoRequest.GETDOCUMENTINFOSUCCESS:
 				indexInfo = (PDFindexInfo) msg.obj;
 				break;
 				

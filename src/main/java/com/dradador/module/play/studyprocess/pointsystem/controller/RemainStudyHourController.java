@@ -77,7 +77,7 @@ public class RemainStudyHourController implements Controller {
                 }
                 break;
             // 删除本地保存的学时
-            case 12351:
+            case UpdateStudyTrackRequest.UPDATESTUDYTRACK_SUCCESS:
                 studyHourDao.deleteStudyHourwithKnowledgeid(knowledgeid);
                 break;
             }
