@@ -29,7 +29,7 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 		RemainStudyHourController.RemainStudyHourListener, CommentLearnedController.GetScoreModeContentListener,
 		LeaveTrackController.LeaveTipListener, InterceptorTouchEventActivity.MonitorTouchListener, PDFPageChangeListener {
 	// 状态
-	public static final int State_Aidl = 99;
+	public static final int State_Idle = 99;
 	public static final int State_Start = 100;
 	public static final int State_Doing = 101;
 	public static final int State_Pause = 102;
@@ -69,7 +69,7 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 	/**
 	 * 跟踪学习状态
 	 */
-	private int currentState = State_Aidl;
+	private int currentState = State_Idle;
 	// 文件的类型
 	private FileType fileType = FileType.UNKNOW;
 	// 文件的知识id
@@ -198,7 +198,7 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 		if (pauseFromUser == false) {
 			// Only an idle, stopped or anti-cheat state starts a new session; any other state just
 			// resumes the existing timers.
-			if (currentState == State_Aidl || currentState == State_Stop || currentState == State_ChangeinPlan) {
+			if (currentState == State_Idle || currentState == State_Stop || currentState == State_ChangeinPlan) {
 				currentState = State_Start;
 				this.context = context;
 				fileType = filetype;
@@ -821,9 +821,9 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 			}
 		}
 		
-		public static String getTypeString(FileType thitype){
+		public static String getTypeString(FileType fileType){
 			String result = "";
-			switch(thitype){
+			switch(fileType){
 			case PDF:
 				result +="文档";
 				break;
