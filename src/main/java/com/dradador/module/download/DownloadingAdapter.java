@@ -155,7 +155,7 @@ public class DownloadingAdapter extends AbsAdapter<DownloadItem> {
 		// Status codes: 0 queued, 11 downloading, 12 failed, 13 finished, 14 paused; other values
 		// leave visibilities from the recycled row.
 		switch (item.status) {
-		case 0:
+		case DownloadModule.DOWNLOAD_WAITING:
 			statusTxt.setText("队列中");
 			beginBtn.setVisibility(View.GONE);
 			pauseBtn.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class DownloadingAdapter extends AbsAdapter<DownloadItem> {
 			percentTxt.setVisibility(View.GONE);
 			downloadBtn.setVisibility(View.GONE);
 			break;
-		case 14:
+		case DownloadModule.DOWNLOAD_STOP:
 			statusTxt.setText("已暂停");
 			beginBtn.setVisibility(View.VISIBLE);
 			pauseBtn.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class DownloadingAdapter extends AbsAdapter<DownloadItem> {
 			percentTxt.setVisibility(View.VISIBLE);
 			downloadBtn.setVisibility(View.GONE);
 			break;
-		case 11:
+		case DownloadModule.DOWNLOADING:
 			statusTxt.setText("下载中");
 			beginBtn.setVisibility(View.GONE);
 			pauseBtn.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class DownloadingAdapter extends AbsAdapter<DownloadItem> {
 			percentTxt.setVisibility(View.VISIBLE);
 			downloadBtn.setVisibility(View.GONE);
 			break;
-		case 13:
+		case DownloadModule.DOWNLOAD_SUCCESS:
 			statusTxt.setText("已下载");
 			beginBtn.setVisibility(View.GONE);
 			pauseBtn.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class DownloadingAdapter extends AbsAdapter<DownloadItem> {
 			percentTxt.setVisibility(View.GONE);
 			downloadBtn.setVisibility(View.GONE);
 			break;
-		case 12:
+		case DownloadModule.DOWNLOAD_FAILED:
 			statusTxt.setText("已失败");
 			// A failed item can be restarted through the begin button but shows no progress.
 			beginBtn.setVisibility(View.VISIBLE);

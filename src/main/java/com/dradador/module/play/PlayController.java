@@ -48,7 +48,7 @@ public class PlayController {
 				context.startActivity(intent);
 				return;
 			}
-		} else if (downloadItem.status != 13) {
+		} else if (downloadItem.status != DownloadModule.DOWNLOAD_SUCCESS) {
 			// 如果已经下载视频或者文件，播放时不用关心移动网络
 			if (netModule.isMobileType() && (fileType == 15 || fileType == 9)) {
 				Intent intent = new Intent(context, FlowMonitorDialog.class);

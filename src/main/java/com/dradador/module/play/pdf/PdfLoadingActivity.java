@@ -53,7 +53,7 @@ public class PdfLoadingActivity extends Activity implements DownloadModule.Downl
 	public void onBackPressed() {
 		try {
 			// 下载完成状态（13）不stop
-			if (result.status != 13) {
+			if (result.status != DownloadModule.DOWNLOAD_SUCCESS) {
 				downloadModule.stop(result.id);
 			}
 
@@ -68,16 +68,16 @@ public class PdfLoadingActivity extends Activity implements DownloadModule.Downl
 	public void onStatusChanged(DownloadItem item) {
 		// Both -1 and 12 are routed through the handler, which shows the unsupported-type toast
 		// and then closes this screen.
-		if (item.status == -1) {
-			handler.sendEmptyMessage(-1);
+		if (item.status == DownloadModule.DOWNLOAD_INIT) {
+			handler.sendEmptyMessage(DownloadModule.DOWNLOAD_INIT);
 		}
-		if (item.status == 12) {
-			handler.sendEmptyMessage(12);
+		if (item.status == DownloadModule.DOWNLOAD_FAILED) {
+			handler.sendEmptyMessage(DownloadModule.DOWNLOAD_FAILED);
 		}
 
 		// A finished download opens the reader directly; openPDFReader already calls finish, so
 		// the second finish here is redundant but harmless.
-		if (item.status == 13) {
+		if (item.status == DownloadModule.DOWNLOAD_SUCCESS) {
 			openPDFReader(item.filePath);
 			finish();
 		}
@@ -101,7 +101,7 @@ public class PdfLoadingActivity extends Activity implements DownloadModule.Downl
 			// the status callback.
 			DownloadItem tem = App.getDownloadModule().getItem(result.id);
 			if (tem != null) {
-				if (tem.status == 13) {
+				if (tem.status == DownloadModule.DOWNLOAD_SUCCESS) {
 					openPDFReader(tem.filePath);
 					finish();
 				}
@@ -129,8 +129,8 @@ public class PdfLoadingActivity extends Activity implements DownloadModule.Downl
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case -1:
-				case 12:
+				case DownloadModule.DOWNLOAD_INIT:
+				case DownloadModule.DOWNLOAD_FAILED:
 					Toast.makeText(PdfLoadingActivity.this, R.string.unsuportTypeToastContent, Toast.LENGTH_SHORT).show();
 					break;
 				default:

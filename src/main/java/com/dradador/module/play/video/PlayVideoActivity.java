@@ -24,6 +24,7 @@ import com.dradador.elearning.R;
 import com.dradador.module.App;
 import com.dradador.module.common.DownloadHelper;
 import com.dradador.module.download.DownloadItem;
+import com.dradador.module.download.DownloadModule;
 import com.dradador.module.play.studyprocess.PointSystemStudyTrackHelper;
 import com.dradador.module.play.video.db.VideoCRUD;
 import com.dradador.module.play.video.widget.MediaController;
@@ -145,7 +146,7 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnComplet
         if(incomeDownloaditem != null){
             DownloadItem ditem = App.getDownloadModule().getItem(incomeDownloaditem.id);
             // status 13: download finished, play from the local file
-            if ((ditem != null) && (ditem.status == 13)) {
+            if ((ditem != null) && (ditem.status == DownloadModule.DOWNLOAD_SUCCESS)) {
                 mMedioStatus = MediaStatus.FROMLOCAL;
             }
         }

@@ -10,6 +10,7 @@ import com.dradador.common.util.FileEnDecryptManager;
 import com.dradador.elearning.R;
 import com.dradador.module.App;
 import com.dradador.module.download.DownloadItem;
+import com.dradador.module.download.DownloadModule;
 import com.dradador.module.play.pdf.PDFReaderActivity;
 import com.dradador.module.play.pdf.PdfLoadingActivity;
 
@@ -52,7 +53,7 @@ public class PdfPlayExcutor extends AbsPlayExcutor {
         }
 
         // 13: download finished
-        if (downloadItem != null && 13 == downloadItem.status) {
+        if (downloadItem != null && DownloadModule.DOWNLOAD_SUCCESS == downloadItem.status) {
             openPDFReader(downloadItem.filePath);
             return;
         }

@@ -8,6 +8,7 @@ import com.dradador.common.util.FileEnDecryptManager;
 import com.dradador.elearning.R;
 import com.dradador.module.App;
 import com.dradador.module.download.DownloadItem;
+import com.dradador.module.download.DownloadModule;
 import com.dradador.module.play.video.PlayVideoActivity;
 
 /**
@@ -35,7 +36,7 @@ public class VideoPlayExcutor extends AbsPlayExcutor {
     @Override
     public void play() {
         // 13: download finished
-        if (downloadItem != null && 13 == downloadItem.status) {
+        if (downloadItem != null && DownloadModule.DOWNLOAD_SUCCESS == downloadItem.status) {
             openlocalVideo();
         } else {
             onlineVideo();
