@@ -106,7 +106,7 @@ public class MoreFragment extends AbsPictureFragment implements AdapterView.OnIt
 					public void onClick(View v) {
 						// The flag extra set to 1 is passed to UpdateService.
 						Intent intent = new Intent(getActivity(),UpdateService.class);
-						intent.putExtra("flag", 1);
+						intent.putExtra("flag", UpdateService.FLAG_MANUAL);
 						getActivity().startService(intent);
 					}
 				});

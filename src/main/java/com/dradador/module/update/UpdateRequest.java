@@ -69,7 +69,7 @@ public class UpdateRequest extends AbsRequest {
                 map.put("Desc", Desc);
                 checkDownloadUrl(url,serverVersionCode,map);
             }else{
-                handler.sendEmptyMessage(1235);//版本没有更新
+                handler.sendEmptyMessage(UpdateVersionHandler.NEWESTVERSION);//版本没有更新
             }
         }catch (JSONException e) {
             e.printStackTrace();
@@ -128,7 +128,7 @@ public class UpdateRequest extends AbsRequest {
             }
             msg.arg1 = serverVersionCode;
             msg.obj = map;
-            msg.what = 1234;
+            msg.what = UpdateVersionHandler.UPDATAVERSION;
             handler.sendMessage(msg);
         }
     }

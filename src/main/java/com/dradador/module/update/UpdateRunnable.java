@@ -84,14 +84,14 @@ public class UpdateRunnable implements Runnable {
 				long startTime = System.currentTimeMillis();
 				
 				// 116: 下载中
-				status = 116;
+				status = UpdateModule.STATUS_RUNNING;
 				module.notifyStatus(status);
 
-				while (status == 116) {
+				while (status == UpdateModule.STATUS_RUNNING) {
 					int offset = inStream.read(buffer);
 					if (offset == -1) {
 						// 117: 下载完成
-						status = 117;
+						status = UpdateModule.STATUS_FINISHED;
 						module.notifyStatus(status);
 						continue;
 					}
@@ -113,17 +113,17 @@ public class UpdateRunnable implements Runnable {
 				}
 
 				// -111: 已取消
-				if (status == -111) {
+				if (status == UpdateModule.STATUS_STOPED) {
 					module.notifyStatus(status);
 				}
 
 			} else {
 				// -110: 下载失败
-				status = -110;
+				status = UpdateModule.STATUS_FAILED;
 				module.notifyStatus(status);
 			}
 		} catch (Exception e) {
-			status = -110;
+			status = UpdateModule.STATUS_FAILED;
 			module.notifyStatus(status);
 
 			e.printStackTrace();
@@ -141,7 +141,7 @@ public class UpdateRunnable implements Runnable {
 	}
 
 	public void stop() {
-		status = -111;
+		status = UpdateModule.STATUS_STOPED;
 	}
 
 }

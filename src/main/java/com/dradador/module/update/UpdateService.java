@@ -51,7 +51,7 @@ public class UpdateService extends Service implements UpdateModule.UpdateListene
 
 			// 103: 强制升级
 			if (flag == FLAG_MANUAL
-					|| updateModule.currentType == 103
+					|| updateModule.currentType == UpdateModule.TYPE_ENFORCE
 					|| (prefModule.isUpdateAuto() && !updateModule.hasShown)) {
 				GetAndroidVersionInfo request = new GetAndroidVersionInfo(
 						handler, flag);
@@ -80,7 +80,7 @@ public class UpdateService extends Service implements UpdateModule.UpdateListene
 
 				if (getLocalVersionCode() < updateModule.info.MinVersion) {
 					// 强制升级
-					updateModule.currentType = 103;
+					updateModule.currentType = UpdateModule.TYPE_ENFORCE;
 
 					Intent intent = new Intent(getApplicationContext(),
 							UpdateDialog.class);
@@ -92,7 +92,7 @@ public class UpdateService extends Service implements UpdateModule.UpdateListene
 					updateModule.hasShown = true;
 				} else if (getLocalVersionCode() < updateModule.info.VersionCode) {
 					// 普通出升级
-					updateModule.currentType = 102;
+					updateModule.currentType = UpdateModule.TYPE_OPTIONAL;
 
 					if (updateModule.isRunning()) {
 						Toast.makeText(getApplicationContext(),
@@ -108,9 +108,9 @@ public class UpdateService extends Service implements UpdateModule.UpdateListene
 						updateModule.hasShown = true;
 					}
 				} else {
-					updateModule.currentType = 101;
+					updateModule.currentType = UpdateModule.TYPE_DEFAULT;
 					// 不需要升级
-					if (msg.arg1 == 1) {
+					if (msg.arg1 == FLAG_MANUAL) {
 						Toast.makeText(getApplicationContext(), "已经是最新版本",
 								Toast.LENGTH_LONG).show();
 					}
@@ -121,29 +121,29 @@ public class UpdateService extends Service implements UpdateModule.UpdateListene
 			case -18:
 			case -11:
 				// 请求错误
-				updateModule.currentType = -100;
+				updateModule.currentType = UpdateModule.TYPE_FAILED;
 
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == FLAG_MANUAL) {
 					Toast.makeText(getApplicationContext(), "获取更新信息失败",
 							Toast.LENGTH_LONG).show();
 				}
 
 				updateModule.hasShown = false;
 				break;
-			case 116:
+			case UpdateModule.STATUS_RUNNING:
 				builder.setProgress(100, msg.arg1, false).setContentText(
 						"正在下载：" + msg.arg1 + "%");
 				notificationManager.notify(ID, builder.build());
 				break;
-			case 117:
+			case UpdateModule.STATUS_FINISHED:
 				install();
 				builder.setProgress(0, 0, false).setContentText("下载完成，点击安装！");
 				cancelNotification();
 				break;
-			case -110:
+			case UpdateModule.STATUS_FAILED:
 				cancelNotification();
 				break;
-			case 115:
+			case UpdateModule.STATUS_STARTED:
 				showNotification();
 			default:
 				break;
@@ -158,7 +158,7 @@ public class UpdateService extends Service implements UpdateModule.UpdateListene
 
 	@Override
 	public void onPercentChanged(int percent) {
-		handler.obtainMessage(116, percent, 0).sendToTarget();
+		handler.obtainMessage(UpdateModule.STATUS_RUNNING, percent, 0).sendToTarget();
 	}
 
 	public void showNotification() {
