@@ -55,13 +55,11 @@ public class DownloadModule implements Module {
 	}
 
 	public DownloadItem getItem(String id) {
-		DownloadItem result = provider.get(id);
-		return result;
+		return provider.get(id);
 	}
 
 	public List<DownloadItem> getAll() {
-		List<DownloadItem> list = provider.getAll();
-		return list;
+		return provider.getAll();
 	}
 
 	public List<DownloadItem> getAllDownloaded() {
@@ -71,8 +69,7 @@ public class DownloadModule implements Module {
 	}
 
 	public List<DownloadItem> getAllDownloading() {
-		List<DownloadItem> list = provider.getAll(FILTER_DOWNLOADING);
-		return list;
+		return provider.getAll(FILTER_DOWNLOADING);
 	}
 
 	public void begin(String id, String knowledgeId, int recordType,
@@ -122,8 +119,7 @@ public class DownloadModule implements Module {
 		DownloadItem item = provider.get(downloadItem.id);
 
 		// 从URL中截取文件名
-		String downURL = downloadItem.url;
-		String fileName = getFileNameFromURL(downURL);
+		String fileName = getFileNameFromURL(downloadItem.url);
 		// 准备资料
 		File downloadFile = fileModule.getSDCardFile(downloadDirName, fileName);
 		if (downloadFile == null) {

@@ -66,7 +66,7 @@ public class DownloadedFragment extends BaseFragment implements
 					int position, long id) {
 				// An id of -1 is skipped; any other id is used as an index into list.
 				if (id != -1) {
-					DownloadItem item = (DownloadItem) list.get((int) id);
+					DownloadItem item = list.get((int) id);
 					PlayController.getPlayManager().play(getActivity(),
 							item.id, item.knowledgeID, item.recordType,
 							item.knowledgeType, item.fileType, item.url,

@@ -34,11 +34,11 @@ public class MoreAdapter extends AbsAdapter<MoreDomain> {
 			convertView = mInflater.inflate(
 					R.layout.more_list_item, null);
 		}
-		ImageView icon = (ImageView) ViewHolder.get(convertView,R.id.icon);
-		TextView title = (TextView) ViewHolder.get(convertView,R.id.title);
-		TextView subtext = (TextView)ViewHolder.get(convertView, R.id.subtext);
-		ImageView rightarrow = (ImageView) ViewHolder.get(convertView, R.id.rightarrow);
-		Switch switchbutton = (Switch) ViewHolder.get(convertView, R.id.switchbutton);
+		ImageView icon = ViewHolder.get(convertView,R.id.icon);
+		TextView title = ViewHolder.get(convertView,R.id.title);
+		TextView subtext = ViewHolder.get(convertView, R.id.subtext);
+		ImageView rightarrow = ViewHolder.get(convertView, R.id.rightarrow);
+		Switch switchbutton = ViewHolder.get(convertView, R.id.switchbutton);
 		icon.setImageResource(item.iconid);
 		
 		if (item.showSwitch) {

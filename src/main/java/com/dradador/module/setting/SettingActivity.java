@@ -71,7 +71,7 @@ public class SettingActivity extends SherlockPreferenceActivity implements Downl
 		// The "block" preference is removed only on API 9 to 13; on every other level it stays
 		// visible.
 		if(Build.VERSION.SDK_INT >= 9&&Build.VERSION.SDK_INT<14){
-			Preference block = (Preference) findPreference("block");
+			Preference block = findPreference("block");
 			getPreferenceScreen().removePreference(block);
 		}
 		Preference freememory = findPreference("freememory");

@@ -81,8 +81,7 @@ public class UpdateModule implements Module {
 	}
 
 	public boolean isUpdateFileReady() {
-		boolean result = updateFile.exists();
-		return result;
+		return updateFile.exists();
 	}
 
 	public boolean isEnforce() {
