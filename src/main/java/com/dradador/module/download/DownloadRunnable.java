@@ -21,13 +21,13 @@ public class DownloadRunnable implements Runnable {
 	private final int TIMEOUT_SOCKET = 30000;// ms
 
 	private DownloadItem item;
-	private DownloadModule model;
+	private DownloadModule downloadModule;
 	private File savedFile;
 	private int percent;
 
-	public DownloadRunnable(DownloadItem item, DownloadModule model) {
+	public DownloadRunnable(DownloadItem item, DownloadModule downloadModule) {
 		this.item = item;
-		this.model = model;
+		this.downloadModule = downloadModule;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class DownloadRunnable implements Runnable {
 			// Only 200 (the whole file) and 206 (the rest from the offset) carry the file.
 			if (responseCode != 200 && responseCode != 206) {
 				item.status = DownloadModule.DOWNLOAD_FAILED;
-				model.notifyStatus(item);
+				downloadModule.notifyStatus(item);
 				return;
 			}
 			HttpEntity entity = response.getEntity();
@@ -84,9 +84,9 @@ public class DownloadRunnable implements Runnable {
 
 			byte[] buf = new byte[1024 * 100];// 100k
 			int length;
-			long time3 = System.currentTimeMillis();
+			long lastNotifyTime = System.currentTimeMillis();
 			item.status = DownloadModule.DOWNLOADING;
-			model.notifyStatus(item);
+			downloadModule.notifyStatus(item);
 			while (true) {
 				if (item.status != DownloadModule.DOWNLOADING) {
 					break;
@@ -98,16 +98,16 @@ public class DownloadRunnable implements Runnable {
 					System.out.println(item.id + "下载成功");
 					//初始化文件加密管理者
 					FileEnDecryptManager.getInstance().InitEncrypt(item.filePath);
-					model.save();// 保存下来
-					model.notifyStatus(item);
+					downloadModule.save();// 保存下来
+					downloadModule.notifyStatus(item);
 					break;
 				}
 				raf.write(buf, 0, length);
 
 				item.currentSize += length;
 
-				long time4 = System.currentTimeMillis();
-				if (time4 - time3 > 1000) {
+				long now = System.currentTimeMillis();
+				if (now - lastNotifyTime > 1000) {
 					// Progress is reported at most once a second. An unknown total of 0 becomes
 					// Long.MAX_VALUE, so the percent stays 0. Example: 5,000,000 of 20,000,000
 					// bytes gives 25.
@@ -115,24 +115,24 @@ public class DownloadRunnable implements Runnable {
 							: item.totalSize));
 					if (notifyPercent != percent) {
 						percent = notifyPercent;
-						model.notifyPercent(item, percent);
+						downloadModule.notifyPercent(item, percent);
 					}
 					System.out.println(item.id + "下载中" + percent + "%");
-					time3 = time4;
+					lastNotifyTime = now;
 				}
 			}
 			// Cancel and other non-stop exits are not reported here; delete sends its own notice.
 			if (item.status == DownloadModule.DOWNLOAD_STOP) {
 				item.status = DownloadModule.DOWNLOAD_STOP;
 				System.out.println(item.id + "停止下载");
-				model.notifyStatus(item);
+				downloadModule.notifyStatus(item);
 			}
 		} catch (Exception e) {
 			// Any I/O or HTTP error marks the item failed; proceedAllwithoutFailed will not retry
 			// it automatically.
 			item.status = DownloadModule.DOWNLOAD_FAILED;
 			System.out.println(item.id + "下载失败");
-			model.notifyStatus(item);
+			downloadModule.notifyStatus(item);
 			e.printStackTrace();
 		} finally {
 			// The file and the connection are let go however the download ended.

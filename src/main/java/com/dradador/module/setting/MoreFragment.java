@@ -292,12 +292,12 @@ public class MoreFragment extends AbsPictureFragment implements AdapterView.OnIt
 				// upload.
 				serviceUrl = (String) serviceUrl.subSequence(0, serviceUrl
 						.indexOf("ELMOBILESERVICE"));
-				StringBuilder bruiBuilder = new StringBuilder();
-				bruiBuilder.append(serviceUrl);
-				bruiBuilder
+				StringBuilder urlBuilder = new StringBuilder();
+				urlBuilder.append(serviceUrl);
+				urlBuilder
 						.append("Services/MoblieUploadNew.ashx?orgid=ORG_ID_PLACEHOLDER&userid=");
-				bruiBuilder.append(App.getAccountModule().getUserID());
-				String url = HttpUtils.uploadFile(bruiBuilder.toString(),
+				urlBuilder.append(App.getAccountModule().getUserID());
+				String url = HttpUtils.uploadFile(urlBuilder.toString(),
 						new File(picPath));
 				msg.what = UPLOADSUCC;
 				msg.obj = url;

@@ -99,10 +99,10 @@ public class UpdateRunnable implements Runnable {
 					currentSize += offset;
 					long endTime = System.currentTimeMillis();
 					if (endTime - startTime > 1000) {
-						int tmpPercent = (int) (currentSize * 100 / (totalSize == 0 ? Long.MAX_VALUE
+						int newPercent = (int) (currentSize * 100 / (totalSize == 0 ? Long.MAX_VALUE
 								: totalSize));
-						if (tmpPercent != percent) {
-							percent = tmpPercent;
+						if (newPercent != percent) {
+							percent = newPercent;
 							module.notifyPercent(percent);
 
 							System.out.println("更新：" + percent + "%");

@@ -65,14 +65,14 @@ public class UpdateVersionDialogNew extends Activity {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
-				clickPosition();
+				clickPositive();
 			}
 		});
 
 	}
 
 	@SuppressLint("NewApi")
-	private void clickPosition() {
+	private void clickPositive() {
 		// 开始下载
 		/* 删除原有的文件（已有下载记录时它可能是待安装的包，保留） */
 		File file = new File(downloadFilePath);

@@ -99,10 +99,10 @@ public class PdfLoadingActivity extends Activity implements DownloadModule.Downl
 		if (result != null) {
 			// Covers a download that completed while this screen was stopped and therefore missed
 			// the status callback.
-			DownloadItem tem = App.getDownloadModule().getItem(result.id);
-			if (tem != null) {
-				if (tem.status == DownloadModule.DOWNLOAD_SUCCESS) {
-					openPDFReader(tem.filePath);
+			DownloadItem item = App.getDownloadModule().getItem(result.id);
+			if (item != null) {
+				if (item.status == DownloadModule.DOWNLOAD_SUCCESS) {
+					openPDFReader(item.filePath);
 					finish();
 				}
 			}
