@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
 import com.dradador.android.widget.SwipeViewPager;
 import com.dradador.elearning.R;
 import com.dradador.module.main.BaseFragment;
@@ -46,11 +47,11 @@ public class MyDownloadFragment extends BaseFragment {
 	 */
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		// Adds a menu item that opens the settings screen; 2 is passed to setShowAsAction.
+		// Adds a menu item that opens the settings screen, always shown in the action bar.
 		menu.add("downloadsetting")
 	    .setIntent(new Intent(getActivity(), SettingActivity.class))
 		.setIcon(R.drawable.settingdownload)
-		.setShowAsAction(2);
+		.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

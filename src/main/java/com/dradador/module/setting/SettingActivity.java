@@ -70,7 +70,7 @@ public class SettingActivity extends SherlockPreferenceActivity implements Downl
 		mActivityManager.getMemoryInfo(outInfo);
 		// The "block" preference is removed only on API 9 to 13; on every other level it stays
 		// visible.
-		if(Build.VERSION.SDK_INT >= 9&&Build.VERSION.SDK_INT<14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD&&Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			Preference block = findPreference("block");
 			getPreferenceScreen().removePreference(block);
 		}

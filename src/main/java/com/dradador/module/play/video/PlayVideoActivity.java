@@ -112,7 +112,7 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnComplet
         mMediaController.setFileName(mTitle);
         mVideoView.setVideoPath(mOnlineUrl);
         mVideoView.setBufferSize(1024);
-        mVideoView.setVideoQuality(-16);
+        mVideoView.setVideoQuality(com.dradador.module.play.video.widget.VideoView.VIDEOQUALITY_LOW);
         mVideoView.setMediaController(mMediaController,mOnlineUrl);
         mVideoView.requestFocus();
     }
