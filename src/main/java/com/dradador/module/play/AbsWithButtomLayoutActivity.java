@@ -102,8 +102,8 @@ public abstract class AbsWithButtomLayoutActivity extends AbsPDFScoreTrackActivi
 	};
 	
 	protected  void collect(){
-		AddToMyFavoriteRequest lesson = new AddToMyFavoriteRequest("AddToMyFavorite", viewUrl, handler);
-		lesson.start();
+		AddToMyFavoriteRequest request = new AddToMyFavoriteRequest("AddToMyFavorite", viewUrl, handler);
+		request.start();
 	};
 	
 	protected  void download(){
@@ -114,15 +114,15 @@ public abstract class AbsWithButtomLayoutActivity extends AbsPDFScoreTrackActivi
 	
 	
 	public void sendRequest(){
-		GetKnowledgeInfoRequest lesson = new GetKnowledgeInfoRequest(knowledgeID,viewUrl,handler);
-		lesson.start();
+		GetKnowledgeInfoRequest request = new GetKnowledgeInfoRequest(knowledgeID,viewUrl,handler);
+		request.start();
 	}
 	
 	protected abstract void startHelper();
 	
 	public void changeStudyRecord(){
-		ChangeUserStudyRecordRequest lesson = new ChangeUserStudyRecordRequest(knowledgeID,viewUrl,handler);
-		lesson.start();
+		ChangeUserStudyRecordRequest request = new ChangeUserStudyRecordRequest(knowledgeID,viewUrl,handler);
+		request.start();
 		jumptostudy.setEnabled(false);
 	}
 	
