@@ -106,7 +106,7 @@ public class MoreFragment extends AbsPictureFragment implements AdapterView.OnIt
 					public void onClick(View v) {
 						// The flag extra set to 1 is passed to UpdateService.
 						Intent intent = new Intent(getActivity(),UpdateService.class);
-						intent.putExtra("flag", 1);
+						intent.putExtra("flag", UpdateService.FLAG_MANUAL);
 						getActivity().startService(intent);
 					}
 				});
@@ -292,12 +292,12 @@ public class MoreFragment extends AbsPictureFragment implements AdapterView.OnIt
 				// upload.
 				serviceUrl = (String) serviceUrl.subSequence(0, serviceUrl
 						.indexOf("ELMOBILESERVICE"));
-				StringBuilder bruiBuilder = new StringBuilder();
-				bruiBuilder.append(serviceUrl);
-				bruiBuilder
+				StringBuilder urlBuilder = new StringBuilder();
+				urlBuilder.append(serviceUrl);
+				urlBuilder
 						.append("Services/MoblieUploadNew.ashx?orgid=ORG_ID_PLACEHOLDER&userid=");
-				bruiBuilder.append(App.getAccountModule().getUserID());
-				String url = HttpUtils.uploadFile(bruiBuilder.toString(),
+				urlBuilder.append(App.getAccountModule().getUserID());
+				String url = HttpUtils.uploadFile(urlBuilder.toString(),
 						new File(picPath));
 				msg.what = UPLOADSUCC;
 				msg.obj = url;

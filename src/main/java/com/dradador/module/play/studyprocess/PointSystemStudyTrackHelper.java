@@ -29,7 +29,7 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 		RemainStudyHourController.RemainStudyHourListener, CommentLearnedController.GetScoreModeContentListener,
 		LeaveTrackController.LeaveTipListener, InterceptorTouchEventActivity.MonitorTouchListener, PDFPageChangeListener {
 	// 状态
-	public static final int State_Aidl = 99;
+	public static final int State_Idle = 99;
 	public static final int State_Start = 100;
 	public static final int State_Doing = 101;
 	public static final int State_Pause = 102;
@@ -69,7 +69,7 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 	/**
 	 * 跟踪学习状态
 	 */
-	private int currentState = State_Aidl;
+	private int currentState = State_Idle;
 	// 文件的类型
 	private FileType fileType = FileType.UNKNOW;
 	// 文件的知识id
@@ -198,7 +198,7 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 		if (pauseFromUser == false) {
 			// Only an idle, stopped or anti-cheat state starts a new session; any other state just
 			// resumes the existing timers.
-			if (currentState == State_Aidl || currentState == State_Stop || currentState == State_ChangeinPlan) {
+			if (currentState == State_Idle || currentState == State_Stop || currentState == State_ChangeinPlan) {
 				currentState = State_Start;
 				this.context = context;
 				fileType = filetype;
@@ -332,7 +332,7 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 计划信息请求成功
-			case 132:
+			case GetPlanScoreModeRequest.GETPLANSCOREMODE_SUCCESS:
 				// requestInsidePlan makes the first plan reply win; later success or failure
 				// messages are ignored until stop() or a new start clears it.
 				if (!requestInsidePlan) {
@@ -354,7 +354,7 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 				break;
 				
 			// 计划信息请求失败
-			case 134:
+			case GetPlanScoreModeRequest.GETPLANSCOREMODE_FAILED:
 				// A failed plan request still counts as answered, so scoring goes ahead as
 				// non-plan learning, with isplan still false.
 				if (!requestInsidePlan) {
@@ -364,7 +364,7 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 				break;
 			
 			// 基础学分信息
-			case 159:
+			case GetKnowledgeBaseInfoRequest.GETBASICINFO_SUCCESS:
 				// Only the first basic info reply is taken; notifyAllData() clears basicPointInfo
 				// so that a refresh is accepted.
 				if(basicPointInfo == null){
@@ -374,12 +374,12 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 				break;
 				
 			// 回退到默认的刷时间模式
-			case 169:
+			case GetKnowledgeBaseInfoRequest.GETBASICINFO_FAILED:
 				startDefaultTrackProgress(knowledgeID, viewUrl);
 				break;
 			
 			// PDF文档信息
-			case 517:
+			case GetDocumentKngInfoRequest.GETDOCUMENTINFOSUCCESS:
 				indexInfo = (PDFindexInfo) msg.obj;
 				break;
 				
@@ -821,9 +821,9 @@ public class PointSystemStudyTrackHelper implements PreViewController.PreViewTim
 			}
 		}
 		
-		public static String getTypeString(FileType thitype){
+		public static String getTypeString(FileType fileType){
 			String result = "";
-			switch(thitype){
+			switch(fileType){
 			case PDF:
 				result +="文档";
 				break;
