@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.actionbarsherlock.view.Window;
 import com.mining.app.zxing.MipcaActivityCapture;
 import android.app.AlertDialog;
 import com.dradador.android.widget.NestedRadioGroup;
@@ -76,7 +77,7 @@ public class MainActivity extends BaseActivity implements Module, DownloadModule
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Framework.loadModule(this);
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		downloadModule.addListener(this);

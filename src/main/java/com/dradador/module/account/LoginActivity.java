@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.dradador.elearning.R;
 import com.dradador.module.App;
 import com.dradador.module.guide.GuideActivity;
@@ -24,7 +25,7 @@ public class LoginActivity extends BaseActivity{
 	/**************** Activity Manifesto *******************/
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
         //开启应用升级服务
         Intent intent = new Intent(getApplicationContext(),UpdateService.class);

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.dradador.elearning.R;
 import com.dradador.module.App;
 import com.dradador.module.guide.GuideActivity;
@@ -23,7 +24,7 @@ public class LoginDeviceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The window feature must be requested before super.onCreate sets up the window.
-        requestWindowFeature(9L);// 要写在super.onCreate前，否则会报错
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);// 要写在super.onCreate前，否则会报错
         super.onCreate(savedInstanceState);
         Intent intent = new Intent(getApplicationContext(), UpdateService.class);
         startService(intent);
