@@ -261,7 +261,7 @@ public class LoginDeviceFragment extends BaseFragment implements AccountModule.A
 
     @Override
     public void onLoginDevice(int state, String errorMsg, boolean bindCurrentDevice) {
-        if (state == 112) {
+        if (state == AccountModule.DEVICE_UNBIND) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             AlertDialog binddialog = builder.setMessage(getString(R.string.firstbindTip))
                     .setPositiveButton("确认绑定", new DialogInterface.OnClickListener() {
@@ -274,7 +274,7 @@ public class LoginDeviceFragment extends BaseFragment implements AccountModule.A
                         }
                     }).setCancelable(false).create();
             binddialog.show();
-        } else if (state == 111) {
+        } else if (state == AccountModule.DEVICE_ERROR) {
             // Uses the application context, so the toast does not depend on this fragment still
             // being attached.
             Toast.makeText(App.getContext(), errorMsg, Toast.LENGTH_SHORT).show();
