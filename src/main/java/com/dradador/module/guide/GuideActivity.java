@@ -99,7 +99,7 @@ public class GuideActivity extends Activity {
 
 		dialogLoading = new ProgressDialog(this, 0);
 		dialogLoading.setIndeterminate(true);
-		dialogLoading.setProgressStyle(0);
+		dialogLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialogLoading.setMessage("认证中");
 		dialogLoading.setCanceledOnTouchOutside(false);
 
