@@ -141,24 +141,24 @@ public class OptionManager {
 		currentOption = null;
 	}
 
-	public static Option getOption(int position) {
-		return optionMap.get(position);
+	public static Option getOption(int id) {
+		return optionMap.get(id);
 	}
 
 	/**
 	 * Returns one shared instance per fragment class. If the class cannot be created, null is
 	 * returned and nothing is cached, so a later call tries again.
 	 */
-	public static Fragment loadFragment(Class<? extends Fragment> fragment) {
+	public static Fragment loadFragment(Class<? extends Fragment> cls) {
 		Fragment result = null;
 		// Checks with containsKey and then calls get, so two threads calling at the same time
 		// could each build an instance.
-		if (fragmentMap.containsKey(fragment)) {
-			result = fragmentMap.get(fragment);
+		if (fragmentMap.containsKey(cls)) {
+			result = fragmentMap.get(cls);
 		} else {
 			try {
-				result = fragment.newInstance();
-				fragmentMap.put(fragment, result);
+				result = cls.newInstance();
+				fragmentMap.put(cls, result);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -183,7 +183,6 @@ public class OptionManager {
 		if (focus == null) {
 			return;
 		}
-		// The value 2 is the flags argument of hideSoftInputFromWindow.
-		imm.hideSoftInputFromWindow(focus.getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }
