@@ -35,7 +35,7 @@ import java.util.List;
 public class HomeFragment extends BaseFragment {
 	private final int DELAY_TIME = 5000;
 	
-	private MainActivity contentNew = App.getMainActivity();
+	private MainActivity mainActivity = App.getMainActivity();
 	private GridView gridView;
 	private GridView gridView2;
 	private SwipeViewPager viewPager;
@@ -46,7 +46,7 @@ public class HomeFragment extends BaseFragment {
 	
 	private List<Ad> adList = new ArrayList<Ad>();
 
-	private static Ad AD_DEFAULT = new Ad("",	"1", "http://203.0.113.8/Common/MobileLogin.ashx?name=demo&orgcode=demoorg&from=/cm/mobile/mobile_msgindex.htm");
+	private static Ad AD_DEFAULT = new Ad("",	Ad.TPYE_LINK, "http://203.0.113.8/Common/MobileLogin.ashx?name=demo&orgcode=demoorg&from=/cm/mobile/mobile_msgindex.htm");
 
 	private int[] array = { 
 		R.string.nav_studyplan, 
@@ -76,14 +76,14 @@ public class HomeFragment extends BaseFragment {
 			}
 
 			switch (msg.what) {
-			case 5000:
+			case DELAY_TIME:
 				// advance the ad pager, wrapping around to the first page
 				int count = adList.size();
 				int position = viewPager.getCurrentItem()+ 1 >= count ? 0 : viewPager.getCurrentItem() + 1;
 				indicator.setCurrentItem(position);
 
-				if (!handler.hasMessages(5000)) {
-					handler.sendEmptyMessageDelayed(5000, 5000);
+				if (!handler.hasMessages(DELAY_TIME)) {
+					handler.sendEmptyMessageDelayed(DELAY_TIME, DELAY_TIME);
 				}
 				break;
 			case 10: {
@@ -99,8 +99,8 @@ public class HomeFragment extends BaseFragment {
 
 				adAdapter.notifyDataSetChanged();
 				if (adList.size() > 1) {
-					if (!handler.hasMessages(5000)) {
-						handler.sendEmptyMessageDelayed(5000, 5000);
+					if (!handler.hasMessages(DELAY_TIME)) {
+						handler.sendEmptyMessageDelayed(DELAY_TIME, DELAY_TIME);
 					}
 					indicator.setVisibility(View.VISIBLE);
 				} else {
@@ -156,7 +156,7 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int resId = array[position];
-				contentNew.dispatchOption(resId);
+				mainActivity.dispatchOption(resId);
 			}
 		});
 
@@ -167,7 +167,7 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int resId = array2[position];
-				contentNew.dispatchOption(resId);
+				mainActivity.dispatchOption(resId);
 			}
 		});
 
