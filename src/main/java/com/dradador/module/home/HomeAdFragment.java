@@ -41,15 +41,15 @@ public class HomeAdFragment extends BaseFragment {
 		ivContent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(StringUtils.equals(ad.AdType, "1")) { // 外部链接
+				if(StringUtils.equals(ad.AdType, Ad.TPYE_LINK)) { // 外部链接
 					Intent intent = new Intent(activity, AdLinkActivity.class);
 					intent.putExtra("url", ad.AdBody);
 					activity.startActivity(intent);
-				} else if(StringUtils.equals(ad.AdType, "2")) { // HTML
+				} else if(StringUtils.equals(ad.AdType, Ad.TPYE_HTML)) { // HTML
 					Intent intent = new Intent(activity, AdHtmlActivity.class);
 					intent.putExtra("body", ad.AdBody);
 					activity.startActivity(intent);
-				} else if(StringUtils.equals(ad.AdType, "3")) { // 视频或课件
+				} else if(StringUtils.equals(ad.AdType, Ad.TPYE_KNOWLEDGE)) { // 视频或课件
 					Knowledge item = JsonUtils.fromJson(ad.AdBody, Knowledge.class);
 					if(item != null) {
 						int mFileType = 0;
