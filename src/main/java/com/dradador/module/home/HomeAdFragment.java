@@ -52,16 +52,16 @@ public class HomeAdFragment extends BaseFragment {
 				} else if(StringUtils.equals(ad.AdType, Ad.TPYE_KNOWLEDGE)) { // 视频或课件
 					Knowledge item = JsonUtils.fromJson(ad.AdBody, Knowledge.class);
 					if(item != null) {
-						int mFileType = 0;
+						int sourceType = 0;
 	                    if (item.KnowledgeType == 6 && item.FileType == 12) {
-	                        mFileType = 3;//课件播放
+	                        sourceType = 3;//课件播放
 	                    }
 	                    
-	                    PlayKnowledgeListHelper mHelper = new PlayKnowledgeListHelper(activity);
-	                    mHelper.playKnowledge(activity, item.ID, item.KnowledgeType, item.FileType,
+	                    PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(activity);
+	                    helper.playKnowledge(activity, item.ID, item.KnowledgeType, item.FileType,
 	                            item.KnowledgeFileUrl, item.Title,
 	                            item.ImageUrl, item.HttpServerFilePath,
-	                            item.CreateDate, item.CreateUserName, item.ViewUrl, mFileType);
+	                            item.CreateDate, item.CreateUserName, item.ViewUrl, sourceType);
 					}
 				}
 			}
