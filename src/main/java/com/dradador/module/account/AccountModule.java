@@ -197,9 +197,9 @@ public class AccountModule implements com.dradador.module.Module {
 		}
 	}
 
-	private void notifyLogfail(String mErrorMsg) {
+	private void notifyLogfail(String errMsg) {
 		for (AccountListener listener : listeners) {
-			listener.onLogfail(mErrorMsg);
+			listener.onLogfail(errMsg);
 		}
 	}
 
@@ -279,7 +279,7 @@ public class AccountModule implements com.dradador.module.Module {
 		public void onLogout();
 
 		// 在线登陆认证失败
-		public void onLogfail(String mErrorMsg);
+		public void onLogfail(String errMsg);
 
 		// 未知错误
 		public void onLogerror();
