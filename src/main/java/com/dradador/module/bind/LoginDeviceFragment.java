@@ -182,12 +182,12 @@ public class LoginDeviceFragment extends BaseFragment implements AccountModule.A
             return;
         String accountName = prefModule.getAccountID();
         String accountPwd = prefModule.getAccountPassword();
-        String accountNametmp = getActivity().getIntent().getStringExtra("accountName");
-        String accountPwdtmp = getActivity().getIntent().getStringExtra("accountPwd");
-        if (StringUtils.isNotEmpty(accountNametmp))
-            accountName = accountNametmp;
-        if (StringUtils.isNotEmpty(accountPwdtmp))
-            accountPwd = accountPwdtmp;
+        String extraAccountName = getActivity().getIntent().getStringExtra("accountName");
+        String extraAccountPwd = getActivity().getIntent().getStringExtra("accountPwd");
+        if (StringUtils.isNotEmpty(extraAccountName))
+            accountName = extraAccountName;
+        if (StringUtils.isNotEmpty(extraAccountPwd))
+            accountPwd = extraAccountPwd;
         boolean checkState = prefModule.isLoginAuto();
         // Both operands test accountName, so an empty password does not stop the fields from being
         // filled.
