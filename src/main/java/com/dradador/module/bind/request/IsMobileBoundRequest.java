@@ -31,13 +31,13 @@ public class IsMobileBoundRequest extends AbsYxtRequest {
             obj = new JSONObject(res);
             // getString throws when the key is missing, so the null branch is rarely reached. A
             // missing or non-numeric Data ends up in the catch.
-            String Data = obj.getString("Data");
-            if (Data == null) {
+            String dataText = obj.getString("Data");
+            if (dataText == null) {
                 msg.what = -10;
                 msg.obj = obj.getString("Msg");
                 handler.sendMessage(msg);
             } else {
-                int data = Integer.parseInt(Data);
+                int data = Integer.parseInt(dataText);
                 msg.what = 10;
                 msg.arg1 = data;
                 handler.sendMessage(msg);

@@ -37,11 +37,11 @@ public class MobileBoundListRequest extends AbsYxtRequest {
             JSONArray array = obj.getJSONArray("Data");
             // A missing Data or TotalCount throws, and the result is -10 with no obj. The catch
             // sends the message before printing the trace.
-            int TotalCount = obj.getInt("TotalCount");
+            int totalCount = obj.getInt("TotalCount");
             List<DeviceBean> list = JsonUtils.fromJson(array.toString(), new TypeReference<List<DeviceBean>>() {
             });
             msg.what = 10;
-            msg.arg1 = TotalCount;
+            msg.arg1 = totalCount;
             msg.obj = list;
             handler.sendMessage(msg);
         } catch (Exception e) {
