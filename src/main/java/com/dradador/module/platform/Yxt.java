@@ -58,8 +58,7 @@ public class Yxt {
 			}
 
 			JSONObject data = (JSONObject) obj.get("Data");
-			String ticket = data.getString("Ticket");
-			return ticket;
+			return data.getString("Ticket");
 
 		} catch (JSONException e) {
 			Log.e(TAG,e.getMessage());
