@@ -166,10 +166,10 @@ public class GuideModule implements Module {
 
 	/**
 	 * 保存导入配置
-	 * @param obj
+	 * @param guide
 	 */
-	public void saveMobileConfig(Guide obj) {
-		prefModule.setGuide(obj.OrgID, obj.OrgCode, obj.OrgName);
+	public void saveMobileConfig(Guide guide) {
+		prefModule.setGuide(guide.OrgID, guide.OrgCode, guide.OrgName);
 	}
 	
 	public void clearMobileConfig() {
