@@ -50,9 +50,9 @@ public class Framework {
         }
     }
 
-    public static void loadModule(String cls, Module module) {
+    public static void loadModule(String className, Module module) {
         try {
-            putModule(cls, module);
+            putModule(className, module);
             module.init();
         } catch (Exception e) {
             e.printStackTrace();
