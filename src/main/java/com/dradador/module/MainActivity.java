@@ -124,10 +124,10 @@ public class MainActivity extends BaseActivity implements Module, DownloadModule
 							MipcaActivityCapture.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
-					rgNav.check(checkedID);
+					rgNav.check(lastCheckedId);
 
 				} else {
-					checkedID = checkedId;
+					lastCheckedId = checkedId;
 					dispatchOption(checkedId);
 				}
 
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements Module, DownloadModule
 		updateJPushMsgCount();
 		super.onResume();
 	} 
-	private int checkedID = R.string.nav_home;
+	private int lastCheckedId = R.string.nav_home;
 
 	private void updateDownloadNumber() {
 		int num = downloadModule.getAllDownloading().size();
