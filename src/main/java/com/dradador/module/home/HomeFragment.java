@@ -76,14 +76,14 @@ public class HomeFragment extends BaseFragment {
 			}
 
 			switch (msg.what) {
-			case DELAY_TIME:
+			case 5000:
 				// advance the ad pager, wrapping around to the first page
 				int count = adList.size();
 				int position = viewPager.getCurrentItem()+ 1 >= count ? 0 : viewPager.getCurrentItem() + 1;
 				indicator.setCurrentItem(position);
 
-				if (!handler.hasMessages(DELAY_TIME)) {
-					handler.sendEmptyMessageDelayed(DELAY_TIME, DELAY_TIME);
+				if (!handler.hasMessages(5000)) {
+					handler.sendEmptyMessageDelayed(5000, DELAY_TIME);
 				}
 				break;
 			case 10: {
@@ -99,8 +99,8 @@ public class HomeFragment extends BaseFragment {
 
 				adAdapter.notifyDataSetChanged();
 				if (adList.size() > 1) {
-					if (!handler.hasMessages(DELAY_TIME)) {
-						handler.sendEmptyMessageDelayed(DELAY_TIME, DELAY_TIME);
+					if (!handler.hasMessages(5000)) {
+						handler.sendEmptyMessageDelayed(5000, DELAY_TIME);
 					}
 					indicator.setVisibility(View.VISIBLE);
 				} else {
