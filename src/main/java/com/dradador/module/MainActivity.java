@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.actionbarsherlock.view.Window;
 import com.mining.app.zxing.MipcaActivityCapture;
 import android.app.AlertDialog;
 import com.dradador.android.widget.NestedRadioGroup;
@@ -76,7 +77,7 @@ public class MainActivity extends BaseActivity implements Module, DownloadModule
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Framework.loadModule(this);
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		downloadModule.addListener(this);
@@ -123,10 +124,10 @@ public class MainActivity extends BaseActivity implements Module, DownloadModule
 							MipcaActivityCapture.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
-					rgNav.check(checkedID);
+					rgNav.check(lastCheckedId);
 
 				} else {
-					checkedID = checkedId;
+					lastCheckedId = checkedId;
 					dispatchOption(checkedId);
 				}
 
@@ -148,7 +149,7 @@ public class MainActivity extends BaseActivity implements Module, DownloadModule
 		updateJPushMsgCount();
 		super.onResume();
 	} 
-	private int checkedID = R.string.nav_home;
+	private int lastCheckedId = R.string.nav_home;
 
 	private void updateDownloadNumber() {
 		int num = downloadModule.getAllDownloading().size();
