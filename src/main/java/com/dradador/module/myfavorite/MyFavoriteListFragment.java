@@ -106,7 +106,7 @@ public class MyFavoriteListFragment extends BaseFragment {
 						Toast.LENGTH_SHORT).show();
 				// Returns before paging, so the list view's state is left unchanged.
 				return;
-			case 654321:
+			case DeleteMyFavoriteRequest.DELETEMYFAVORITE_SUCCESS:
 				Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
 				int index = msg.arg1;
 				// Removes by the position taken at long-press time; if the list changed before the
@@ -114,7 +114,7 @@ public class MyFavoriteListFragment extends BaseFragment {
 				list.remove(index);
 				adapter.notifyDataSetChanged();
 				return;
-			case 654221:
+			case DeleteMyFavoriteRequest.DELETEMYFAVORITE_FAILED:
 				Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
 				return;
 			case -19:

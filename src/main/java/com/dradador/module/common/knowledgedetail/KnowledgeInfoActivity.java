@@ -44,7 +44,7 @@ public class KnowledgeInfoActivity extends AbsActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// 获取知识详情
-			case 15:
+			case GetKnowledgeInfoRequest.GETKNOWLEDGEINFO_SUCCESS:
 				knowledgeInfo = (KnowledgeInfo) msg.obj;
 				// A null detail leaves the progress dialog showing and the page unfilled.
 				if(knowledgeInfo!=null){
@@ -82,14 +82,14 @@ public class KnowledgeInfoActivity extends AbsActivity implements
 				detailradiogroup_bottom.setVisibility(View.GONE);
 				progress.dismiss();
 				break;
-			case 519:
+			case AddToMyFavoriteRequest.ADDTOMYFAVORITE_RESULT:
 				String message = (String) msg.obj;
 				// After 519 the favourite button stays disabled; 529 only shows the text.
 				mystudy_detail_collect.setEnabled(false);
 				Toast.makeText(KnowledgeInfoActivity.this, message,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 529:
+			case AddToMyFavoriteRequest.ADDTOMYFAVORITE_FAILED:
 				String favoritemsg = (String) msg.obj;
 				Toast.makeText(KnowledgeInfoActivity.this, favoritemsg,
 						Toast.LENGTH_SHORT).show();

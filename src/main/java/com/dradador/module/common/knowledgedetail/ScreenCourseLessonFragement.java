@@ -92,7 +92,7 @@ public class ScreenCourseLessonFragement extends AbsFragment implements Download
 						Toast.makeText(App.getContext(),errormsg, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 54452:
+			case GetReferenceDatasRequest.GETREFERENCEDATASSUCCESS:
 				List<ReferenceDataInfo> temp = (List<ReferenceDataInfo>)msg.obj;
 				// Set to EMPTY before onDataChanged, so a zero-size result shows the empty state.
 				listView.setCurrentState(BasePullLoadingListView.State.EMPTY);
