@@ -20,6 +20,7 @@ import com.dradador.module.common.KnowledgeInfoProvider;
 import com.dradador.module.common.knowledgedetail.domain.KnowledgeInfo;
 import com.dradador.module.common.knowledgedetail.domain.PackageKnowledgeInfo;
 import com.dradador.module.download.DownloadItem;
+import com.dradador.module.download.DownloadModule;
 
 /**
  * Package lesson rows with download, pause and progress controls driven by the download module.
@@ -231,7 +232,7 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 		int percent = 0;
 		
 		if(totalSize != 0){
-			percent = (int) (((long)currentSize * 100 )/ (long)totalSize);
+			percent = (int) ((currentSize * 100 )/ totalSize);
 		}
 
 		percentPb.setProgress(percent);
@@ -240,21 +241,21 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 		// Items with show other than 0 keep the default row controls.
 		if(currentitem.show == 0){
 			switch(currentitem.status){
-			case 0: // 队列中
+			case DownloadModule.DOWNLOAD_WAITING: // 队列中
 				statusTxt.setVisibility(View.GONE);
 				pauseBtn.setVisibility(View.VISIBLE);
 				percentPb.setVisibility(View.VISIBLE);
 				percentTxt.setVisibility(View.VISIBLE);
 				downloadBtn.setVisibility(View.GONE);
 				break;
-			case 11: // 下载中
+			case DownloadModule.DOWNLOADING: // 下载中
 				statusTxt.setVisibility(View.GONE);
 				pauseBtn.setVisibility(View.VISIBLE);
 				percentPb.setVisibility(View.VISIBLE);
 				percentTxt.setVisibility(View.VISIBLE);
 				downloadBtn.setVisibility(View.GONE);
 				break;
-			case 12: // 下载失败
+			case DownloadModule.DOWNLOAD_FAILED: // 下载失败
 				statusTxt.setVisibility(View.VISIBLE);
 				statusTxt.setText("下载失败");
 				pauseBtn.setVisibility(View.GONE);
@@ -262,7 +263,7 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 				percentTxt.setVisibility(View.GONE);
 				downloadBtn.setVisibility(View.VISIBLE);
 				break;
-			case 13: // 已下载
+			case DownloadModule.DOWNLOAD_SUCCESS: // 已下载
 				statusTxt.setVisibility(View.VISIBLE);
 				pauseBtn.setVisibility(View.GONE);
 				percentPb.setVisibility(View.GONE);
@@ -270,7 +271,7 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 				downloadBtn.setVisibility(View.GONE);
 
 				break;
-			case 14: // 已暂停
+			case DownloadModule.DOWNLOAD_STOP: // 已暂停
 				statusTxt.setVisibility(View.GONE);
 				pauseBtn.setVisibility(View.GONE);
 				percentPb.setVisibility(View.VISIBLE);

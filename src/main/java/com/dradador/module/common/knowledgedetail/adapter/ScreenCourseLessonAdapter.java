@@ -16,6 +16,7 @@ import com.dradador.module.base.ViewHolder;
 import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.knowledgedetail.domain.ReferenceDataInfo;
 import com.dradador.module.download.DownloadItem;
+import com.dradador.module.download.DownloadModule;
 
 /**
  * 课时
@@ -108,35 +109,35 @@ public class ScreenCourseLessonAdapter extends AbsAdapter<ReferenceDataInfo> {
 		int percent = 0;
 		
 		if(totalSize != 0){
-			percent = (int) (((long)currentSize * 100 )/ (long)totalSize);
+			percent = (int) ((currentSize * 100 )/ totalSize);
 		}
 
 		percentPb.setProgress(percent);
 		percentTxt.setText(""+percent+"%");
 		switch(currentitem.status){
 		// Queued shows pause but no progress yet.
-		case 0:
+		case DownloadModule.DOWNLOAD_WAITING:
 			statusTxt.setText("队列中");
 			pauseBtn.setVisibility(View.VISIBLE);
 			percentPb.setVisibility(View.GONE);
 			percentTxt.setVisibility(View.GONE);
 			downloadBtn.setVisibility(View.GONE);
 			break;
-		case 11:
+		case DownloadModule.DOWNLOADING:
 			statusTxt.setText("下载中");
 			pauseBtn.setVisibility(View.VISIBLE);
 			percentPb.setVisibility(View.VISIBLE);
 			percentTxt.setVisibility(View.VISIBLE);
 			downloadBtn.setVisibility(View.GONE);
 			break;
-		case 12:
+		case DownloadModule.DOWNLOAD_FAILED:
 			statusTxt.setText("已失败");
 			pauseBtn.setVisibility(View.GONE);
 			percentPb.setVisibility(View.GONE);
 			percentTxt.setVisibility(View.GONE);
 			downloadBtn.setVisibility(View.VISIBLE);
 			break;
-		case 13:
+		case DownloadModule.DOWNLOAD_SUCCESS:
 			statusTxt.setText("已下载");
 			pauseBtn.setVisibility(View.GONE);
 			percentPb.setVisibility(View.GONE);
@@ -144,7 +145,7 @@ public class ScreenCourseLessonAdapter extends AbsAdapter<ReferenceDataInfo> {
 			downloadBtn.setVisibility(View.GONE);
 
 			break;
-		case 14:
+		case DownloadModule.DOWNLOAD_STOP:
 			statusTxt.setText("已暂停");
 			pauseBtn.setVisibility(View.GONE);
 			percentPb.setVisibility(View.VISIBLE);
