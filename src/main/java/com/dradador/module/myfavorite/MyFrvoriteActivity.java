@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.actionbarsherlock.view.Window;
 import com.dradador.elearning.R;
 import com.dradador.module.main.BaseActivity;
 
@@ -17,7 +18,7 @@ public class MyFrvoriteActivity extends BaseActivity {
 
 		// Must be called before super.onCreate, because window features can only be requested
 		// before any content is set.
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(bundle);
 
 		setContentView(R.layout.base_layout);

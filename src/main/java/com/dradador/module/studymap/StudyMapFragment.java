@@ -104,9 +104,8 @@ public class StudyMapFragment extends BaseFragment {
 	
 	//当岗位为空时的情况
 	private void noCurrentMap(){
-		// 8 is View.GONE.
-		mypostcontainer.setVisibility(8);
-		positionhead.setVisibility(8);
+		mypostcontainer.setVisibility(View.GONE);
+		positionhead.setVisibility(View.GONE);
 		listview.getEmptyView().setText("暂无岗位信息");
 	}
 	

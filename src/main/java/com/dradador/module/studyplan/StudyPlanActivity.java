@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.actionbarsherlock.view.Window;
 import com.dradador.elearning.R;
 import com.dradador.module.main.BaseActivity;
 
@@ -15,8 +16,7 @@ public class StudyPlanActivity extends BaseActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// 9 = action bar overlay feature
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		// Window features must be requested before super.onCreate and setContentView, or the
 		// request throws.
 		super.onCreate(savedInstanceState);
