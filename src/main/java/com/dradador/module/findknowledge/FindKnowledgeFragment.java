@@ -113,7 +113,7 @@ public class FindKnowledgeFragment extends BaseFragment implements SearchView.On
 
 		@Override
 		public Fragment getItem(int position) {
-			return (Fragment) fragments[position];
+			return fragments[position];
 		}
 
 		@Override

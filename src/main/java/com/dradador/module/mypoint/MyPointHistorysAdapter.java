@@ -31,11 +31,11 @@ public class MyPointHistorysAdapter extends AbsAdapter<MyPoint> {
 			// Rows are recycled, so every field that is set must be set on each call.
 			convertView = mInflater.inflate(R.layout.myintegralitem, null);
 		}
-		TextView typedesc = (TextView) ViewHolder.get(convertView,
+		TextView typedesc = ViewHolder.get(convertView,
 				R.id.typedesc);
-		TextView ocurrtime = (TextView) ViewHolder.get(convertView,
+		TextView ocurrtime = ViewHolder.get(convertView,
 				R.id.ocurrtime);
-		TextView point = (TextView) ViewHolder.get(convertView, R.id.point);
+		TextView point = ViewHolder.get(convertView, R.id.point);
 
 		typedesc.setText(item.KnowledgeName);
 		// An empty date leaves the recycled row's previous time text in place.

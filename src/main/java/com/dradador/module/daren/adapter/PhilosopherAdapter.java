@@ -32,11 +32,11 @@ public class PhilosopherAdapter extends AbsAdapter<Philosopher> {
 
 	if (convertView == null)
 	    convertView = LayoutInflater.from(mContext).inflate(R.layout.masteritem, null);
-	TextView top_num = (TextView) ViewHolder.get(convertView, R.id.top_num);
-	TextView top_name = (TextView) ViewHolder.get(convertView, R.id.top_name);
-	TextView top_dept = (TextView) ViewHolder.get(convertView, R.id.top_dept);
-	TextView top_score = (TextView) ViewHolder.get(convertView, R.id.top_score);
-	ImageView headimg = (ImageView) ViewHolder.get(convertView, R.id.headimg);
+	TextView top_num = ViewHolder.get(convertView, R.id.top_num);
+	TextView top_name = ViewHolder.get(convertView, R.id.top_name);
+	TextView top_dept = ViewHolder.get(convertView, R.id.top_dept);
+	TextView top_score = ViewHolder.get(convertView, R.id.top_score);
+	ImageView headimg = ViewHolder.get(convertView, R.id.headimg);
 	// Rank badges: index 0 is first place, indexes 1 and 2 share the next style, and the rest
 	// share a common style.
 	if (position == 0) {

@@ -31,11 +31,11 @@ public class StudyScoreRankAdapter extends AbsAdapter<Philosopher> {
 
 	if (convertView == null)
 	    convertView = LayoutInflater.from(mContext).inflate(R.layout.masteritem, null);
-	TextView top_num = (TextView) ViewHolder.get(convertView, R.id.top_num);
-	TextView top_name = (TextView) ViewHolder.get(convertView, R.id.top_name);
-	TextView top_dept = (TextView) ViewHolder.get(convertView, R.id.top_dept);
-	TextView top_score = (TextView) ViewHolder.get(convertView, R.id.top_score);
-	ImageView headimg = (ImageView) ViewHolder.get(convertView, R.id.headimg);
+	TextView top_num = ViewHolder.get(convertView, R.id.top_num);
+	TextView top_name = ViewHolder.get(convertView, R.id.top_name);
+	TextView top_dept = ViewHolder.get(convertView, R.id.top_dept);
+	TextView top_score = ViewHolder.get(convertView, R.id.top_score);
+	ImageView headimg = ViewHolder.get(convertView, R.id.headimg);
 	// Same badge rule as PhilosopherAdapter: index 0, then indexes 1 and 2, then everyone else.
 	if (position == 0) {
 	    top_num.setBackgroundResource(R.drawable.firstnum_selector);

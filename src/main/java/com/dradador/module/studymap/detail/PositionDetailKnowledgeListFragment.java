@@ -37,7 +37,7 @@ public class PositionDetailKnowledgeListFragment extends AbsFragment<PositionKno
 		if (id!=-1) {
 			// Uses the row id, not the position, as the list index; an id of -1 is skipped, so
 			// only real item rows open playback.
-			PositionKnowledge item = (PositionKnowledge) list.get((int) id);
+			PositionKnowledge item = list.get((int) id);
 			int sourcetype = 0;
 			// KnowledgeType 6 with FileType 12 is played with source type 3; every other pairing
 			// uses 0, matching PositionListAdapter.

@@ -41,11 +41,11 @@ public class PlanKnowledegeAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		final KnowledgeGroup gitem = mList.get(groupPosition);
-		convertView = convertView == null ? (View) mInflater.inflate(
+		convertView = convertView == null ? mInflater.inflate(
 				R.layout.taskknowledgegroup, null) : convertView;
-		TextView groupindex = (TextView) ViewHolder.get(convertView,
+		TextView groupindex = ViewHolder.get(convertView,
 				R.id.groupindex);
-		TextView groupname = (TextView) ViewHolder.get(convertView,
+		TextView groupname = ViewHolder.get(convertView,
 				R.id.groupname);
 
 		groupindex.setText("阶段" + (groupPosition + 1) + ":");
@@ -58,18 +58,18 @@ public class PlanKnowledegeAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		final KnowledgeInsidePlan item = mList.get(groupPosition).sublists
 				.get(childPosition);
-		convertView = convertView == null ? (View) mInflater.inflate(
+		convertView = convertView == null ? mInflater.inflate(
 				R.layout.task_knowledgeitem, null) : convertView;
-		TextView index = (TextView) ViewHolder.get(convertView, R.id.index);
-		TextView name = (TextView) ViewHolder.get(convertView, R.id.name);
-		TextView score = (TextView) ViewHolder.get(convertView, R.id.score);
-		TextView studyhour = (TextView) ViewHolder.get(convertView,
+		TextView index = ViewHolder.get(convertView, R.id.index);
+		TextView name = ViewHolder.get(convertView, R.id.name);
+		TextView score = ViewHolder.get(convertView, R.id.score);
+		TextView studyhour = ViewHolder.get(convertView,
 				R.id.studyhour);
 		
-		ProgressWheel progress = (ProgressWheel) ViewHolder.get(convertView,
+		ProgressWheel progress = ViewHolder.get(convertView,
 				R.id.progress);
-		ImageView image = (ImageView) ViewHolder.get(convertView,com.dradador.R.id.image);
-		LinearLayout detail = (LinearLayout) ViewHolder.get(convertView,
+		ImageView image = ViewHolder.get(convertView,com.dradador.R.id.image);
+		LinearLayout detail = ViewHolder.get(convertView,
 				R.id.detail);
 		detail.setOnClickListener(new View.OnClickListener() {
 			@Override
