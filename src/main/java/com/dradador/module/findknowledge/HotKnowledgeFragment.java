@@ -23,8 +23,7 @@ public class HotKnowledgeFragment extends AbsFragment<Knowledge> {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	};
 
 	@Override

@@ -78,8 +78,7 @@ public class SearchFragment extends BaseFragment implements View.OnKeyListener {
 	}
 
 	private FindKnowledgeSubFragment showFindKnowledge() {
-		FindKnowledgeSubFragment fragment = new FindKnowledgeSubFragment();
-		return fragment;
+		return new FindKnowledgeSubFragment();
 	}
 
 	private void switchFragment() {

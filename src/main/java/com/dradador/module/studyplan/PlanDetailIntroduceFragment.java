@@ -146,9 +146,8 @@ public class PlanDetailIntroduceFragment extends AbsTipFragment {
 			public void onClick(View v) {
 				// Cast assumes the fragment lives in PlanDetailActivity.
 				activity=(PlanDetailActivity) getActivity();
-				PlanDetailActivity a=activity;
 				// Page 0 is the task-list tab from getFragments().
-				a.getSwipeViewPager().setCurrentItem(0);
+				activity.getSwipeViewPager().setCurrentItem(0);
 			}
 		});
 
