@@ -23,11 +23,11 @@ public class FindKnowledgeSubFragment extends AbsFragment<Knowledge> {
 	}
 
 	@Override
-	public void sendRequest(int type) {
+	public void sendRequest(int startIndex) {
 
 		// The key is read from SearchFragment's static field at request time, so it reflects the
 		// latest search.
-		SearchCondition sc = new SearchCondition(type);
+		SearchCondition sc = new SearchCondition(startIndex);
 		sc.searchKey = SearchFragment.searchKey;
 		GetKnowledgesByNameRequest request = new GetKnowledgesByNameRequest(
 				mhandler, sc.toString());
@@ -45,14 +45,14 @@ public class FindKnowledgeSubFragment extends AbsFragment<Knowledge> {
 		if (id!=-1) {
 			// The row id is used as the index into the list, so ids must match list positions.
 			Knowledge knowledge = list.get((int) id);
-			int DocType = 0;
-			// Only knowledge type 6 with file type 12 is played with DocType 3; everything else
+			int sourcetype = 0;
+			// Only knowledge type 6 with file type 12 is played with source type 3; everything else
 			// uses 0.
 			if(knowledge.KnowledgeType == 6 && knowledge.FileType == 12)
-				DocType = 3;
+				sourcetype = 3;
 			PlayKnowledgeListHelper mHelper = new PlayKnowledgeListHelper(getActivity());
 			mHelper.playKnowledge(getActivity(), knowledge.ID, knowledge.KnowledgeType, knowledge.FileType, knowledge.KnowledgeFileUrl, knowledge.Title, knowledge.ImageUrl, knowledge.HttpServerFilePath, knowledge.CreateDate,
-					knowledge.CreateUserName, knowledge.ViewUrl, DocType);
+					knowledge.CreateUserName, knowledge.ViewUrl, sourcetype);
 
 		}
 	}

@@ -95,7 +95,7 @@ public class SearchFragment extends BaseFragment implements View.OnKeyListener {
 	}
 
 	@Override
-	public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Consumes the Enter key-down without starting a search
 		return KeyEvent.KEYCODE_ENTER == keyCode
 				&& event.getAction() == KeyEvent.ACTION_DOWN;

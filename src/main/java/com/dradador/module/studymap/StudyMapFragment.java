@@ -163,7 +163,7 @@ public class StudyMapFragment extends BaseFragment {
 	}
 
 	public void sendRequest() {
-		GetMyPositionsRequest info = new GetMyPositionsRequest(mhandler);
-		info.start();
+		GetMyPositionsRequest request = new GetMyPositionsRequest(mhandler);
+		request.start();
 	}
 }

@@ -116,14 +116,14 @@ public class StudyPlanFragment extends AbsTipFragment  {
 
 		tasklistView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> adapter, View v,
-							int positon, long position) {
+					public void onItemClick(AdapterView<?> parent, View v,
+							int position, long id) {
 
 						// The long id is used as the index into `list`; -1 is skipped as no data
 						// row.
-						if (position != -1) {
+						if (id != -1) {
 
-							Task item = list.get((int) position);
+							Task item = list.get((int) id);
 							Intent intent = new Intent(getActivity(),
 									PlanDetailActivity.class);
 							intent.putExtra("name", item.Name);
