@@ -23,17 +23,17 @@ public class CatalogManager {
 	 * Sorts the input in place. Roots are returned in sorted order, and children are appended to
 	 * their parent in that same order. A null input leaves the map unchanged and returns null.
 	 */
-	public static List<Catalog> getTree(List<Catalog> tempList) {
+	public static List<Catalog> getTree(List<Catalog> catalogs) {
 		List<Catalog> result = null;
-		if (tempList != null) {
-			Collections.sort(tempList, comparator);
+		if (catalogs != null) {
+			Collections.sort(catalogs, comparator);
 			MAP.clear();
-			for (Catalog catalog : tempList) {
+			for (Catalog catalog : catalogs) {
 				MAP.put(catalog.ID, new CatalogWrapper(catalog));
 			}
 			result = new ArrayList<Catalog>();
-			for (int i = 0; i < tempList.size(); i++) {
-				Catalog catalog = tempList.get(i);
+			for (int i = 0; i < catalogs.size(); i++) {
+				Catalog catalog = catalogs.get(i);
 				if (catalog.ParentID == null)
 					result.add(catalog);
 				else {

@@ -83,16 +83,16 @@ public class PlanDetailKnowledgeListFragment extends AbsTipFragment {
 		if(all==null){
 			return;
 		}
-		for (KnowledgeInsidePlan phaseitem: all) {
+		for (KnowledgeInsidePlan item: all) {
 			// Type is dereferenced directly, so a row with a null Type throws here.
-			if(phaseitem.Type.equals("phase")){
-				KnowledgeGroup g=new KnowledgeGroup(phaseitem);
-				list.add(g);
-			}else if(phaseitem.Type.equals("task")){
+			if(item.Type.equals("phase")){
+				KnowledgeGroup group=new KnowledgeGroup(item);
+				list.add(group);
+			}else if(item.Type.equals("task")){
 				// Relies on the server sending a "phase" row before any "task"; a leading task
 				// hits an empty list and throws. Rows of other types are dropped.
-				KnowledgeGroup tempg=list.get(list.size()-1);
-				tempg.sublists.add(phaseitem);
+				KnowledgeGroup lastGroup=list.get(list.size()-1);
+				lastGroup.sublists.add(item);
 			}
 		}
 	}

@@ -93,10 +93,10 @@ public class ScreenCourseLessonFragement extends AbsFragment implements Download
 				}
 				break;
 			case GetReferenceDatasRequest.GETREFERENCEDATASSUCCESS:
-				List<ReferenceDataInfo> temp = (List<ReferenceDataInfo>)msg.obj;
+				List<ReferenceDataInfo> references = (List<ReferenceDataInfo>)msg.obj;
 				// Set to EMPTY before onDataChanged, so a zero-size result shows the empty state.
 				listView.setCurrentState(BasePullLoadingListView.State.EMPTY);
-				listView.onDataChanged(temp, temp.size());
+				listView.onDataChanged(references, references.size());
 				break;
 			default:
 				adapter.notifyDataSetChanged();

@@ -45,7 +45,7 @@ public class CommentFragment extends BaseFragment implements RatingBar.OnRatingB
 	private int mSourceType;
 	private String viewUrl;
 
-	private int rat;
+	private int ratingScore;
 	private String id;
 	private KnowledgeInfo knowledgeInfo;
 
@@ -240,8 +240,8 @@ public class CommentFragment extends BaseFragment implements RatingBar.OnRatingB
 		// Same rounding as the submitted score, so the label matches what gets sent; values
 		// outside 1 to 5 show the default text.
 		BigDecimal decimal = new BigDecimal(rating).setScale(0, BigDecimal.ROUND_HALF_UP);
-		rat = decimal.intValue();
-		switch (rat)
+		ratingScore = decimal.intValue();
+		switch (ratingScore)
 		{
 		case 1:
 			mCommentText.setText(getResources().getString(commRating[1]));

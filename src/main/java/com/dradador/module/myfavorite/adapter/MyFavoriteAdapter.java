@@ -137,7 +137,7 @@ public class MyFavoriteAdapter extends BaseAdapter {
 	 * overlay.
 	 */
 	protected boolean unsurportTypeOrNot(int filetype){
-		boolean f = false;
+		boolean unsupported = false;
 		switch (filetype) {
 		case 10:
 		case 11:
@@ -145,13 +145,13 @@ public class MyFavoriteAdapter extends BaseAdapter {
 		case 14:
 		case 16:
 		case 17:
-			f = true;
+			unsupported = true;
 			break;
 
 		default:
 			break;
 		}
-		return f;
+		return unsupported;
 	}
 	class ViewHolder {
 		public ImageView ivTitle;

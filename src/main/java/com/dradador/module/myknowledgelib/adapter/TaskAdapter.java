@@ -70,15 +70,15 @@ public class TaskAdapter extends AbsAdapter<Task> {
 			status.setTextColor(Color.parseColor("#ABABAB"));
 		} else {
 			imagestatus.setImageResource(R.drawable.task_clockicon);
-			String str = TimeUtils.getTaskRemainTime(today,d.getTime());
+			String remainTime = TimeUtils.getTaskRemainTime(today,d.getTime());
 			// Overdue is detected by the text returned from getTaskRemainTime containing "任务已过期",
 			// so changing that wording changes the colour.
-			if (str.contains("任务已过期")) {
+			if (remainTime.contains("任务已过期")) {
 				status.setTextColor(Color.parseColor("#FF6779"));
 			} else {
 				status.setTextColor(Color.parseColor("#84D017"));
 			}
-			status.setText(str);
+			status.setText(remainTime);
 		}
 		
 		return convertView;

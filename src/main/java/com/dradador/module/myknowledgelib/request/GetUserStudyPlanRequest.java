@@ -54,9 +54,9 @@ public class GetUserStudyPlanRequest extends AbsRequest {
 		Message msg = new Message();
 		int totalCount;
 		try {
-			JSONObject re = new JSONObject(responseData);
-			totalCount = re.getInt("TotalCount");
-			JSONArray data = re.getJSONArray("Data");
+			JSONObject jsonObject = new JSONObject(responseData);
+			totalCount = jsonObject.getInt("TotalCount");
+			JSONArray data = jsonObject.getJSONArray("Data");
 			// Any single malformed item aborts the whole list and sends -10 instead of skipping
 			// that item.
 			for (int i = 0; i < data.length(); i++) {
