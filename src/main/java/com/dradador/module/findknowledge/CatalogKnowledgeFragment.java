@@ -206,8 +206,8 @@ public class CatalogKnowledgeFragment extends BaseFragment {
 						sourcetype = 3;
 					else
 						sourcetype = 0;
-					PlayKnowledgeListHelper mHelper = new PlayKnowledgeListHelper(getActivity());
-					mHelper.playKnowledge(getActivity(), knowledge.ID, knowledge.KnowledgeType, knowledge.FileType, knowledge.KnowledgeFileUrl,
+					PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(getActivity());
+					helper.playKnowledge(getActivity(), knowledge.ID, knowledge.KnowledgeType, knowledge.FileType, knowledge.KnowledgeFileUrl,
 							knowledge.Title, knowledge.ImageUrl, knowledge.HttpServerFilePath, knowledge.CreateDate, knowledge.CreateUserName,
 							knowledge.ViewUrl, sourcetype);
 

@@ -38,8 +38,8 @@ public class StudyHistoryListFragment extends AbsFragment<StudyHistory> {
 			if (item.KnowledgeType==6&&item.FileType==12) {
 				sourcetype = 3;
 			}
-			PlayKnowledgeListHelper mHelper = new PlayKnowledgeListHelper(getActivity());
-			mHelper.playKnowledge(getActivity(),item.KnowledgeID, item.KnowledgeType,
+			PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(getActivity());
+			helper.playKnowledge(getActivity(),item.KnowledgeID, item.KnowledgeType,
 					item.FileType, item.KnowledgeFileUrl,
 					item.KnowledgeTitle, item.ImageUrl,item.HttpServerFilePath,item.CreateDate,item.CreateUserName,item.ViewUrl,sourcetype);
 		}

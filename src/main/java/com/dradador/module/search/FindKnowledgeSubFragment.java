@@ -50,8 +50,8 @@ public class FindKnowledgeSubFragment extends AbsFragment<Knowledge> {
 			// uses 0.
 			if(knowledge.KnowledgeType == 6 && knowledge.FileType == 12)
 				sourcetype = 3;
-			PlayKnowledgeListHelper mHelper = new PlayKnowledgeListHelper(getActivity());
-			mHelper.playKnowledge(getActivity(), knowledge.ID, knowledge.KnowledgeType, knowledge.FileType, knowledge.KnowledgeFileUrl, knowledge.Title, knowledge.ImageUrl, knowledge.HttpServerFilePath, knowledge.CreateDate,
+			PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(getActivity());
+			helper.playKnowledge(getActivity(), knowledge.ID, knowledge.KnowledgeType, knowledge.FileType, knowledge.KnowledgeFileUrl, knowledge.Title, knowledge.ImageUrl, knowledge.HttpServerFilePath, knowledge.CreateDate,
 					knowledge.CreateUserName, knowledge.ViewUrl, sourcetype);
 
 		}

@@ -137,10 +137,10 @@ public class PlanDetailKnowledgeListFragment extends AbsTipFragment {
 				if (item.KnowledgeType == 6 && item.FileType == 12) {
 					sourcetype = 3;
 				}
-				PlayKnowledgeListHelper mHelper = new PlayKnowledgeListHelper(
+				PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(
 						getActivity());
 
-				mHelper.playKnowledge(getActivity(), item.KnowledgeID, item.KnowledgeType,
+				helper.playKnowledge(getActivity(), item.KnowledgeID, item.KnowledgeType,
 						item.FileType, item.KnowledgeFileUrl, item.Name, "",
 						item.HttpServerFilePath, item.CreateDate,
 						item.CreateUserName, item.ViewUrl, sourcetype);

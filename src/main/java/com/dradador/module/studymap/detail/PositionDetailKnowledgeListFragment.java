@@ -44,8 +44,8 @@ public class PositionDetailKnowledgeListFragment extends AbsFragment<PositionKno
 			if (item.KnowledgeType == 6 && item.FileType == 12) {
 				sourcetype = 3;
 			}
-			PlayKnowledgeListHelper mHelper = new PlayKnowledgeListHelper(getActivity());
-			mHelper.playKnowledge(getActivity(), item.ID, item.KnowledgeType, item.FileType, item.KnowledgeFileUrl, item.Title, item.ImageUrl, item.HttpServerFilePath, "", "", item.ViewUrl, sourcetype);
+			PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(getActivity());
+			helper.playKnowledge(getActivity(), item.ID, item.KnowledgeType, item.FileType, item.KnowledgeFileUrl, item.Title, item.ImageUrl, item.HttpServerFilePath, "", "", item.ViewUrl, sourcetype);
 		}
 	}
 
