@@ -17,6 +17,7 @@ import com.dradador.android.widget.GridViewInside;
 import com.dradador.android.widget.LazyLoadLayout;
 import com.dradador.android.widget.PageListView;
 import com.dradador.elearning.R;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.findknowledge.adapter.CatalogGridAdapter;
 import com.dradador.module.findknowledge.adapter.KnowledgeAdapter;
 import com.dradador.module.findknowledge.domain.Catalog;
@@ -202,7 +203,7 @@ public class CatalogKnowledgeFragment extends BaseFragment {
 					int sourcetype;
 					// Knowledge type 6 with file type 12 is played with source type 3; everything
 					// else uses 0.
-					if (knowledge.KnowledgeType == 6 && knowledge.FileType == 12)
+					if (knowledge.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && knowledge.FileType == KnowledgeConstants.FileType.CoursePackage)
 						sourcetype = 3;
 					else
 						sourcetype = 0;

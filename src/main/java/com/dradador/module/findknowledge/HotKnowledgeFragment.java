@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import com.dradador.module.base.AbsAdapter;
 import com.dradador.module.base.AbsFragment;
 import com.dradador.module.base.BaseSearchCondition;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.URLUtil;
 import com.dradador.module.findknowledge.adapter.KnowledgeAdapter;
 import com.dradador.module.findknowledge.domain.Knowledge;
@@ -55,7 +56,7 @@ public class HotKnowledgeFragment extends AbsFragment<Knowledge> {
 			Knowledge knowledge = list.get((int) id);
 			int sourcetype;
 			// Knowledge type 6 with file type 12 plays with source type 3; all other items use 0.
-			if (knowledge.KnowledgeType == 6 && knowledge.FileType == 12)
+			if (knowledge.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && knowledge.FileType == KnowledgeConstants.FileType.CoursePackage)
 				sourcetype = 3;
 			else
 				sourcetype = 0;

@@ -19,6 +19,7 @@ import com.dradador.android.widget.EmptyView;
 import com.dradador.android.widget.LazyLoadLayout;
 import com.dradador.android.widget.RefreshPageListView;
 import com.dradador.elearning.R;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.main.BaseFragment;
 import com.dradador.module.myfavorite.adapter.MyFavoriteAdapter;
 import com.dradador.module.myfavorite.domain.MyFravorite;
@@ -192,7 +193,7 @@ public class MyFavoriteListFragment extends BaseFragment {
 					int sourcetype = 0;
 					// Knowledge type 6 with file type 12 plays with source type 3; the adapter
 					// uses the same rule.
-					if (item.KnowledgeType == 6 && item.FileType == 12) {
+					if (item.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && item.FileType == KnowledgeConstants.FileType.CoursePackage) {
 						sourcetype = 3;
 					}
 					PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(getActivity());

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import com.dradador.elearning.R;
 import com.dradador.module.base.AbsAdapter;
 import com.dradador.module.base.AbsFragment;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.SearchCondition;
 import com.dradador.module.myknowledgelib.adapter.StudyHistoryAdapter;
 import com.dradador.module.myknowledgelib.domain.StudyHistory;
@@ -35,7 +36,7 @@ public class StudyHistoryListFragment extends AbsFragment<StudyHistory> {
 			int sourcetype = 0;
 			// Knowledge type 6 with file type 12 is played with source type 3; everything else
 			// uses 0.
-			if (item.KnowledgeType==6&&item.FileType==12) {
+			if (item.KnowledgeType==KnowledgeConstants.KnowledgeType.Course&&item.FileType==KnowledgeConstants.FileType.CoursePackage) {
 				sourcetype = 3;
 			}
 			PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(getActivity());

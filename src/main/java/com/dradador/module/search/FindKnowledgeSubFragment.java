@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import com.dradador.module.base.AbsAdapter;
 import com.dradador.module.base.AbsFragment;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.SearchCondition;
 import com.dradador.module.findknowledge.adapter.KnowledgeAdapter;
 import com.dradador.module.findknowledge.domain.Knowledge;
@@ -48,7 +49,7 @@ public class FindKnowledgeSubFragment extends AbsFragment<Knowledge> {
 			int sourcetype = 0;
 			// Only knowledge type 6 with file type 12 is played with source type 3; everything else
 			// uses 0.
-			if(knowledge.KnowledgeType == 6 && knowledge.FileType == 12)
+			if(knowledge.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && knowledge.FileType == KnowledgeConstants.FileType.CoursePackage)
 				sourcetype = 3;
 			PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(getActivity());
 			helper.playKnowledge(getActivity(), knowledge.ID, knowledge.KnowledgeType, knowledge.FileType, knowledge.KnowledgeFileUrl, knowledge.Title, knowledge.ImageUrl, knowledge.HttpServerFilePath, knowledge.CreateDate,

@@ -15,6 +15,7 @@ import com.dradador.elearning.R;
 import com.dradador.module.App;
 import com.dradador.module.base.AbsTipFragment;
 import com.dradador.module.base.PullExpandableListView;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.play.PlayKnowledgeListHelper;
 import com.dradador.module.studyplan.adapter.PlanKnowledegeAdapter;
 import com.dradador.module.studyplan.domain.KnowledgeGroup;
@@ -134,7 +135,7 @@ public class PlanDetailKnowledgeListFragment extends AbsTipFragment {
 				int sourcetype = 0;
 				// Only knowledge type 6 with file type 12 is played with sourcetype 3; everything
 				// else uses 0.
-				if (item.KnowledgeType == 6 && item.FileType == 12) {
+				if (item.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && item.FileType == KnowledgeConstants.FileType.CoursePackage) {
 					sourcetype = 3;
 				}
 				PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(

@@ -14,6 +14,7 @@ import com.dradador.elearning.R;
 import com.dradador.module.App;
 import com.dradador.module.base.AbsActivity;
 import com.dradador.module.common.DownloadHelper;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.KnowledgeInfoProvider;
 import com.dradador.module.common.knowledgedetail.domain.KnowledgeInfo;
 import com.dradador.module.common.knowledgedetail.request.AddToMyFavoriteRequest;
@@ -53,8 +54,8 @@ public class KnowledgeInfoActivity extends AbsActivity implements
 				knowledgeInfo.viewUrl = viewUrl;
 				knowledgeInfo.sourceType=SourceType;
 				if (knowledgeInfo != null
-						&& knowledgeInfo.KnowledgeType==6
-						&& knowledgeInfo.FileType==12) {
+						&& knowledgeInfo.KnowledgeType==KnowledgeConstants.KnowledgeType.Course
+						&& knowledgeInfo.FileType==KnowledgeConstants.FileType.CoursePackage) {
 					// Type 6 with file type 12 hides the download bar; the same pair hides the
 					// play button in the introduce tab.
 					linear_download.setVisibility(View.GONE);
@@ -134,9 +135,9 @@ public class KnowledgeInfoActivity extends AbsActivity implements
 				mystudy_detail_downloadknowledge.setEnabled(true);
 			}
 			// These file types are never offered for download.
-			if (knowledgeInfo.FileType==1 || knowledgeInfo.FileType==13|| knowledgeInfo.FileType==14||knowledgeInfo.FileType==16||
-					knowledgeInfo.FileType==10 || knowledgeInfo.FileType==11
-							||knowledgeInfo.FileType==8) {
+			if (knowledgeInfo.FileType==KnowledgeConstants.FileType.Article || knowledgeInfo.FileType==KnowledgeConstants.FileType.InteractionCourse|| knowledgeInfo.FileType==KnowledgeConstants.FileType.ScormCourse||knowledgeInfo.FileType==KnowledgeConstants.FileType.Exam||
+					knowledgeInfo.FileType==KnowledgeConstants.FileType.Zip || knowledgeInfo.FileType==KnowledgeConstants.FileType.Problem
+							||knowledgeInfo.FileType==KnowledgeConstants.FileType.Audio) {
 				mystudy_detail_downloadknowledge.setEnabled(false);
 			}
 		}
@@ -267,14 +268,14 @@ public class KnowledgeInfoActivity extends AbsActivity implements
 		SourceType= getIntent().getIntExtra("SourceType", -1);
 	}
 	private void getFragments() {
-		if (knowledgeType == 6) {
+		if (knowledgeType == KnowledgeConstants.KnowledgeType.Course) {
 			// 12 puts the lesson list first and 15 puts the reference material first; the
 			// introduce tab sits at index 1 in both.
-			if (fileType==12 || fileType==15) {
+			if (fileType==KnowledgeConstants.FileType.CoursePackage || fileType==KnowledgeConstants.FileType.ScreenCourse) {
 				mFragments = new BaseFragment[3];
 				mFragments[1] = new KnowledgeInfoIntroduceFragment();
-				if(fileType==12)  mFragments[0] = new PackageCourseLessonsFragment();//fileType==12 包课程
-				else if (fileType==15) mFragments[0]= new ScreenCourseLessonFragement();
+				if(fileType==KnowledgeConstants.FileType.CoursePackage)  mFragments[0] = new PackageCourseLessonsFragment();//fileType==12 包课程
+				else if (fileType==KnowledgeConstants.FileType.ScreenCourse) mFragments[0]= new ScreenCourseLessonFragement();
 				mFragments[2] = new KnowledgeCommentFragment(id);
 				return;
 			} else {
@@ -289,12 +290,12 @@ public class KnowledgeInfoActivity extends AbsActivity implements
 	}
 
 	private void getTabs() {
-		if (knowledgeType == 6) {
-			if (fileType==12 || fileType==15) {
+		if (knowledgeType == KnowledgeConstants.KnowledgeType.Course) {
+			if (fileType==KnowledgeConstants.FileType.CoursePackage || fileType==KnowledgeConstants.FileType.ScreenCourse) {
 				mTabs = new String[3];
 				mTabs[1] = "知识介绍";
 				
-				if(fileType==12) mTabs[0] = "知识列表"; else if (fileType==15) mTabs[0] = "参考资料";
+				if(fileType==KnowledgeConstants.FileType.CoursePackage) mTabs[0] = "知识列表"; else if (fileType==KnowledgeConstants.FileType.ScreenCourse) mTabs[0] = "参考资料";
 				mTabs[2] = "知识评价";
 				return;
 			} else {

@@ -120,7 +120,7 @@ public class KnowledgeInfoIntroduceFragment extends BaseFragment implements
 			App.getImageModule().displayImageWithDefault(knowledgeInfo.ImageUrl, image, com.dradador.R.drawable.ic_head_default);
 			// Package courses (type 6 with file type 12) cannot be played as a whole, so the play
 			// button is hidden.
-			if (knowledgeInfo != null && knowledgeInfo.KnowledgeType==6 && knowledgeInfo.FileType==12) {
+			if (knowledgeInfo != null && knowledgeInfo.KnowledgeType==KnowledgeConstants.KnowledgeType.Course && knowledgeInfo.FileType==KnowledgeConstants.FileType.CoursePackage) {
 				tv_play.setVisibility(View.GONE);
 			}
 		}

@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradador.elearning.R;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.knowledgedetail.domain.KnowledgeInfo;
 import com.dradador.module.common.knowledgedetail.request.GetKnowledgeInfoRequest;
 import com.dradador.module.main.BaseFragment;
@@ -205,7 +206,7 @@ public class CommentFragment extends BaseFragment implements RatingBar.OnRatingB
 				jObject.put("SourceType", mSourceType);
 			}
 			// For this type and file type pair, SourceID is also sent as PackageID.
-			if (knowledgeInfo.KnowledgeType == 6 && knowledgeInfo.FileType == 12)
+			if (knowledgeInfo.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && knowledgeInfo.FileType == KnowledgeConstants.FileType.CoursePackage)
 			{
 				jObject.put("PackageID", knowledgeInfo.SourceID);
 			}

@@ -38,7 +38,7 @@ public class KnowledgeAdapter extends AbsAdapter<Knowledge> {
 			@Override  
 			public void onClick(View v) {
 				// knowledge types 4, 5 and 7 have no detail page
-				if(item.KnowledgeType == 4 || item.KnowledgeType == 5 || item.KnowledgeType == 7) {
+				if(item.KnowledgeType == KnowledgeConstants.KnowledgeType.Zip || item.KnowledgeType == KnowledgeConstants.KnowledgeType.Problem || item.KnowledgeType == KnowledgeConstants.KnowledgeType.Exam) {
 					Toast.makeText(mContext, R.string.unsuportTypeToastContent, Toast.LENGTH_LONG).show();
 				} else {
 					Intent intent = new Intent(mContext, KnowledgeInfoActivity.class);
@@ -50,8 +50,8 @@ public class KnowledgeAdapter extends AbsAdapter<Knowledge> {
 					// Source type 3 is sent only for knowledge type 6 with file type 12; every
 					// other openable item gets 0. The image click handler below applies the same
 					// rule and must stay in step with this one.
-					if(item.KnowledgeType == 6 && 
-							item.FileType == 12)
+					if(item.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && 
+							item.FileType == KnowledgeConstants.FileType.CoursePackage)
 						intent.putExtra("SourceType", 3);
 					else
 						intent.putExtra("SourceType", 0);
@@ -91,8 +91,8 @@ public class KnowledgeAdapter extends AbsAdapter<Knowledge> {
 				int sourcetype;
 				// Same source-type rule as the detail intent: 3 only for type 6 with file 12,
 				// otherwise 0.
-				if(item.KnowledgeType == 6 && 
-						item.FileType == 12)
+				if(item.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && 
+						item.FileType == KnowledgeConstants.FileType.CoursePackage)
 					sourcetype = 3;
 				else
 					sourcetype = 0;

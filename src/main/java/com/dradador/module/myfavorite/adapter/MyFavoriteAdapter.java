@@ -81,14 +81,14 @@ public class MyFavoriteAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Types 4, 5 and 7 have no detail page and show a toast instead.
-				if(item.KnowledgeType != 4&&item.KnowledgeType != 5&&item.KnowledgeType != 7){
+				if(item.KnowledgeType != KnowledgeConstants.KnowledgeType.Zip&&item.KnowledgeType != KnowledgeConstants.KnowledgeType.Problem&&item.KnowledgeType != KnowledgeConstants.KnowledgeType.Exam){
 				Intent intent = new Intent(context,KnowledgeInfoActivity.class);
 				intent.putExtra("name", item.KnowledgeTitle);
 				intent.putExtra("id", item.KnowledgeID);
 	    		intent.putExtra("viewUrl", item.ViewUrl);
 	    		intent.putExtra("KnowledgeType", item.KnowledgeType);
 	    		intent.putExtra("FileType", item.FileType);
-	    		if(item.KnowledgeType == 6 && item.FileType == 12){
+	    		if(item.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && item.FileType == KnowledgeConstants.FileType.CoursePackage){
 	    			intent.putExtra("SourceType", 3);
 	    		} else{
 	    			intent.putExtra("SourceType", 0);
@@ -106,7 +106,7 @@ public class MyFavoriteAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int sourcetype = 0;
-				if (item.KnowledgeType == 6 && item.FileType == 12) {
+				if (item.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && item.FileType == KnowledgeConstants.FileType.CoursePackage) {
 					sourcetype = 3;
 				}
 				PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(context);

@@ -44,7 +44,7 @@ public class StudyHistoryAdapter extends AbsAdapter<StudyHistory>{
 			@Override
 			public void onClick(View v) {
 				// Knowledge types 4, 5 and 7 only show a toast and never open the detail screen.
-				if (item.KnowledgeType==4 || item.KnowledgeType==5 || item.KnowledgeType==7) {
+				if (item.KnowledgeType==KnowledgeConstants.KnowledgeType.Zip || item.KnowledgeType==KnowledgeConstants.KnowledgeType.Problem || item.KnowledgeType==KnowledgeConstants.KnowledgeType.Exam) {
 					Toast.makeText(mContext, R.string.unsuportTypeToastContent, Toast.LENGTH_LONG).show();
 				} else {
 					Intent intent = new Intent(mContext,KnowledgeInfoActivity.class);
@@ -55,7 +55,7 @@ public class StudyHistoryAdapter extends AbsAdapter<StudyHistory>{
 					intent.putExtra("FileType",item.FileType);
 					// Matches the source-type rule in StudyHistoryListFragment.onItemClick; the
 					// two must change together.
-					if (item.KnowledgeType==6&&item.FileType==12) {
+					if (item.KnowledgeType==KnowledgeConstants.KnowledgeType.Course&&item.FileType==KnowledgeConstants.FileType.CoursePackage) {
 						intent.putExtra("SourceType", 3);
 					} else {
 						intent.putExtra("SourceType", 0);
@@ -77,7 +77,7 @@ public class StudyHistoryAdapter extends AbsAdapter<StudyHistory>{
 			@Override
 			public void onClick(View v) {
 				int sourcetype = 0;
-				if (item.KnowledgeType==6&&item.FileType==12) {
+				if (item.KnowledgeType==KnowledgeConstants.KnowledgeType.Course&&item.FileType==KnowledgeConstants.FileType.CoursePackage) {
 					sourcetype = 3;
 				}
 				mHelper.playKnowledge(mContext, item.KnowledgeID, item.KnowledgeType,

@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import com.dradador.module.base.AbsAdapter;
 import com.dradador.module.base.AbsFragment;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.play.PlayKnowledgeListHelper;
 import com.dradador.module.studymap.detail.domain.PositionKnowledge;
 import com.dradador.module.studymap.request.GetPositionKnowledgesRequest;
@@ -41,7 +42,7 @@ public class PositionDetailKnowledgeListFragment extends AbsFragment<PositionKno
 			int sourcetype = 0;
 			// KnowledgeType 6 with FileType 12 is played with source type 3; every other pairing
 			// uses 0, matching PositionListAdapter.
-			if (item.KnowledgeType == 6 && item.FileType == 12) {
+			if (item.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && item.FileType == KnowledgeConstants.FileType.CoursePackage) {
 				sourcetype = 3;
 			}
 			PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(getActivity());

@@ -44,7 +44,7 @@ public class PositionListAdapter extends AbsAdapter<PositionKnowledge> {
 			@Override
 			public void onClick(View v) {
 				// Types 4, 5 and 7 cannot be opened on this device and only show a toast.
-				if ((item.KnowledgeType == 4 || item.KnowledgeType == 5 || item.KnowledgeType == 7)) {
+				if ((item.KnowledgeType == KnowledgeConstants.KnowledgeType.Zip || item.KnowledgeType == KnowledgeConstants.KnowledgeType.Problem || item.KnowledgeType == KnowledgeConstants.KnowledgeType.Exam)) {
 					Toast.makeText(mContext, R.string.unsuportTypeToastContent, Toast.LENGTH_LONG).show();
 				} else {
 					Intent intent = new Intent(mContext, KnowledgeInfoActivity.class);
@@ -55,7 +55,7 @@ public class PositionListAdapter extends AbsAdapter<PositionKnowledge> {
 					intent.putExtra("FileType", item.FileType);
 					// Same 6/12 to SourceType 3 rule as the list fragment's playback path; keep
 					// the two in step.
-					if (item.KnowledgeType == 6 && item.FileType == 12) {
+					if (item.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && item.FileType == KnowledgeConstants.FileType.CoursePackage) {
 						intent.putExtra("SourceType", 3);
 					} else {
 						intent.putExtra("SourceType", 0);

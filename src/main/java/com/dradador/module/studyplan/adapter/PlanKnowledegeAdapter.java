@@ -74,14 +74,14 @@ public class PlanKnowledegeAdapter extends BaseExpandableListAdapter {
 		detail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(item.KnowledgeType!=4&&item.KnowledgeType!=5&&item.KnowledgeType!=7){
+				if(item.KnowledgeType!=KnowledgeConstants.KnowledgeType.Zip&&item.KnowledgeType!=KnowledgeConstants.KnowledgeType.Problem&&item.KnowledgeType!=KnowledgeConstants.KnowledgeType.Exam){
 					Intent intent = new Intent(mContext,KnowledgeInfoActivity.class);
 					intent.putExtra("name", item.Name);
 					intent.putExtra("id", item.KnowledgeID);
 					intent.putExtra("viewUrl", item.ViewUrl);
 					intent.putExtra("KnowledgeType", item.KnowledgeType);
 					intent.putExtra("FileType", item.FileType);
-					if(item.KnowledgeType==6&&item.FileType==12){
+					if(item.KnowledgeType==KnowledgeConstants.KnowledgeType.Course&&item.FileType==KnowledgeConstants.FileType.CoursePackage){
 						intent.putExtra("SourceType",3);
 					}else{
 						intent.putExtra("SourceType",0);

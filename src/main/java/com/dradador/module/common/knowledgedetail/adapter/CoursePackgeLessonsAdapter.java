@@ -16,6 +16,7 @@ import com.dradador.elearning.R;
 import com.dradador.module.App;
 import com.dradador.module.base.AbsAdapter;
 import com.dradador.module.base.ViewHolder;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.KnowledgeInfoProvider;
 import com.dradador.module.common.knowledgedetail.domain.KnowledgeInfo;
 import com.dradador.module.common.knowledgedetail.domain.PackageKnowledgeInfo;
@@ -124,7 +125,7 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 			}
 		});
 		// File type 1 is an article, which has no download controls.
-		if(item.FileType ==1){
+		if(item.FileType ==KnowledgeConstants.FileType.Article){
 			downloadBtn.setVisibility(View.GONE);
 			pauseBtn.setVisibility(View.GONE);
 		}
@@ -211,7 +212,7 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 	private void defaultUI(PackageKnowledgeInfo item ){
 		statusTxt.setVisibility(View.VISIBLE);
 		// Type 16 is an exam, so it shows score instead of study progress.
-		if(item.FileType ==16)
+		if(item.FileType ==KnowledgeConstants.FileType.Exam)
 			statusTxt.setText("得分:"+item.ExamScore+"/"+item.ExamMaxScore);
 		else statusTxt.setText("进度:"+item.StudySchedule+"%  学分:"+item.AlreadyStudyScore+"/"+item.StudyScore);
 		downloadBtn.setVisibility(View.VISIBLE);
