@@ -175,7 +175,7 @@ public class KnowledgeInfoActivity extends AbsActivity implements
 		// knowledgeInfo to be non-null.
 		DownloadItem item = App.getDownloadModule().getItem(id);
 		if(item==null){
-			item = new DownloadItem(id, knowledgeInfo.ID, 1,
+			item = new DownloadItem(id, knowledgeInfo.ID, KnowledgeConstants.RECORDTYPE_KNOWLEDGE,
 					knowledgeInfo.KnowledgeType, knowledgeInfo.FileType, knowledgeInfo.KnowledgeFileUrl,
 					knowledgeInfo.Title, knowledgeInfo.ImageUrl, knowledgeInfo.HttpServerFilePath, 
 					knowledgeInfo.Title, knowledgeInfo.CreateDate, knowledgeInfo.CreateUserName, 

@@ -55,7 +55,7 @@ public class KnowledgeInfoIntroduceFragment extends BaseFragment implements
 				// The click can only happen while tv_play is enabled, which initData allows only
 				// when a detail is present.
 				PlayController.getPlayManager().play(getActivity(), knowledgeInfo.ID, knowledgeInfo.ID,
-						1, knowledgeInfo.KnowledgeType,
+						KnowledgeConstants.RECORDTYPE_KNOWLEDGE, knowledgeInfo.KnowledgeType,
 						knowledgeInfo.FileType, knowledgeInfo.KnowledgeFileUrl,
 						knowledgeInfo.Title, knowledgeInfo.ImageUrl, knowledgeInfo.HttpServerFilePath,
 						knowledgeInfo.Title, knowledgeInfo.CreateDate, knowledgeInfo.CreateUserName, 

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import com.dradador.module.App;
 import com.dradador.module.base.AbsAdapter;
 import com.dradador.module.base.AbsFragment;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.KnowledgeInfoProvider;
 import com.dradador.module.common.knowledgedetail.adapter.CoursePackgeLessonsAdapter;
 import com.dradador.module.common.knowledgedetail.domain.KnowledgeInfo;
@@ -81,7 +82,7 @@ public class PackageCourseLessonsFragment extends AbsFragment<PackageKnowledgeIn
 		// Plays the lesson under the package's own ID, title and view URL; the date and author are
 		// passed empty.
 		PlayController.getPlayManager().play(getActivity(), info.ID, knowledgeInfo.ID,
-				-1, info.KnowledgeType,
+				KnowledgeConstants.RECORDTYPE_LESSONOFPACKAGE, info.KnowledgeType,
 				info.FileType, info.KnowledgeFileUrl,
 				knowledgeInfo.Title, info.ImageUrl, info.HttpServerFilePath,
 				info.Title, "", "", 

@@ -113,7 +113,7 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 				String knowledgeId = info.ID;
 				DownloadItem ditem = App.getDownloadModule().getItem(item.ID);
 				if(ditem == null){
-					ditem = new DownloadItem(item.ID,knowledgeId,-1,item.KnowledgeType,item.FileType,item.KnowledgeFileUrl,info.Title,item.ImageUrl,item.HttpServerFilePath,item.Title,"","",info.viewUrl,info.sourceType,"");
+					ditem = new DownloadItem(item.ID,knowledgeId,KnowledgeConstants.RECORDTYPE_LESSONOFPACKAGE,item.KnowledgeType,item.FileType,item.KnowledgeFileUrl,info.Title,item.ImageUrl,item.HttpServerFilePath,item.Title,"","",info.viewUrl,info.sourceType,"");
 					// show 0 marks the item visible in the list; a previously hidden item (show 1)
 					// is made visible again.
 					ditem.show = 0;
