@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import com.dradador.module.base.AbsAdapter;
 import com.dradador.module.base.AbsFragment;
 import com.dradador.module.base.BaseSearchCondition;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.URLUtil;
 import com.dradador.module.findknowledge.adapter.KnowledgeAdapter;
 import com.dradador.module.findknowledge.domain.Knowledge;
@@ -23,8 +24,7 @@ public class HotKnowledgeFragment extends AbsFragment<Knowledge> {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	};
 
 	@Override
@@ -56,12 +56,12 @@ public class HotKnowledgeFragment extends AbsFragment<Knowledge> {
 			Knowledge knowledge = list.get((int) id);
 			int sourcetype;
 			// Knowledge type 6 with file type 12 plays with source type 3; all other items use 0.
-			if (knowledge.KnowledgeType == 6 && knowledge.FileType == 12)
+			if (knowledge.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && knowledge.FileType == KnowledgeConstants.FileType.CoursePackage)
 				sourcetype = 3;
 			else
 				sourcetype = 0;
-			PlayKnowledgeListHelper mHelper = new PlayKnowledgeListHelper(getActivity());
-			mHelper.playKnowledge(getActivity(), knowledge.ID, knowledge.KnowledgeType, knowledge.FileType, knowledge.KnowledgeFileUrl,
+			PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(getActivity());
+			helper.playKnowledge(getActivity(), knowledge.ID, knowledge.KnowledgeType, knowledge.FileType, knowledge.KnowledgeFileUrl,
 					knowledge.Title, knowledge.ImageUrl, knowledge.HttpServerFilePath, knowledge.CreateDate, knowledge.CreateUserName,
 					knowledge.ViewUrl, sourcetype);
 		}

@@ -19,6 +19,7 @@ import com.dradador.android.widget.EmptyView;
 import com.dradador.android.widget.LazyLoadLayout;
 import com.dradador.android.widget.RefreshPageListView;
 import com.dradador.elearning.R;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.main.BaseFragment;
 import com.dradador.module.myfavorite.adapter.MyFavoriteAdapter;
 import com.dradador.module.myfavorite.domain.MyFravorite;
@@ -106,7 +107,7 @@ public class MyFavoriteListFragment extends BaseFragment {
 						Toast.LENGTH_SHORT).show();
 				// Returns before paging, so the list view's state is left unchanged.
 				return;
-			case 654321:
+			case DeleteMyFavoriteRequest.DELETEMYFAVORITE_SUCCESS:
 				Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
 				int index = msg.arg1;
 				// Removes by the position taken at long-press time; if the list changed before the
@@ -114,7 +115,7 @@ public class MyFavoriteListFragment extends BaseFragment {
 				list.remove(index);
 				adapter.notifyDataSetChanged();
 				return;
-			case 654221:
+			case DeleteMyFavoriteRequest.DELETEMYFAVORITE_FAILED:
 				Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
 				return;
 			case -19:
@@ -192,7 +193,7 @@ public class MyFavoriteListFragment extends BaseFragment {
 					int sourcetype = 0;
 					// Knowledge type 6 with file type 12 plays with source type 3; the adapter
 					// uses the same rule.
-					if (item.KnowledgeType == 6 && item.FileType == 12) {
+					if (item.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && item.FileType == KnowledgeConstants.FileType.CoursePackage) {
 						sourcetype = 3;
 					}
 					PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(getActivity());

@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import com.dradador.module.base.AbsAdapter;
 import com.dradador.module.base.AbsFragment;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.SearchCondition;
 import com.dradador.module.findknowledge.adapter.KnowledgeAdapter;
 import com.dradador.module.findknowledge.domain.Knowledge;
@@ -23,11 +24,11 @@ public class FindKnowledgeSubFragment extends AbsFragment<Knowledge> {
 	}
 
 	@Override
-	public void sendRequest(int type) {
+	public void sendRequest(int startIndex) {
 
 		// The key is read from SearchFragment's static field at request time, so it reflects the
 		// latest search.
-		SearchCondition sc = new SearchCondition(type);
+		SearchCondition sc = new SearchCondition(startIndex);
 		sc.searchKey = SearchFragment.searchKey;
 		GetKnowledgesByNameRequest request = new GetKnowledgesByNameRequest(
 				mhandler, sc.toString());
@@ -45,14 +46,14 @@ public class FindKnowledgeSubFragment extends AbsFragment<Knowledge> {
 		if (id!=-1) {
 			// The row id is used as the index into the list, so ids must match list positions.
 			Knowledge knowledge = list.get((int) id);
-			int DocType = 0;
-			// Only knowledge type 6 with file type 12 is played with DocType 3; everything else
+			int sourcetype = 0;
+			// Only knowledge type 6 with file type 12 is played with source type 3; everything else
 			// uses 0.
-			if(knowledge.KnowledgeType == 6 && knowledge.FileType == 12)
-				DocType = 3;
-			PlayKnowledgeListHelper mHelper = new PlayKnowledgeListHelper(getActivity());
-			mHelper.playKnowledge(getActivity(), knowledge.ID, knowledge.KnowledgeType, knowledge.FileType, knowledge.KnowledgeFileUrl, knowledge.Title, knowledge.ImageUrl, knowledge.HttpServerFilePath, knowledge.CreateDate,
-					knowledge.CreateUserName, knowledge.ViewUrl, DocType);
+			if(knowledge.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && knowledge.FileType == KnowledgeConstants.FileType.CoursePackage)
+				sourcetype = 3;
+			PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(getActivity());
+			helper.playKnowledge(getActivity(), knowledge.ID, knowledge.KnowledgeType, knowledge.FileType, knowledge.KnowledgeFileUrl, knowledge.Title, knowledge.ImageUrl, knowledge.HttpServerFilePath, knowledge.CreateDate,
+					knowledge.CreateUserName, knowledge.ViewUrl, sourcetype);
 
 		}
 	}

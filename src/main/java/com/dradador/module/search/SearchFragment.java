@@ -78,8 +78,7 @@ public class SearchFragment extends BaseFragment implements View.OnKeyListener {
 	}
 
 	private FindKnowledgeSubFragment showFindKnowledge() {
-		FindKnowledgeSubFragment fragment = new FindKnowledgeSubFragment();
-		return fragment;
+		return new FindKnowledgeSubFragment();
 	}
 
 	private void switchFragment() {
@@ -96,7 +95,7 @@ public class SearchFragment extends BaseFragment implements View.OnKeyListener {
 	}
 
 	@Override
-	public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Consumes the Enter key-down without starting a search
 		return KeyEvent.KEYCODE_ENTER == keyCode
 				&& event.getAction() == KeyEvent.ACTION_DOWN;

@@ -15,6 +15,7 @@ import com.dradador.elearning.R;
 import com.dradador.module.App;
 import com.dradador.module.base.AbsTipFragment;
 import com.dradador.module.base.PullExpandableListView;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.play.PlayKnowledgeListHelper;
 import com.dradador.module.studyplan.adapter.PlanKnowledegeAdapter;
 import com.dradador.module.studyplan.domain.KnowledgeGroup;
@@ -83,16 +84,16 @@ public class PlanDetailKnowledgeListFragment extends AbsTipFragment {
 		if(all==null){
 			return;
 		}
-		for (KnowledgeInsidePlan phaseitem: all) {
+		for (KnowledgeInsidePlan item: all) {
 			// Type is dereferenced directly, so a row with a null Type throws here.
-			if(phaseitem.Type.equals("phase")){
-				KnowledgeGroup g=new KnowledgeGroup(phaseitem);
-				list.add(g);
-			}else if(phaseitem.Type.equals("task")){
+			if(item.Type.equals("phase")){
+				KnowledgeGroup group=new KnowledgeGroup(item);
+				list.add(group);
+			}else if(item.Type.equals("task")){
 				// Relies on the server sending a "phase" row before any "task"; a leading task
 				// hits an empty list and throws. Rows of other types are dropped.
-				KnowledgeGroup tempg=list.get(list.size()-1);
-				tempg.sublists.add(phaseitem);
+				KnowledgeGroup lastGroup=list.get(list.size()-1);
+				lastGroup.sublists.add(item);
 			}
 		}
 	}
@@ -134,13 +135,13 @@ public class PlanDetailKnowledgeListFragment extends AbsTipFragment {
 				int sourcetype = 0;
 				// Only knowledge type 6 with file type 12 is played with sourcetype 3; everything
 				// else uses 0.
-				if (item.KnowledgeType == 6 && item.FileType == 12) {
+				if (item.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && item.FileType == KnowledgeConstants.FileType.CoursePackage) {
 					sourcetype = 3;
 				}
-				PlayKnowledgeListHelper mHelper = new PlayKnowledgeListHelper(
+				PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(
 						getActivity());
 
-				mHelper.playKnowledge(getActivity(), item.KnowledgeID, item.KnowledgeType,
+				helper.playKnowledge(getActivity(), item.KnowledgeID, item.KnowledgeType,
 						item.FileType, item.KnowledgeFileUrl, item.Name, "",
 						item.HttpServerFilePath, item.CreateDate,
 						item.CreateUserName, item.ViewUrl, sourcetype);

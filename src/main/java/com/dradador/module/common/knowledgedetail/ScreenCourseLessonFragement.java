@@ -92,11 +92,11 @@ public class ScreenCourseLessonFragement extends AbsFragment implements Download
 						Toast.makeText(App.getContext(),errormsg, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 54452:
-				List<ReferenceDataInfo> temp = (List<ReferenceDataInfo>)msg.obj;
+			case GetReferenceDatasRequest.GETREFERENCEDATASSUCCESS:
+				List<ReferenceDataInfo> references = (List<ReferenceDataInfo>)msg.obj;
 				// Set to EMPTY before onDataChanged, so a zero-size result shows the empty state.
 				listView.setCurrentState(BasePullLoadingListView.State.EMPTY);
-				listView.onDataChanged(temp, temp.size());
+				listView.onDataChanged(references, references.size());
 				break;
 			default:
 				adapter.notifyDataSetChanged();

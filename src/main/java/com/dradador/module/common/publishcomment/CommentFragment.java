@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.dradador.elearning.R;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.knowledgedetail.domain.KnowledgeInfo;
 import com.dradador.module.common.knowledgedetail.request.GetKnowledgeInfoRequest;
 import com.dradador.module.main.BaseFragment;
@@ -45,7 +46,7 @@ public class CommentFragment extends BaseFragment implements RatingBar.OnRatingB
 	private int mSourceType;
 	private String viewUrl;
 
-	private int rat;
+	private int ratingScore;
 	private String id;
 	private KnowledgeInfo knowledgeInfo;
 
@@ -205,7 +206,7 @@ public class CommentFragment extends BaseFragment implements RatingBar.OnRatingB
 				jObject.put("SourceType", mSourceType);
 			}
 			// For this type and file type pair, SourceID is also sent as PackageID.
-			if (knowledgeInfo.KnowledgeType == 6 && knowledgeInfo.FileType == 12)
+			if (knowledgeInfo.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && knowledgeInfo.FileType == KnowledgeConstants.FileType.CoursePackage)
 			{
 				jObject.put("PackageID", knowledgeInfo.SourceID);
 			}
@@ -240,8 +241,8 @@ public class CommentFragment extends BaseFragment implements RatingBar.OnRatingB
 		// Same rounding as the submitted score, so the label matches what gets sent; values
 		// outside 1 to 5 show the default text.
 		BigDecimal decimal = new BigDecimal(rating).setScale(0, BigDecimal.ROUND_HALF_UP);
-		rat = decimal.intValue();
-		switch (rat)
+		ratingScore = decimal.intValue();
+		switch (ratingScore)
 		{
 		case 1:
 			mCommentText.setText(getResources().getString(commRating[1]));

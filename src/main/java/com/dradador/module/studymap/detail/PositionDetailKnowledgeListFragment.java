@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import com.dradador.module.base.AbsAdapter;
 import com.dradador.module.base.AbsFragment;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.play.PlayKnowledgeListHelper;
 import com.dradador.module.studymap.detail.domain.PositionKnowledge;
 import com.dradador.module.studymap.request.GetPositionKnowledgesRequest;
@@ -37,15 +38,15 @@ public class PositionDetailKnowledgeListFragment extends AbsFragment<PositionKno
 		if (id!=-1) {
 			// Uses the row id, not the position, as the list index; an id of -1 is skipped, so
 			// only real item rows open playback.
-			PositionKnowledge item = (PositionKnowledge) list.get((int) id);
+			PositionKnowledge item = list.get((int) id);
 			int sourcetype = 0;
 			// KnowledgeType 6 with FileType 12 is played with source type 3; every other pairing
 			// uses 0, matching PositionListAdapter.
-			if (item.KnowledgeType == 6 && item.FileType == 12) {
+			if (item.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && item.FileType == KnowledgeConstants.FileType.CoursePackage) {
 				sourcetype = 3;
 			}
-			PlayKnowledgeListHelper mHelper = new PlayKnowledgeListHelper(getActivity());
-			mHelper.playKnowledge(getActivity(), item.ID, item.KnowledgeType, item.FileType, item.KnowledgeFileUrl, item.Title, item.ImageUrl, item.HttpServerFilePath, "", "", item.ViewUrl, sourcetype);
+			PlayKnowledgeListHelper helper = new PlayKnowledgeListHelper(getActivity());
+			helper.playKnowledge(getActivity(), item.ID, item.KnowledgeType, item.FileType, item.KnowledgeFileUrl, item.Title, item.ImageUrl, item.HttpServerFilePath, "", "", item.ViewUrl, sourcetype);
 		}
 	}
 

@@ -16,10 +16,12 @@ import com.dradador.elearning.R;
 import com.dradador.module.App;
 import com.dradador.module.base.AbsAdapter;
 import com.dradador.module.base.ViewHolder;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.KnowledgeInfoProvider;
 import com.dradador.module.common.knowledgedetail.domain.KnowledgeInfo;
 import com.dradador.module.common.knowledgedetail.domain.PackageKnowledgeInfo;
 import com.dradador.module.download.DownloadItem;
+import com.dradador.module.download.DownloadModule;
 
 /**
  * Package lesson rows with download, pause and progress controls driven by the download module.
@@ -111,7 +113,7 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 				String knowledgeId = info.ID;
 				DownloadItem ditem = App.getDownloadModule().getItem(item.ID);
 				if(ditem == null){
-					ditem = new DownloadItem(item.ID,knowledgeId,-1,item.KnowledgeType,item.FileType,item.KnowledgeFileUrl,info.Title,item.ImageUrl,item.HttpServerFilePath,item.Title,"","",info.viewUrl,info.sourceType,"");
+					ditem = new DownloadItem(item.ID,knowledgeId,KnowledgeConstants.RECORDTYPE_LESSONOFPACKAGE,item.KnowledgeType,item.FileType,item.KnowledgeFileUrl,info.Title,item.ImageUrl,item.HttpServerFilePath,item.Title,"","",info.viewUrl,info.sourceType,"");
 					// show 0 marks the item visible in the list; a previously hidden item (show 1)
 					// is made visible again.
 					ditem.show = 0;
@@ -123,7 +125,7 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 			}
 		});
 		// File type 1 is an article, which has no download controls.
-		if(item.FileType ==1){
+		if(item.FileType ==KnowledgeConstants.FileType.Article){
 			downloadBtn.setVisibility(View.GONE);
 			pauseBtn.setVisibility(View.GONE);
 		}
@@ -210,7 +212,7 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 	private void defaultUI(PackageKnowledgeInfo item ){
 		statusTxt.setVisibility(View.VISIBLE);
 		// Type 16 is an exam, so it shows score instead of study progress.
-		if(item.FileType ==16)
+		if(item.FileType ==KnowledgeConstants.FileType.Exam)
 			statusTxt.setText("得分:"+item.ExamScore+"/"+item.ExamMaxScore);
 		else statusTxt.setText("进度:"+item.StudySchedule+"%  学分:"+item.AlreadyStudyScore+"/"+item.StudyScore);
 		downloadBtn.setVisibility(View.VISIBLE);
@@ -231,7 +233,7 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 		int percent = 0;
 		
 		if(totalSize != 0){
-			percent = (int) (((long)currentSize * 100 )/ (long)totalSize);
+			percent = (int) ((currentSize * 100 )/ totalSize);
 		}
 
 		percentPb.setProgress(percent);
@@ -240,21 +242,21 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 		// Items with show other than 0 keep the default row controls.
 		if(currentitem.show == 0){
 			switch(currentitem.status){
-			case 0: // 队列中
+			case DownloadModule.DOWNLOAD_WAITING: // 队列中
 				statusTxt.setVisibility(View.GONE);
 				pauseBtn.setVisibility(View.VISIBLE);
 				percentPb.setVisibility(View.VISIBLE);
 				percentTxt.setVisibility(View.VISIBLE);
 				downloadBtn.setVisibility(View.GONE);
 				break;
-			case 11: // 下载中
+			case DownloadModule.DOWNLOADING: // 下载中
 				statusTxt.setVisibility(View.GONE);
 				pauseBtn.setVisibility(View.VISIBLE);
 				percentPb.setVisibility(View.VISIBLE);
 				percentTxt.setVisibility(View.VISIBLE);
 				downloadBtn.setVisibility(View.GONE);
 				break;
-			case 12: // 下载失败
+			case DownloadModule.DOWNLOAD_FAILED: // 下载失败
 				statusTxt.setVisibility(View.VISIBLE);
 				statusTxt.setText("下载失败");
 				pauseBtn.setVisibility(View.GONE);
@@ -262,7 +264,7 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 				percentTxt.setVisibility(View.GONE);
 				downloadBtn.setVisibility(View.VISIBLE);
 				break;
-			case 13: // 已下载
+			case DownloadModule.DOWNLOAD_SUCCESS: // 已下载
 				statusTxt.setVisibility(View.VISIBLE);
 				pauseBtn.setVisibility(View.GONE);
 				percentPb.setVisibility(View.GONE);
@@ -270,7 +272,7 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 				downloadBtn.setVisibility(View.GONE);
 
 				break;
-			case 14: // 已暂停
+			case DownloadModule.DOWNLOAD_STOP: // 已暂停
 				statusTxt.setVisibility(View.GONE);
 				pauseBtn.setVisibility(View.GONE);
 				percentPb.setVisibility(View.VISIBLE);
