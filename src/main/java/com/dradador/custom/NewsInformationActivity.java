@@ -2,6 +2,7 @@ package com.dradador.custom;
 
 import android.os.Bundle;
 
+import com.actionbarsherlock.view.Window;
 import com.dradador.module.base.BaseTabViewpagerActivity;
 import com.dradador.module.findknowledge.HotKnowledgeFragment;
 import com.dradador.module.findknowledge.LeastKnowledgeFragment;
@@ -28,7 +29,7 @@ public class NewsInformationActivity extends BaseTabViewpagerActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
 		setTitle(getActivityTitle());
 	}

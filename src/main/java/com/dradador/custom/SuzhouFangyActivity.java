@@ -2,6 +2,7 @@ package com.dradador.custom;
 
 import android.os.Bundle;
 
+import com.actionbarsherlock.view.Window;
 import com.dradador.elearning.R;
 import com.dradador.module.main.BaseActivity;
 
@@ -9,7 +10,7 @@ public class SuzhouFangyActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.base_layout);
 		setTitle("新闻资讯");

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.dradador.android.widget.SearchView;
 import com.dradador.android.widget.SwipeViewPager;
 import com.dradador.module.main.BaseActivity;
@@ -57,7 +58,7 @@ public abstract class AbsActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// Must run before super.onCreate, because window features cannot be requested after the
 		// content is set.
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
 		// Subclasses do all setup in init(), which runs after the base onCreate.
 		init();
