@@ -53,7 +53,7 @@ public class GetExamRequest extends AbsRequest
 	}
 
 	@Override
-	protected void onReceiveData(String datetime)
+	protected void onReceiveData(String responseData)
 	{
 		int totalCount = 0;
 		List<Exam> list = new ArrayList<Exam>();
@@ -63,7 +63,7 @@ public class GetExamRequest extends AbsRequest
 		{
 			try
 			{
-				JSONObject result = new JSONObject(datetime);
+				JSONObject result = new JSONObject(responseData);
 				totalCount = result.getInt("TotalCount");
 				JSONArray datas = result.getJSONArray("Data");
 				// A null result from the mapper is replaced with an empty list so receivers never
