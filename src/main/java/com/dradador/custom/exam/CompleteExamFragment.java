@@ -44,8 +44,7 @@ public class CompleteExamFragment extends AbsFragment<Exam>
 	@Override
 	public AbsAdapter<Exam> getAdapter()
 	{
-		ExamAdapter adapter = new ExamAdapter(getActivity(), mhandler);
-		return adapter;
+		return new ExamAdapter(getActivity(), mhandler);
 	}
 
 	@Override
@@ -53,7 +52,7 @@ public class CompleteExamFragment extends AbsFragment<Exam>
 	{
 		// Type "1" asks for completed exams with pages of 10; the start index is converted to a
 		// page number by GetExamRequest.
-		GetExamRequest request = new GetExamRequest(URLUtil.URL_GETUSEREXAM, mhandler, "1", 10, startindex);
+		GetExamRequest request = new GetExamRequest(URLUtil.URL_GETUSEREXAM, mhandler, "1", PAGESIZE, startindex);
 		request.start();
 	}
 

@@ -8,7 +8,7 @@ public class OpenExamFragment extends CompleteExamFragment
 	public void sendRequest(int startindex)
 	{
 		// Type "2" selects open exams, which come from their own endpoint.
-		GetExamRequest request = new GetExamRequest(URLUtil.URL_GETOPENEXAM, mhandler, "2", 10, startindex);
+		GetExamRequest request = new GetExamRequest(URLUtil.URL_GETOPENEXAM, mhandler, "2", PAGESIZE, startindex);
 		request.start();
 	}
 }

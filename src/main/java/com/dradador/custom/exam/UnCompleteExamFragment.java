@@ -12,7 +12,7 @@ public class UnCompleteExamFragment extends CompleteExamFragment
 	public void sendRequest(int startindex)
 	{
 		// Type "0" selects uncompleted exams from the same endpoint as completed ones.
-		GetExamRequest request = new GetExamRequest(URLUtil.URL_GETUSEREXAM, mhandler, "0", 10, startindex);
+		GetExamRequest request = new GetExamRequest(URLUtil.URL_GETUSEREXAM, mhandler, "0", PAGESIZE, startindex);
 		request.start();
 	}
 
