@@ -43,7 +43,7 @@ public class GetQuestionByIdRequest extends AbsRequest {
 			JSONObject object = new JSONObject(responseData);
 			JSONObject dataObj = object.getJSONObject("Data");
 			// The Data object is mapped directly into the detail bean.
-			detail = (AskDetailBean) JsonUtils.fromJson(dataObj.toString(), AskDetailBean.class);
+			detail = JsonUtils.fromJson(dataObj.toString(), AskDetailBean.class);
 		} catch (Exception e) {
 			msg.what = -10;
 			handler.sendMessage(msg);

@@ -62,7 +62,7 @@ public class SearchQuestionsRequest extends AbsRequest {
 			JSONObject obj = new JSONObject(data);
 			JSONArray array = obj.getJSONArray("Data");
 			TotalCount = obj.getInt("TotalCount");
-			list = (List<MyAskBean>) JsonUtils.fromJson(array.toString(),
+			list = JsonUtils.fromJson(array.toString(),
 					new TypeReference<List<MyAskBean>>() {
 					});
 

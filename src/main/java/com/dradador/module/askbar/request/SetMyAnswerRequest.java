@@ -68,7 +68,7 @@ public class SetMyAnswerRequest extends AbsRequest {
             JSONObject object = jsonobj.getJSONObject("Data");
             // The reply object is taken from the "Data" member; a missing or non-object "Data" is
             // reported as -10.
-            result = (Reply) JsonUtils.fromJson(object.toString(), Reply.class);
+            result = JsonUtils.fromJson(object.toString(), Reply.class);
         } catch (Exception e) {
             msg.what = -10;
             handler.sendMessage(msg);
