@@ -36,7 +36,7 @@ public abstract class BaseScrollerActivity extends AbsActivity implements
 	public BaseScrollerActivity() {
 		// The subclass must implement ScrollerListener; scrollCompute gets 1 when the layout is
 		// shown and 0 when it is hidden.
-		mScrollerListener = (ScrollerListener) this;
+		mScrollerListener = this;
 	}
 
 	/**
@@ -77,7 +77,6 @@ public abstract class BaseScrollerActivity extends AbsActivity implements
 			return super.dispatchTouchEvent(event);
 		}
 
-		boolean ret = false;
 		int temppaddingTop = paddingTop;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:// 手指按下的时候
@@ -179,8 +178,7 @@ public abstract class BaseScrollerActivity extends AbsActivity implements
 			}
 			break;
 		}
-		ret = super.dispatchTouchEvent(event);
-		return ret;
+		return super.dispatchTouchEvent(event);
 	}
 
 	private void changePaddingTop(int temppaddingTop){
