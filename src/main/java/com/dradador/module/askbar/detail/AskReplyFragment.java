@@ -92,7 +92,7 @@ public class AskReplyFragment extends AbsFragment<Reply> {
 					// imm is assigned only at the end of onCreateView; the button can't be clicked
 					// before then, so it is set by this point.
 					if (imm.isActive()) {
-						imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+						imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				}
 			}
@@ -141,17 +141,17 @@ public class AskReplyFragment extends AbsFragment<Reply> {
 				Toast.makeText(getActivity(), "回复成功！", Toast.LENGTH_SHORT).show();
 				edit_reply.setText("");
 				
-				Reply temp = (Reply) msg.obj;
+				Reply reply = (Reply) msg.obj;
 				// A reply with no avatar URL gets the current account's photo, so the new row is
 				// not shown without a picture.
-				if (TextUtils.isEmpty(temp.HeadPictureUrl))
-					temp.HeadPictureUrl = App.getAccountModule().getPhotoUrl();
+				if (TextUtils.isEmpty(reply.HeadPictureUrl))
+					reply.HeadPictureUrl = App.getAccountModule().getPhotoUrl();
 				
 				// Pre-increment, so a count of 3 becomes 4 before it is formatted as "已有4人回复".
 				tv_replyCount.setText(String.format("已有%d人回复", ++count));
 				
 				// Newest reply goes on top without reloading the page.
-				list.add(0, temp);
+				list.add(0, reply);
 				adapter.notifyDataSetChanged();
 				break;
 			case -10:
