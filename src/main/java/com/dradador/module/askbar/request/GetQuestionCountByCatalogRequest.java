@@ -46,9 +46,9 @@ public class GetQuestionCountByCatalogRequest extends AbsRequest {
 			object = new JSONObject(responseData);
 			JSONArray arr = object.getJSONArray("Data");
 			for (int i = 0; i < arr.length(); i++) {
-				JSONObject temp = arr.getJSONObject(i);
-				int Count=temp.getInt("Count");
-				String  Status=temp.getString("Status");
+				JSONObject item = arr.getJSONObject(i);
+				int Count=item.getInt("Count");
+				String  Status=item.getString("Status");
 				values.put(Status, Count);
 			}
 

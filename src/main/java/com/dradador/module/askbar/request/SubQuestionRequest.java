@@ -42,10 +42,10 @@ public class SubQuestionRequest extends AbsRequest {
 			if (!TextUtils.isEmpty(param.get("InvitedUserIDs"))) {
 				// "a;b" becomes "person|a;person|b;", each ID prefixed and each followed by a
 				// semicolon.
-				String[] temp = param.get("InvitedUserIDs").split(";");
+				String[] userIds = param.get("InvitedUserIDs").split(";");
 				final String perfix = "person|";
-				for (int i = 0; i < temp.length; i++) {
-					invitedIds += perfix + temp[i] + ";";
+				for (int i = 0; i < userIds.length; i++) {
+					invitedIds += perfix + userIds[i] + ";";
 				}
 			}
 
