@@ -212,7 +212,7 @@ public class AskBarTest {
 		assertFalse(box.isChecked());
 		people.getAdapter().getView(people.getHeaderViewsCount(), row, people);
 		assertTrue(box.isChecked());
-		assertEquals("[钱六]", InviatePeopleAdapter.res.values().toString());
+		assertEquals("[钱六]", InviatePeopleAdapter.selectedPeople.values().toString());
 	}
 
 	@Test

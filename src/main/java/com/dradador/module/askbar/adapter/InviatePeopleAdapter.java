@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Each row has a checkbox that adds or removes the person in the shared static map res, keyed by
+ * Each row has a checkbox that adds or removes the person in the shared static map selectedPeople, keyed by
  * ID with the name as value.
  */
 public class InviatePeopleAdapter extends AbsAdapter<PersionBean>{
@@ -30,7 +30,7 @@ public class InviatePeopleAdapter extends AbsAdapter<PersionBean>{
 	 * Static, so selections outlive this adapter and are shared by every instance until something
 	 * clears the map.
 	 */
-	public static Map<String, String> res = new HashMap<String, String>();
+	public static Map<String, String> selectedPeople = new HashMap<String, String>();
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -45,25 +45,25 @@ public class InviatePeopleAdapter extends AbsAdapter<PersionBean>{
 		name.setText(mList.get(position).CnName);
 		depart.setText(mList.get(position).DepartmentName);
 		
-		// The listener is replaced before the box is set from res, so a recycled row's box shows
+		// The listener is replaced before the box is set from selectedPeople, so a recycled row's box shows
 		// this person's selection and does not change the previous person's.
 		mBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					res.put(mList.get(position).ID, mList.get(position).CnName);
+					selectedPeople.put(mList.get(position).ID, mList.get(position).CnName);
 					
 				}else{
 					// Removing an absent key is harmless, so the containsKey check changes
 					// nothing.
-					if(res.containsKey(mList.get(position).ID)){
-						res.remove(mList.get(position).ID);
+					if(selectedPeople.containsKey(mList.get(position).ID)){
+						selectedPeople.remove(mList.get(position).ID);
 					}
 				}
 			}
 		});
-		mBox.setChecked(res.containsKey(mList.get(position).ID));
+		mBox.setChecked(selectedPeople.containsKey(mList.get(position).ID));
 		
 		return convertView;
 	}

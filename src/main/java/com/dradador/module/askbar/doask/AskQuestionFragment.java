@@ -173,7 +173,7 @@ public class AskQuestionFragment extends BaseFragment implements
 			break;
 		case REQUEST_INVITE:
 			// 邀请页勾选的人员（ID→姓名）加入邀请列表，已邀请的不重复加入
-			for (Map.Entry<String, String> entry : InviatePeopleAdapter.res.entrySet()) {
+			for (Map.Entry<String, String> entry : InviatePeopleAdapter.selectedPeople.entrySet()) {
 				if (!invitePeople.containsKey(entry.getKey())) {
 					PersionBean persion = new PersionBean();
 					persion.ID = entry.getKey();

@@ -18,7 +18,7 @@ import com.dradador.module.base.AbsFragment;
 import com.dradador.module.common.URLUtil;
 
 /**
- * 邀请回答的人员：按姓名搜索，勾选后“确定”返回提问页；勾选结果在 InviatePeopleAdapter.res 中。
+ * 邀请回答的人员：按姓名搜索，勾选后“确定”返回提问页；勾选结果在 InviatePeopleAdapter.selectedPeople 中。
  */
 public class InvitePeopleFragment extends AbsFragment<PersionBean> {
 
@@ -32,7 +32,7 @@ public class InvitePeopleFragment extends AbsFragment<PersionBean> {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		InviatePeopleAdapter.res.clear();
+		InviatePeopleAdapter.selectedPeople.clear();
 	}
 
 	@Override
