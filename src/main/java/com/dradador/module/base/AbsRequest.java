@@ -41,7 +41,7 @@ public abstract class AbsRequest implements Runnable
 	 * Cleared only when the HTTP call throws; run() then skips onResponse, because the handler has
 	 * already been sent -18.
 	 */
-	boolean sendHttpRequest = true;
+	boolean requestSucceeded = true;
 
 	public AbsRequest(String url, Handler handler)
 	{
@@ -57,7 +57,7 @@ public abstract class AbsRequest implements Runnable
 
 	/**
 	 * Returns the raw response body, or null on any failure. On failure it also posts -18 to the
-	 * handler and clears the sendHttpRequest flag.
+	 * handler and clears the requestSucceeded flag.
 	 */
 	private String sendHttpRequest()
 	{
@@ -87,7 +87,7 @@ public abstract class AbsRequest implements Runnable
 		}
 		catch (Exception e)
 		{
-			sendHttpRequest = false;
+			requestSucceeded = false;
 			// -18 is the same code noNetwork() sends, so a handler cannot tell a failed request
 			// from having no network.
 			Message message = handler.obtainMessage(-18);
@@ -172,7 +172,7 @@ public abstract class AbsRequest implements Runnable
 				handler.sendEmptyMessage(2);
 			}
 			String responseJson = sendHttpRequest();
-			if (sendHttpRequest)
+			if (requestSucceeded)
 			{
 				onResponse(responseJson);
 			}
