@@ -158,7 +158,7 @@ public abstract class AbsAdapter<T> extends BaseAdapter implements
      * 判断文件类型是否属于以下不支持的格式
      */
     protected boolean unsurportTypeOrNot(int fileType) {
-        boolean surport = false;
+        boolean unsupported = false;
         switch (fileType) {
         case 10:
         case 11:
@@ -166,10 +166,10 @@ public abstract class AbsAdapter<T> extends BaseAdapter implements
         case 14:
         case 16:
         case 17:
-            surport = true;
+            unsupported = true;
             break;
         }
-        return surport;
+        return unsupported;
     }
 
     public class ImgOnClickListener implements View.OnClickListener {
