@@ -3,6 +3,7 @@ package com.dradador.android.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -32,7 +33,7 @@ public class TipBar extends LinearLayout {
         left_drawable = typedArray.getDrawable(0);
         closetip_drawable = typedArray.getDrawable(2);
         tiptextSize = typedArray.getDimension(1, 15f);
-        background_Color = typedArray.getColor(3, 0x0000);
+        background_Color = typedArray.getColor(3, Color.TRANSPARENT);
         typedArray.recycle();
         init();
 
@@ -43,7 +44,7 @@ public class TipBar extends LinearLayout {
         view = LayoutInflater.from(getContext()).inflate(R.layout.tiplayout, null);
         // 0 (transparent) means no override, so a fully transparent color cannot be set
         // explicitly.
-        if (background_Color != 0x0000) {
+        if (background_Color != Color.TRANSPARENT) {
             view.setBackgroundColor(background_Color);
         }
         left_iconImageView = (ImageView) view.findViewById(R.id.left_icon);
@@ -110,7 +111,7 @@ public class TipBar extends LinearLayout {
     private Drawable left_drawable = null;
     private Drawable closetip_drawable = null;
     private TypedArray typedArray = null;
-    private int background_Color = 0x0000;
+    private int background_Color = Color.TRANSPARENT;
     private float tiptextSize = 15.0f;
 
     public interface TipKeyListener {
