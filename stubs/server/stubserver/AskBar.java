@@ -1,5 +1,5 @@
 /*
- * The stand-in server's ask bar (问吧) calls (notes/server.md §I): question categories, questions
+ * The stand-in server's ask bar (问吧) calls: question categories, questions
  * and their replies, best answers and the reward points. Lists are paged by page number
  * (StartIndex 1, 2, 3 ...) and SearchCount, newest first.
  */

@@ -1,4 +1,4 @@
-/* The stand-in server's organisation, login and version calls (notes/server.md §A). */
+/* The stand-in server's organisation, login and version calls. */
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;

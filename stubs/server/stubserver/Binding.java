@@ -1,4 +1,4 @@
-/* The stand-in server's device binding and QR login calls (notes/server.md §B). */
+/* The stand-in server's device binding and QR login calls. */
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -1,6 +1,6 @@
 /*
- * The stand-in server's exam lists (notes/server.md §H) and the MobileLogin.ashx page the exam and
- * message detail screens open (§K2). data.exams holds the arrangements (UserIDs: who must take
+ * The stand-in server's exam lists and the MobileLogin.ashx page the exam and
+ * message detail screens open. data.exams holds the arrangements (UserIDs: who must take
  * it, IsPublic: open to the whole organisation), data.examResults who has handed in.
  */
 package stubserver;

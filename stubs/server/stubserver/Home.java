@@ -1,4 +1,4 @@
-/* The stand-in server's home page calls: the user's profile and the organisation's adverts (notes/server.md §C). */
+/* The stand-in server's home page calls: the user's profile and the organisation's adverts. */
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -1,5 +1,5 @@
 /*
- * The stand-in server's Imweb message service (notes/server.md §L): auth, then the organisation's
+ * The stand-in server's Imweb message service: auth, then the organisation's
  * app messages (data.appMessages; readBy: who has read one) by page, marked read by type, and
  * summed up by type; and the chat picture upload that XMPP_UPLOAD_URL names. Form posts in,
  * {code,msg,data,extra} out, code 0 meaning success.

@@ -1,5 +1,5 @@
 /*
- * The stand-in server's knowledge calls (notes/server.md §D, §E): the hot, new and searched lists,
+ * The stand-in server's knowledge calls: the hot, new and searched lists,
  * the catalog tree and its follows (data.catalogFollows), the detail of an item, the lessons of a
  * course package, the reference material of a screen course, comments (data.comments, plus the
  * ratings left after studying in data.studyRecords) and favourites (data.favorites).

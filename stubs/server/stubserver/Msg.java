@@ -1,7 +1,7 @@
 /*
- * The stand-in server's in-box messages (notes/server.md §J): data.messages holds each user's
+ * The stand-in server's in-box messages: data.messages holds each user's
  * messages (ToUserID), the ones the push service announces by MsgID; the MobileLogin.ashx page
- * /inboxmessage.htm shows one (§K2b), and SendMessageToUser keeps a reply for the sender.
+ * /inboxmessage.htm shows one, and SendMessageToUser keeps a reply for the sender.
  */
 package stubserver;
 

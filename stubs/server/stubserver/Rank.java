@@ -1,5 +1,5 @@
 /*
- * The stand-in server's study score rankings (notes/server.md §F9), and the organisation's people
+ * The stand-in server's study score rankings, and the organisation's people
  * they rank: the accounts, with their scores in "profiles", and the colleagues without a mobile
  * login in "colleagues", whose rows hold their scores themselves. An organisation's announcing
  * account (ImAdmin, named after the organisation) is no person: it is neither ranked nor invited.

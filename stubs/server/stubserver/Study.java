@@ -1,6 +1,6 @@
 /*
- * The stand-in server's study plan, position (study map), study history and credit history calls
- * (notes/server.md §F1-F8). Progress, scores and times are all worked out from the users' rows in
+ * The stand-in server's study plan, position (study map), study history and credit history calls.
+ * Progress, scores and times are all worked out from the users' rows in
  * data.studyRecords (see Track), so whatever the study calls record shows here at once.
  * data.plans: UserIDs (executors), StudyOrderIndex (1 = in order), Phases of Items
  * {KnowledgeID, ViewUrl naming the plan, IsMustStudy (default true)}. data.positions: Knowledges,

@@ -1,5 +1,5 @@
 /*
- * The stand-in server's study tracking and credit calls (notes/server.md §G, §3.5). Each user's
+ * The stand-in server's study tracking and credit calls. Each user's
  * study of an item is one row of data.studyRecords: UserID, KnowledgeID, StudySeconds,
  * StudySchedule (0-100), LastStudyTime, Learned, and once there StudyPageSize (PDF), Score and
  * ScoreTime (credit obtained), CommentScore, CommentContent, CommentTime. An item's standard time
