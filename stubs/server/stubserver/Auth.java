@@ -14,8 +14,7 @@ class Auth {
 				return StubServer.fail("客户端Key无效");
 			String ticket = s.newKey();
 			s.tickets.add(ticket);
-			ObjectNode data = StubServer.NODES.objectNode().put("Ticket", ticket);
-			return StubServer.ok(data);
+			return StubServer.ok(StubServer.NODES.objectNode().put("Ticket", ticket));
 		});
 		// The typed domain is "<code>" or "<code>.<suffix>"
 		s.api("CheckDomain", req -> {
