@@ -20,7 +20,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.FileInputStream;
@@ -84,8 +83,7 @@ public class MipcaActivityCapture extends Activity {
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 		hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
 		try {
-			Result result = new MultiFormatReader().decode(binaryBitmap, hints);
-			return result.getText();
+			return new MultiFormatReader().decode(binaryBitmap, hints).getText();
 		} catch (NotFoundException e) {
 			return null;
 		}
