@@ -30,7 +30,7 @@ class Exam {
 		String type = StubServer.text(req, "type");
 		int size = req.path("PageSize").asInt(), page = Math.max(1, req.path("PageIndex").asInt());
 		if (user == null)
-			return StubServer.fail(StubServer.LOGIN);
+			return StubServer.fail(StubServer.LOGIN_EXPIRED);
 		if (size <= 0 || !(open ? type.equals("2") : type.equals("0") || type.equals("1")))
 			return StubServer.fail("参数错误");
 		List<JsonNode> rows = new ArrayList<>();

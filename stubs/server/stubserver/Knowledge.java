@@ -196,7 +196,7 @@ class Knowledge {
 	static ObjectNode list(StubServer s, JsonNode req, Predicate<JsonNode> keep, Comparator<JsonNode> order) {
 		JsonNode user = s.user(req);
 		if (user == null)
-			return StubServer.fail(StubServer.LOGIN);
+			return StubServer.fail(StubServer.LOGIN_EXPIRED);
 		List<JsonNode> found = new ArrayList<>();
 		for (JsonNode k : s.data.withArray("knowledges"))
 			if (visible(k, user) && keep.test(k))

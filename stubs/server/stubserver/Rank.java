@@ -24,7 +24,7 @@ class Rank {
 	private static ObjectNode rank(StubServer s, JsonNode req, String key) {
 		JsonNode me = s.user(req);
 		if (me == null)
-			return StubServer.fail(StubServer.LOGIN);
+			return StubServer.fail(StubServer.LOGIN_EXPIRED);
 		List<JsonNode> people = people(s, me.path("OrgID").asText());
 		people.sort(Comparator.comparing((JsonNode p) -> -scores(s, p.path("UserID").asText(), false).path(key).asDouble())
 				.thenComparing(p -> p.path("CnName").asText()));

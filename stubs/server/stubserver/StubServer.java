@@ -29,7 +29,7 @@ import java.util.function.Function;
 
 public class StubServer {
 	public static final ObjectMapper JSON = new ObjectMapper();
-	static final String LOGIN = "登录已失效，请重新登录";
+	static final String LOGIN_EXPIRED = "登录已失效，请重新登录";
 	static final JsonNodeFactory NODES = JsonNodeFactory.instance;
 	public static final File DIR = new File(new File(System.getProperty("user.dir")), "stubs/server");
 
@@ -265,7 +265,7 @@ public class StubServer {
 	/** The call for the logged-in account, or the refusal. */
 	ObjectNode session(JsonNode req, Function<JsonNode, ObjectNode> call) {
 		JsonNode user = user(req);
-		return user == null ? fail(LOGIN) : call.apply(user);
+		return user == null ? fail(LOGIN_EXPIRED) : call.apply(user);
 	}
 
 	String newKey() {

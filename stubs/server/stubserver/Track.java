@@ -138,7 +138,7 @@ class Track {
 			seconds = -1;
 		}
 		if (user == null)
-			return StubServer.fail(StubServer.LOGIN);
+			return StubServer.fail(StubServer.LOGIN_EXPIRED);
 		if (k == null)
 			return StubServer.fail("知识不存在");
 		if (seconds < 0)
