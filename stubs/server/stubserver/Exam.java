@@ -1,6 +1,6 @@
 /*
- * The stand-in server's exam lists (notes/server.md §H) and the MobileLogin.ashx page the exam and
- * message detail screens open (§K2). data.exams holds the arrangements (UserIDs: who must take
+ * The stand-in server's exam lists and the MobileLogin.ashx page the exam and
+ * message detail screens open. data.exams holds the arrangements (UserIDs: who must take
  * it, IsPublic: open to the whole organisation), data.examResults who has handed in.
  */
 package stubserver;
@@ -30,7 +30,7 @@ class Exam {
 		String type = StubServer.text(req, "type");
 		int size = req.path("PageSize").asInt(), page = Math.max(1, req.path("PageIndex").asInt());
 		if (user == null)
-			return StubServer.fail(StubServer.LOGIN);
+			return StubServer.fail(StubServer.LOGIN_EXPIRED);
 		if (size <= 0 || !(open ? type.equals("2") : type.equals("0") || type.equals("1")))
 			return StubServer.fail("参数错误");
 		List<JsonNode> rows = new ArrayList<>();

@@ -1,5 +1,5 @@
 /*
- * The stand-in server's knowledge calls (notes/server.md §D, §E): the hot, new and searched lists,
+ * The stand-in server's knowledge calls: the hot, new and searched lists,
  * the catalog tree and its follows (data.catalogFollows), the detail of an item, the lessons of a
  * course package, the reference material of a screen course, comments (data.comments, plus the
  * ratings left after studying in data.studyRecords) and favourites (data.favorites).
@@ -196,7 +196,7 @@ class Knowledge {
 	static ObjectNode list(StubServer s, JsonNode req, Predicate<JsonNode> keep, Comparator<JsonNode> order) {
 		JsonNode user = s.user(req);
 		if (user == null)
-			return StubServer.fail(StubServer.LOGIN);
+			return StubServer.fail(StubServer.LOGIN_EXPIRED);
 		List<JsonNode> found = new ArrayList<>();
 		for (JsonNode k : s.data.withArray("knowledges"))
 			if (visible(k, user) && keep.test(k))

@@ -1,5 +1,5 @@
 /*
- * The stand-in server's study score rankings (notes/server.md §F9), and the organisation's people
+ * The stand-in server's study score rankings, and the organisation's people
  * they rank: the accounts, with their scores in "profiles", and the colleagues without a mobile
  * login in "colleagues", whose rows hold their scores themselves. An organisation's announcing
  * account (ImAdmin, named after the organisation) is no person: it is neither ranked nor invited.
@@ -24,7 +24,7 @@ class Rank {
 	private static ObjectNode rank(StubServer s, JsonNode req, String key) {
 		JsonNode me = s.user(req);
 		if (me == null)
-			return StubServer.fail(StubServer.LOGIN);
+			return StubServer.fail(StubServer.LOGIN_EXPIRED);
 		List<JsonNode> people = people(s, me.path("OrgID").asText());
 		people.sort(Comparator.comparing((JsonNode p) -> -scores(s, p.path("UserID").asText(), false).path(key).asDouble())
 				.thenComparing(p -> p.path("CnName").asText()));

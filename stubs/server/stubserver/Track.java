@@ -1,5 +1,5 @@
 /*
- * The stand-in server's study tracking and credit calls (notes/server.md §G, §3.5). Each user's
+ * The stand-in server's study tracking and credit calls. Each user's
  * study of an item is one row of data.studyRecords: UserID, KnowledgeID, StudySeconds,
  * StudySchedule (0-100), LastStudyTime, Learned, and once there StudyPageSize (PDF), Score and
  * ScoreTime (credit obtained), CommentScore, CommentContent, CommentTime. An item's standard time
@@ -138,7 +138,7 @@ class Track {
 			seconds = -1;
 		}
 		if (user == null)
-			return StubServer.fail(StubServer.LOGIN);
+			return StubServer.fail(StubServer.LOGIN_EXPIRED);
 		if (k == null)
 			return StubServer.fail("知识不存在");
 		if (seconds < 0)
