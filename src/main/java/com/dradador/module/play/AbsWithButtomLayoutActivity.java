@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.dradador.elearning.R;
 import com.dradador.module.App;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.knowledgedetail.KnowledgeInfoActivity;
 import com.dradador.module.common.knowledgedetail.domain.KnowledgeInfo;
 import com.dradador.module.common.knowledgedetail.request.AddToMyFavoriteRequest;
@@ -81,7 +82,7 @@ public abstract class AbsWithButtomLayoutActivity extends AbsPDFScoreTrackActivi
 			intent.putExtra("KnowledgeType", knowledgeInfo.KnowledgeType);
 			intent.putExtra("FileType", knowledgeInfo.FileType);
 			//课程包中的内容 SourceType 传 3
-			if(knowledgeInfo.KnowledgeType == 6 && knowledgeInfo.FileType ==12){
+			if(knowledgeInfo.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && knowledgeInfo.FileType == KnowledgeConstants.FileType.CoursePackage){
 				intent.putExtra("SourceType", 3);
 			}else{
 				intent.putExtra("SourceType", 0);

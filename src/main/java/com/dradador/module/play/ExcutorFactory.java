@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.dradador.elearning.R;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.download.DownloadItem;
 import com.dradador.module.play.excutor.excutorImpl.AbsPlayExcutor;
 import com.dradador.module.play.excutor.excutorImpl.HtmlPlayExcutor;
@@ -33,21 +34,21 @@ public class ExcutorFactory {
 
 		// 按文件类型选择播放器
 		switch (playItem.fileType) {
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
+		case KnowledgeConstants.FileType.Word:
+		case KnowledgeConstants.FileType.Excel:
+		case KnowledgeConstants.FileType.Pdf:
+		case KnowledgeConstants.FileType.Txt:
+		case KnowledgeConstants.FileType.PPT:
 			excutor = new PdfPlayExcutor(context, playItem.downloadURL, downloadItem, playItem.knowledgeID, playItem.viewUrl);
 			break;
-		case 7:
+		case KnowledgeConstants.FileType.Image:
 			excutor = new ImagePlayExcutor(context, playItem.downloadURL, playItem.knowledgeID, playItem.viewUrl, playItem.sourceType);
 			break;
-		case 1:
+		case KnowledgeConstants.FileType.Article:
 			excutor = new HtmlPlayExcutor(context, playItem.content, downloadItem, playItem.knowledgeID, playItem.viewUrl, playItem.sourceType);
 			break;
-		case 9:
-		case 15:
+		case KnowledgeConstants.FileType.Video:
+		case KnowledgeConstants.FileType.ScreenCourse:
 			excutor = new VideoPlayExcutor(context, playItem.onlineURL, downloadItem, playItem.knowledgeName, playItem.knowledgeID, playItem.viewUrl, playItem.sourceType);
 			break;
 		default:

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.dradador.common.NetModule;
 import com.dradador.module.App;
 import com.dradador.module.common.FlowMonitorDialog;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.download.DownloadItem;
 import com.dradador.module.download.DownloadModule;
 import com.dradador.module.play.excutor.excutorImpl.AbsPlayExcutor;
@@ -42,7 +43,7 @@ public class PlayController {
 			downloadItem = new DownloadItem(id, knowledgeID, recordType, knowledgeType, fileType, downloadURL, title, imageURL, onlineURL, knowledgeName, createDate, createUserName, viewUrl, sourceType,
 					content);
 			downloadItem.show = 1;
-			if (netModule.isMobileType() && (fileType == 15 || fileType == 9)) {
+			if (netModule.isMobileType() && (fileType == KnowledgeConstants.FileType.ScreenCourse || fileType == KnowledgeConstants.FileType.Video)) {
 				Intent intent = new Intent(context, FlowMonitorDialog.class);
 				intent.putExtra("justalert", true);
 				context.startActivity(intent);
@@ -50,7 +51,7 @@ public class PlayController {
 			}
 		} else if (downloadItem.status != DownloadModule.DOWNLOAD_SUCCESS) {
 			// 如果已经下载视频或者文件，播放时不用关心移动网络
-			if (netModule.isMobileType() && (fileType == 15 || fileType == 9)) {
+			if (netModule.isMobileType() && (fileType == KnowledgeConstants.FileType.ScreenCourse || fileType == KnowledgeConstants.FileType.Video)) {
 				Intent intent = new Intent(context, FlowMonitorDialog.class);
 				intent.putExtra("justalert", true);
 				context.startActivity(intent);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.dradador.elearning.R;
 import com.dradador.module.App;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.KnowledgeInfoProvider;
 import com.dradador.module.common.knowledgedetail.KnowledgeInfoActivity;
 import com.dradador.module.common.knowledgedetail.domain.KnowledgeInfo;
@@ -67,14 +68,14 @@ public class PlayKnowledgeListHelper {
 		onShowProgress();
 		SourceType = sourceType;
 		this.viewUrl = viewUrl;
-		if(knowledgeType == 1){
+		if(knowledgeType == KnowledgeConstants.KnowledgeType.Article){
 			sendKnowledgeInfoRequestForid(knowledgeID, viewUrl);//请求 
-		} else if (knowledgeType == 6 && fileType == 12) {
+		} else if (knowledgeType == KnowledgeConstants.KnowledgeType.Course && fileType == KnowledgeConstants.FileType.CoursePackage) {
 			// 课程包中的视频,进去交给KnowledgeInfoActivity处理
 			enterPackageCourseInfo(title, knowledgeID, viewUrl, knowledgeType, fileType, sourceType);
 			onDismissProgress();
 		} else {
-			playManager.play(mContext, knowledgeID, knowledgeID, 1, 
+			playManager.play(mContext, knowledgeID, knowledgeID, KnowledgeConstants.RECORDTYPE_KNOWLEDGE, 
 					knowledgeType, fileType, downloadURL, title,
 					imageURL, onlineURL, title, createDate, createUserName,
 					viewUrl, sourceType, "");
@@ -105,7 +106,7 @@ public class PlayKnowledgeListHelper {
 	private void play(){
 		KnowledgeInfo knowledgeInfo = provider.getknowledgeInfo();
 		if(knowledgeInfo != null){
-			playManager.play(mContext, knowledgeInfo.ID, knowledgeInfo.ID, 1, knowledgeInfo.KnowledgeType,
+			playManager.play(mContext, knowledgeInfo.ID, knowledgeInfo.ID, KnowledgeConstants.RECORDTYPE_KNOWLEDGE, knowledgeInfo.KnowledgeType,
 					knowledgeInfo.FileType, knowledgeInfo.KnowledgeFileUrl, knowledgeInfo.Title,
 					knowledgeInfo.ImageUrl, knowledgeInfo.HttpServerFilePath, knowledgeInfo.Title, knowledgeInfo.CreateDate, knowledgeInfo.CreateUserName, viewUrl, SourceType, knowledgeInfo.Content);
 		}
