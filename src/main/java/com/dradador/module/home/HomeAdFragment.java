@@ -14,6 +14,7 @@ import com.dradador.common.util.JsonUtils;
 import com.dradador.common.util.StringUtils;
 import com.dradador.elearning.R;
 import com.dradador.module.App;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.findknowledge.domain.Knowledge;
 import com.dradador.module.home.domain.Ad;
 import com.dradador.module.main.BaseFragment;
@@ -53,7 +54,7 @@ public class HomeAdFragment extends BaseFragment {
 					Knowledge item = JsonUtils.fromJson(ad.AdBody, Knowledge.class);
 					if(item != null) {
 						int sourceType = 0;
-	                    if (item.KnowledgeType == 6 && item.FileType == 12) {
+	                    if (item.KnowledgeType == KnowledgeConstants.KnowledgeType.Course && item.FileType == KnowledgeConstants.FileType.CoursePackage) {
 	                        sourceType = 3;//课件播放
 	                    }
 	                    
