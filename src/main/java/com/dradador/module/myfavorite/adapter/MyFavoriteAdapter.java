@@ -139,12 +139,12 @@ public class MyFavoriteAdapter extends BaseAdapter {
 	protected boolean unsurportTypeOrNot(int filetype){
 		boolean unsupported = false;
 		switch (filetype) {
-		case 10:
-		case 11:
-		case 13:
-		case 14:
-		case 16:
-		case 17:
+		case KnowledgeConstants.FileType.Zip:
+		case KnowledgeConstants.FileType.Problem:
+		case KnowledgeConstants.FileType.InteractionCourse:
+		case KnowledgeConstants.FileType.ScormCourse:
+		case KnowledgeConstants.FileType.Exam:
+		case KnowledgeConstants.FileType.OnlineCourse:
 			unsupported = true;
 			break;
 

@@ -145,44 +145,44 @@ public class CoursePackgeLessonsAdapter extends AbsAdapter<PackageKnowledgeInfo>
 	public int getFileTypeImageRes(int filetype) {
 		int res = R.drawable.format_ufo;
 		switch (filetype) {
-		case 1://文章
+		case KnowledgeConstants.FileType.Article://文章
 			res = R.drawable.format_article;
 			break;
-		case 3://excel
+		case KnowledgeConstants.FileType.Excel://excel
 			res = R.drawable.format_xls;
 			break;
-		case 4://pdf
+		case KnowledgeConstants.FileType.Pdf://pdf
 			res = R.drawable.format_pdf;
 			break;
-		case 5://txt
+		case KnowledgeConstants.FileType.Txt://txt
 			res = R.drawable.format_txt;
 			break;
-		case 6://ppt
+		case KnowledgeConstants.FileType.PPT://ppt
 			res = R.drawable.format_ppt;
 			break;
-		case 8://音频
+		case KnowledgeConstants.FileType.Audio://音频
 			res = R.drawable.format_audio;
 			break;
-		case 9://视频
+		case KnowledgeConstants.FileType.Video://视频
 			res = R.drawable.format_video;
 			break;
-		case 11://练习
+		case KnowledgeConstants.FileType.Problem://练习
 			res = R.drawable.format_problem;
 			break;
-		case 12://包
+		case KnowledgeConstants.FileType.CoursePackage://包
 			res = R.drawable.format_package;
 			break;
-		case 13://交互类型
+		case KnowledgeConstants.FileType.InteractionCourse://交互类型
 			res = R.drawable.format_interaction;
 			unsupportlesson();
 			break;
-		case 15://屏幕录制
+		case KnowledgeConstants.FileType.ScreenCourse://屏幕录制
 			res = R.drawable.format_screen;
 			break;
-		case 16:	//考试
+		case KnowledgeConstants.FileType.Exam:	//考试
 			res = R.drawable.format_exam;
 			break;
-		case 17://在线
+		case KnowledgeConstants.FileType.OnlineCourse://在线
 			res = R.drawable.format_online;
 			unsupportlesson();
 			break;
