@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dradador.R;
 import com.dradador.module.askbar.ImgPreviewActivity;
 import com.dradador.module.common.DownloadHelper;
+import com.dradador.module.common.KnowledgeConstants;
 import com.dradador.module.common.KnowledgeInfoProvider;
 import com.dradador.module.play.PlayKnowledgeListHelper;
 
@@ -160,12 +161,12 @@ public abstract class AbsAdapter<T> extends BaseAdapter implements
     protected boolean unsurportTypeOrNot(int fileType) {
         boolean unsupported = false;
         switch (fileType) {
-        case 10:
-        case 11:
-        case 13:
-        case 14:
-        case 16:
-        case 17:
+        case KnowledgeConstants.FileType.Zip:
+        case KnowledgeConstants.FileType.Problem:
+        case KnowledgeConstants.FileType.InteractionCourse:
+        case KnowledgeConstants.FileType.ScormCourse:
+        case KnowledgeConstants.FileType.Exam:
+        case KnowledgeConstants.FileType.OnlineCourse:
             unsupported = true;
             break;
         }
